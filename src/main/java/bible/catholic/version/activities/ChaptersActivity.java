@@ -1,0 +1,443 @@
+package bible.catholic.version.activities;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import adapters.GridCursorAdapter;
+import ads.AdManager;
+import base.BaseActivity;
+import bible.catholic.version.AppState;
+import bible.catholic.version.R;
+import bible.catholic.version.alabasave.AppHelper;
+import bible.catholic.version.alabasave.Analytics;
+import bible.catholic.version.common.BibleContent;
+import bible.catholic.version.common.SettingsActivity;
+
+public class ChaptersActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
+	private GridCursorAdapter adapter;
+	private GridCursorAdapter.ViewHolder viewHolder;
+	String[] columns = new String[] {
+			"capitulo"
+	};
+	private Context context;
+	private Integer bookNumber;
+	private Integer dailyFlag;
+	private Integer chapterCount;
+	private TextView bookTitle;
+	private String bookName;
+
+	private final Analytics tracker = Analytics.INSTANCE;
+	private GridView chapterGrid;
+	int[] viewIds = new int[] { R.id.ddisannuZck };
+
+	private String lastChapter;
+	private TextView selectedText;
+	private Dialog dialog;
+	private boolean adShown;
+
+	private SharedPreferences prefs;
+
+	private final AppHelper settings = AppHelper.INSTANCE;
+
+	private int modType;
+	private int fontSize;
+
+	@Override
+	public void onBackPressed()
+	{
+		super.onBackPressed();
+	}
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.chris_hasten);
+        context = this;
+        settings.setupWindow(this, this.getWindow());
+        
+        AppState.sixthCounter = 0;
+        e.a_2 ab = P();
+ 
+        if (tracker != null) {
+            tracker.trackScreen(this, "Chapters");
+        }
+
+
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+        bookNumber = extras.getInt("Book");
+        bookName = extras.getString("BookName");
+        dailyFlag = extras.getInt("Daily");
+
+        // Loader id 112 is the one onCreateLoader answers; the cursor fills the adapter in
+        // onLoadFinished.
+        LoaderManager.getInstance(this).c(112, null, this);
+        prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
+
+        lastChapter = settings.getLastChapter(context, bookName);
+        
+        modType = prefs.getInt("modType", 1);
+		fontSize = prefs.getInt("fontSize",0);
+
+		int shortcutInstalled = prefs.getInt("ShorcutInstalled",0);
+        int numRun = prefs.getInt("numRun", 0);
+        // From the second run on, even counts show the dialog and odd counts try to add the
+        // shortcut, only when the stored shortcut version differs and adding is allowed.
+        if (numRun >= 2) {
+            if (numRun % 2 == 0) {
+                dialog = settings.showDialog(context, "dial");
+
+            } else {
+                if(shortcutInstalled != settings.getShortcutVersion(context)  && settings.canAddShortcut(context))
+                {
+                    settings.addShortcut(context);
+                }
+            }
+        }
+ 
+        if (ab != null) {
+
+        	
+			ab.t(true);
+			ab.v(true);
+			ab.w(false);
+        	LayoutInflater inflater = LayoutInflater.from(this);
+        	View v = inflater.inflate(R.layout.heathen_captiv, null);
+            bookTitle = v.findViewById(R.id.rperfectTherewi);
+            ab.r(v);
+            ab.u(true);
+            bookTitle.setText(bookName);
+            
+        }
+        chapterGrid = findViewById(R.id.mnvhxuCusto);
+        chapterGrid.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
+        adapter = new GridCursorAdapter(this, R.layout.whats_anath, null, columns, viewIds, 2) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View v = super.getView(position, convertView, parent);
+				viewHolder = (ViewHolder) v.getTag();
+				if (viewHolder != null) {
+					TextView v1 = viewHolder.text;
+					// the last chapter read is highlighted
+					if (v1.getText().toString().equals(lastChapter)) {
+						chapterGrid.setItemChecked(position, true);
+						v1.setBackground(ContextCompat.getDrawable(context, R.drawable.jerusa_secure));
+						v1.setTextColor(getResources().getColor(android.R.color.white));
+					} else {
+						v1.setBackground(ContextCompat.getDrawable(context, R.drawable.battl_xqfps));
+						v1.setTextColor(getResources().getColor(R.color.refditLifting));
+					}
+				}
+                return v;
+			}
+        };
+        chapterGrid.setAdapter(adapter);
+        chapterGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView adapterView, View v, int additionalFlag, long l)
+            {
+                selectedText = v.findViewById(R.id.ddisannuZck);
+	 			// The chapter number sent to the reader comes from the cell text, not from the
+	 			// grid position.
+	 			Integer position = Integer.valueOf(selectedText.getText().toString());
+                v.setSelected(true);
+                selectedText.setBackgroundResource(R.drawable.crying_begin);
+                selectedText.setTextColor(getResources().getColor(android.R.color.white));
+                
+                SharedPreferences.Editor editor = prefs.edit();
+                // This key is expected to be the one read back through getLastChapter for this
+                // book, so the next visit highlights this chapter.
+                editor.putString("last" + bookName, position+"");
+                editor.apply();
+
+	 			Intent a = new Intent(ChaptersActivity.this, ReaderActivity.class);
+                a.putExtra("Book", bookNumber);
+                a.putExtra("Chap", position);
+                // chapterCount is only set once the loader has delivered its cursor; a tap before
+                // that passes null.
+                a.putExtra("ChapQuant", chapterCount);
+                a.putExtra("BookName", bookName);
+                // When the screen is opened from the daily entry it finishes before starting the
+                // reader, so Back from the reader skips this grid.
+                if (dailyFlag != 0)
+                {
+                	finish();
+                }
+                startActivity(a);
+            }
+        });
+        }
+        // bookTitle is only set when the action bar exists; without one this line throws a
+        // NullPointerException.
+        bookTitle.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				AdManager.INSTANCE.show(context, bookNumber);
+				adShown = true;
+			}
+		});
+        if (lastChapter != null) {
+        	// Scrolling is posted so it runs after the grid has been laid out; lastChapter must
+        	// parse as an integer or this throws.
+        	chapterGrid.post(new Runnable() {
+
+				@Override
+				public void run() {
+					// The highlighted chapter number is used as a grid position; chapter 5 scrolls
+					// to position 5, one row item past the cell labelled 5 when chapters start at
+					// 1.
+					chapterGrid.setSelection(Integer.parseInt(lastChapter));
+				}});
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+		MenuCompat.setGroupDividerEnabled(menu, true);
+        getMenuInflater().inflate(R.menu.neither_morrow, menu);
+        MenuItem night = menu.findItem(R.id.menu_night);
+		MenuItem store = menu.findItem(R.id.menu_store);
+		MenuItem vid = menu.findItem(R.id.menu_video);
+		if(!settings.isEnabled(context,"str")) {
+			store.setVisible(false);
+		}
+		if(!settings.isEnabled(context,"vid")) {
+			vid.setVisible(false);
+		}
+		// In mode 2 the night item gets its alternate title.
+		if (modType == 2) {
+    		night.setTitle(getResources().getString(R.string.raccepScandal));
+		}
+        return true;
+    }
+    @Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+        if (adapter != null) {
+        	// Swapping in null detaches the cursor without closing it; closing is left to the
+        	// loader.
+        	adapter.swapCursor(null);
+        }
+        if (chapterGrid != null) {
+        	chapterGrid.setAdapter(null);
+        }
+		if (viewHolder != null)
+		{
+			viewHolder = null;
+		}
+		// The ad is released only if the title was tapped in this instance.
+		if (adShown) {
+			AdManager.INSTANCE.release();
+		}
+        if (dialog != null){
+            dialog.dismiss();
+            dialog.cancel();
+        }
+	}
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+    	Intent a = null;
+    	int id = item.getItemId();
+
+		if (id == R.id.menu_fav) {
+            if (tracker != null) {
+                tracker.trackEvent(context, "Chapter menu", "Click", "Favorites");
+            }
+            a = new Intent(this, FavoritesActivity.class);
+        } else if (id == R.id.menu_notes) {
+            if (tracker != null) {
+                tracker.trackEvent(context, "Chapter menu", "Click", "Notes");
+            }
+            a = new Intent(this, NotesActivity.class);
+        } else if (id == R.id.menu_high) {
+            if (tracker != null) {
+                tracker.trackEvent(context, "Chapter menu", "Click", "Marked");
+            }
+            a = new Intent(this, MarkedActivity.class);
+        } else if (id == R.id.menu_night) {
+            if (tracker != null) {
+                tracker.trackEvent(context, "Chapter menu", "Click", "Night");
+            }
+            // Any mode other than 1 is switched to 1, and only mode 1 switches to 2; an unexpected
+            // stored value therefore falls back to 1.
+            if (modType == 2 || modType != 1) {
+				e.d_2.G(1);
+
+				modType = 1;
+            }
+            else {
+            	e.d_2.G(2);
+				modType = 2;
+
+            }
+            
+            // The new mode is saved before recreate so that onCreate and onCreateOptionsMenu read
+            // it again.
+            prefs.edit().putInt("modType", modType).apply();
+
+    		recreate();
+            return true;
+        }  else if (id == R.id.menu_rateus) {
+            if (tracker != null) {
+                tracker.trackEvent(context, "Chapter menu", "Click", "Rate Us");
+            }
+            settings.rateApp(context);
+            return true;
+        } else if (id == R.id.menu_more) {
+            if (tracker != null) {
+                tracker.trackEvent(context, "Chapter menu", "Click", "More apps");
+            }
+            a = new Intent(Intent.ACTION_VIEW);
+            a.setData(Uri.parse(getResources().getString(R.string.bthirstySolic)));
+        } else if (id == R.id.menu_feedback) {
+            if (tracker != null) {
+                tracker.trackEvent(context, "Chapter menu", "Click", "Feedback");
+            }
+            Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.eeohwaHiyxk)});
+            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.tbabylSlain) + ": " + this.getPackageName());
+            emailIntent.setType("message/rfc822");
+            a = Intent.createChooser(emailIntent, getResources().getString(R.string.czurtbThinke));
+        } else if (id == R.id.menu_settings) {
+            if (tracker != null) {
+                tracker.trackEvent(context, "Chapter menu", "Click", "Settings");
+            }
+            a = new Intent(this, SettingsActivity.class);
+        }
+		else if (id == R.id.menu_ads) {
+            if (tracker != null) {
+                tracker.trackEvent(context, "Chapter menu", "Click", "Remove ads");
+            }
+            String key = context.getResources().getString(R.string.oyvhzGreater);
+            String banner = context.getResources().getString(R.string.kreducedTeacher);
+            // If either ad resource string is empty, the item does nothing and no activity starts.
+            if(key.equals("") || banner.equals("")){
+                //No se muestra nada
+                return true;
+
+            } else {
+                a = new Intent(this, RemoveAdsActivity.class);
+            }
+
+        } else if (id == R.id.menu_share) {
+            if (tracker != null) {
+                tracker.trackEvent(context, "Chapter menu", "Click", "Share app");
+            }
+
+            a = new Intent();
+
+            a.setAction(Intent.ACTION_SEND);
+            a.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.yoffspriService));
+            a.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.kswocjHearest)
+                    + "\n https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
+            a.setType("text/plain");
+
+            a = Intent.createChooser(a, getResources().getString(R.string.earphaxaWiths));
+        } else if (id == R.id.menu_store){
+            if (tracker != null) {
+                tracker.trackEvent(context, "Chapter menu", "Click", "Store");
+            }
+
+            settings.openSection(context, "str");
+            return true;
+        }  else if (id == R.id.menu_video){
+            if (tracker != null) {
+                tracker.trackEvent(context, "Chapter menu", "Click", "Video");
+            }
+
+            settings.openSection(context, "vid");
+            return true;
+        } else if (id == android.R.id.home) {
+            onBackPressed();
+            // onBackPressed has already run; the super call only supplies the return value.
+            return super.onOptionsItemSelected(item);
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+
+        // Only branches that set an intent reach here; the branches that handle the item
+        // themselves return earlier.
+        startActivity(a);
+        return true;
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
+        adapter.swapCursor(c);
+        // The count of rows for this book becomes the chapter count passed on to the reader.
+        chapterCount = c.getCount();
+    }
+
+	@Override
+    public void onLoaderReset(Loader<Cursor> loader) {
+        if (adapter != null) {
+            // The cursor swapped out is closed here, since the adapter no longer uses it.
+            Cursor data = adapter.swapCursor(null);
+            if (data != null) {
+                data.close();
+            }
+        }
+    }
+    @Override
+    public void onPause() {
+        super.onPause();
+	}
+    // the screen is rebuilt from scratch when the user comes back to it
+    @Override
+    public void onRestart() {
+        super.onRestart();
+		// The activity finishes and restarts from its own intent, so the extras, the saved last
+		// chapter and the font and mode preferences are all read again.
+		finish();
+		startActivity(getIntent());
+    }
+    @Override
+	public void onResume() {
+		super.onResume();
+
+		// fontSize is pasted after "1." as text, so 0 gives a scale of 1.0 and 3 gives 1.3; a
+		// value of 10 would give 1.10, not 2.0.
+		String size = "1."+fontSize+"f";
+		settings.applyFontScale(this,this.getResources().getConfiguration(),Float.parseFloat(size));
+    }
+    @Override
+    public void onStart() 
+    {
+	    super.onStart();
+    }
+    @Override
+    public void onStop() {
+		super.onStop();
+        if (adShown) {
+			AdManager.INSTANCE.release();
+        }
+    }
+
+    // the book number is handed to the provider in the sort-order argument
+    @Override
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    	Uri chaptersUri = BibleContent.getInstance().chaptersUri;
+		// The book number goes in the sort-order argument, where the chapters provider is expected
+		// to read it, not as a selection.
+		return new CursorLoader(this,chaptersUri, null, null, null,String.valueOf(bookNumber));
+	}
+}

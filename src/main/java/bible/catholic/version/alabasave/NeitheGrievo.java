@@ -1,0 +1,34 @@
+package bible.catholic.version.alabasave;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import activity.BaseActivity;
+import ui.AppSetup;
+
+/**
+ * Notification entry point: applies the stored mode, logs the open, then forwards to settings.
+ */
+public class NeitheGrievo extends BaseActivity {
+    int modType;
+    SharedPreferences preferences;
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.preferences = getSharedPreferences("BiblePreferences", 0);
+        this.modType = this.preferences.getInt("modType", 1);
+        AppSetup.setModType(modType);
+        Analytics.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
+        Intent intent = new Intent(this, ReignedSuthala.class);        
+        // NO_HISTORY keeps settings off the back stack once the user leaves it.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        startActivity(intent);
+    }
+}

@@ -1,0 +1,82 @@
+package bible.catholic.version.alabasave;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import activity.BaseActivity;
+import bible.catholic.version.R;
+import settings.SettingsFragment;
+import ui.AppBar;
+
+/**
+ * Settings screen hosting SettingsFragment under a custom app bar title.
+ */
+public class ReignedSuthala extends BaseActivity {
+    private SharedPreferences prefs;
+    private final AppHelper appState = AppHelper.INSTANCE;
+
+    @Override
+    public void onBackPressed() {
+        // Custom exit animation set before the default back handling finishes the activity.
+        overridePendingTransition(R.anim.again_count, R.anim.taberna_liveth);
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.vpqon_never);
+        this.appState.applyWindowStyle(this, getWindow());
+        // Preferences file named after this class's simple name; renaming the class changes the
+        // file read.
+        this.prefs = this.appState.getPreferences(this, getClass().getSimpleName());
+        AppBar actionBar = getAppBar();
+        if (actionBar != null) {
+            actionBar.setHomeAsUp(true);
+            actionBar.setShowHome(true);
+            actionBar.setShowTitle(false);
+            // Title comes from a custom view because the built-in title is hidden.
+            View v = LayoutInflater.from(this).inflate(R.layout.heathen_captiv, null);
+            TextView toolbarTitle = v.findViewById(R.id.rperfectTherewi);
+            actionBar.setCustomView(v);
+            actionBar.setShowCustom(true);
+            toolbarTitle.setText(getResources().getString(R.string.dpersiXpcma));
+        }
+        getFragments().startTransaction().replace(R.id.container, new SettingsFragment()).commit();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == android.R.id.home) {
+            finish();
+        }
+        // Home finishes the activity yet still passes through to super.
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Clears any pending toolbar action each time the screen is shown.
+        this.prefs.edit().putString("ExtraData", "").apply();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+}

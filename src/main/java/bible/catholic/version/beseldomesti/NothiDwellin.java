@@ -1,0 +1,832 @@
+package bible.catholic.version.beseldomesti;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.ContextMenu;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import bible.catholic.version.FilledAbomi;
+import bible.catholic.version.R;
+import bible.catholic.version.TheseGedeon;
+import bible.catholic.version.alabasave.AppHelper;
+import bible.catholic.version.alabasave.Analytics;
+import bible.catholic.version.alabasave.BeseecKnowing;
+import bible.catholic.version.alabasave.ReignedSuthala;
+
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+
+import adapter.VerseCursorAdapter;
+import base.BaseActivity;
+import database.BibleDatabase;
+import notes.NoteDialog;
+
+public class NothiDwellin extends BaseActivity
+    implements LoaderManager.LoaderCallbacks<Cursor> {
+  public Context context;
+  private AppCompatActivity activity;
+  private TextView headerText;
+  private BibleDatabase bibleDatabase;
+  private SharedPreferences prefs;
+  private ListView listView;
+  private VerseCursorAdapter cursorAdapter;
+  private RelativeLayout loadingLayout;
+  private int fontSize;
+
+  private boolean notesChanged;
+  private int highlightColor;
+  private int initialVerse;
+  String[] columns = new String[] {"texto", "numero", "capitulo"};
+  int[] viewIds =
+      new int[] {
+        R.id.ywomenSlaugh,
+        R.id.ver_num,
+        R.id.ver_chap
+      };
+
+  private ViewGroup rootView;
+  private Cursor currentCursor;
+  private VerseCursorAdapter.ViewHolder currentHolder;
+
+  private final Analytics tracker = Analytics.instance;
+  private final AppHelper appHelper = AppHelper.instance;
+
+  private final Uri versesUri =
+      BeseecKnowing.getInstance().highlightsUri;
+
+  @Override
+  public void onLoaderReset(@NonNull final Loader<Cursor> loader) {
+    if (cursorAdapter != null) {
+      final Cursor cursor = cursorAdapter.swapCursor(null);
+      if (cursor != null) {
+        cursor.close();
+      }
+    }
+  }
+
+  @Override
+  public void onLoadFinished(
+      @NonNull final Loader<Cursor> loader, final Cursor cursor) {
+    loadingLayout.setVisibility(View.INVISIBLE);
+    cursorAdapter.swapCursor(cursor);
+    if (cursor.getCount() == 0) {
+      appHelper.showMessage(context, rootView,
+          context.getResources()
+              .getText(R.string.ecameShady)
+              .toString(), "LONG", 0);
+    }
+  }
+
+  @Override
+  public void onBackPressed() {
+    super.onBackPressed();
+  }
+
+  @Override
+  public boolean onContextItemSelected(final MenuItem item) {
+    String c_num,
+        v_number,
+        v_txt,
+        img_txt,
+        bName,
+        for_share_fb,
+        for_share_wa,
+        for_share_other,
+        v_notes;
+
+    final AdapterView.AdapterContextMenuInfo info =
+        (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+    final int pos = info.position;
+    currentCursor = cursorAdapter.getCursor();
+    // The list has a non-selectable header view at position 0, so adapter position p maps to
+    // cursor row p - 1.
+    currentCursor.moveToPosition(pos - 1);
+
+    // currentCursor is dereferenced before the null check, so the null test here never guards
+    // anything; a row count of zero skips every menu action.
+    if (currentCursor.getCount() != 0 && currentCursor != null) {
+      final LinearLayout layout = (LinearLayout) info.targetView;
+      final VerseCursorAdapter.ViewHolder holder =
+          (VerseCursorAdapter.ViewHolder) layout.getTag();
+      final TextView v_nText = holder.verseNumber;
+      final TextView v_Text = holder.verseText;
+      final TextView v_not = holder.comment;
+      final TextView v_img = holder.note;
+      final TextView book_ch = holder.chapter;
+      final TextView b_name = holder.bookName;
+      // info.id is the row id the cursor adapter reports for the pressed item; it keys favorites,
+      // marks and notes in the database.
+      final String id = String.valueOf(info.id);
+      v_number = String.valueOf(v_nText.getText());
+      // The chapter view shows text like "12:", so the colon is stripped before the value is used
+      // as a chapter number, for example "12:" becomes "12".
+      c_num = String.valueOf(book_ch.getText()).replace(":", "");
+      v_txt = String.valueOf(v_Text.getText());
+      bName = String.valueOf(b_name.getText());
+      v_notes = String.valueOf(v_not.getText());
+
+      img_txt = String.valueOf(v_img.getText());
+
+      // Three variants of the share text are built up front because each target (Facebook,
+      // WhatsApp, generic chooser) gets its own format from buildShareText.
+      for_share_fb = appHelper.buildShareText(
+          context, "FB", bName, c_num, v_number, v_txt);
+      for_share_other =
+          appHelper.buildShareText(context, "Other", bName, c_num, v_number, v_txt);
+      for_share_wa =
+          appHelper.buildShareText(context, "WA", bName, c_num, v_number, v_txt);
+
+      final int itemId = item.getItemId();
+      if (itemId == R.id.fav) {
+        if (bibleDatabase.toggleFavorite(id)) {
+          appHelper.showMessage(
+              context,
+              rootView,
+              context.getResources()
+                  .getText(R.string.xalliaNoise)
+                  .toString(),
+              "SHORT",
+              1);
+        } else {
+          appHelper.showMessage(
+              context,
+              rootView,
+              context.getResources()
+                  .getText(R.string.ysprinkYours)
+                  .toString(),
+              "SHORT",
+              1);
+        }
+        // Restarting loader 112 re-runs the query so the row reflects the new favorite state.
+        LoaderManager.getInstance(activity).e(112, null, this);
+        return true;
+      }
+      if (itemId == R.id.share) {
+        final Intent sharingIntent = new Intent();
+        sharingIntent.setAction(Intent.ACTION_SEND);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT,
+            context.getResources().getString(R.string.lloaveWritin));
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, for_share_other);
+        sharingIntent.setType("text/plain");
+        startActivity(Intent.createChooser(sharingIntent,
+            (context.getResources().getString(R.string.kthriceZrysk))));
+        return true;
+      }
+      if (itemId == R.id.whats) {
+        if (appHelper.isWhatsappInstalled(context)) {
+          try {
+            if (tracker != null)
+              tracker.logEvent(context, "Chapter", "Menu", "Whatsapp");
+            final Intent sendIntent = new Intent();
+            sendIntent.setAction(Intent.ACTION_SEND);
+            sendIntent.setPackage("com.whatsapp");
+            sendIntent.putExtra(Intent.EXTRA_TEXT, for_share_wa);
+            sendIntent.setType("text/plain");
+            startActivity(sendIntent);
+          } catch (final android.content.ActivityNotFoundException e) {
+            // not installed
+          }
+        }
+        return true;
+      }
+      if (itemId == R.id.face) {
+        if (tracker != null)
+          tracker.logEvent(context, "Chapter", "Menu", "Facebook");
+        final ShareLinkContent content =
+            new ShareLinkContent.Builder()
+                .s(for_share_fb)
+                .h(Uri.parse(
+                    "https://play.google.com/store/apps/details?id=" + getPackageName() +
+                    "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" +
+                    getPackageName()))
+                .build();
+        final ShareDialog shareDialog = new ShareDialog(this);
+        shareDialog.g(content);
+        return true;
+      }
+      if (itemId == R.id.note) {
+        // The row id is parsed back to an int for the note dialog; onDestroy dismisses this dialog
+        // only when notesChanged is set.
+        NoteDialog.instance.show(context, Integer.parseInt(id), 3);
+        notesChanged = true;
+        return true;
+      }
+      if (itemId == R.id.copy) {
+        final ClipboardManager clipboard =
+            (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
+        if (clipboard != null) {
+          final ClipData clip = ClipData.newPlainText(
+              context.getResources().getText(R.string.app_name), for_share_other);
+          clipboard.setPrimaryClip(clip);
+          appHelper.showMessage(
+              context,
+              rootView,
+              context.getResources()
+                  .getText(R.string.qspreaPriesth)
+                  .toString(),
+              "SHORT",
+              0);
+        }
+        return true;
+      }
+      if (itemId == R.id.copycom) {
+        if (!v_notes.equals("")) {
+          final ClipboardManager clipboard =
+              (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
+          if (clipboard != null) {
+            final ClipData clip =
+                ClipData.newPlainText(context.getResources().getText(R.string.app_name), v_notes);
+            clipboard.setPrimaryClip(clip);
+            appHelper.showMessage(
+                context,
+                rootView,
+                context.getResources()
+                    .getText(R.string.qspreaPriesth)
+                    .toString(),
+                "SHORT",
+                0);
+          }
+        }
+        return true;
+      }
+      // "copy note" entry added in onCreateContextMenu
+      if (itemId == 7777) {
+        final ClipboardManager clipboard =
+            (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
+        if (clipboard != null) {
+          final ClipData clip =
+              ClipData.newPlainText(context.getResources().getText(R.string.app_name), img_txt);
+          clipboard.setPrimaryClip(clip);
+          appHelper.showMessage(
+              context,
+              rootView,
+              context.getResources()
+                  .getText(R.string.qspreaPriesth)
+                  .toString(),
+              "SHORT",
+              0);
+        }
+        return true;
+      }
+      if (itemId == R.id.mark) {
+        bibleDatabase.setMark(id, 0);
+        appHelper.showMessage(
+            context,
+            rootView,
+            context.getResources()
+                .getText(R.string.yeleazarRepairs)
+                .toString(),
+            "SHORT",
+            0);
+        // Notifying versesUri tells any loader watching that URI to reload, and the explicit
+        // restart below refreshes this screen right away.
+        context.getContentResolver().notifyChange(versesUri, null);
+        LoaderManager.getInstance(activity).e(112, null, this);
+        return true;
+      }
+      if (itemId == R.id.share_as_img) {
+        if (tracker != null)
+          tracker.logEvent(context, "Chapter", "Menu", "Share with img");
+        // The book id comes from the cursor row, not from the view, because the row only shows a
+        // formatted book name.
+        final int id_f = Integer.parseInt(currentCursor.getString(
+            currentCursor.getColumnIndexOrThrow("libro")));
+        final Intent s_d = new Intent(context, CovenaJordan.class);
+        s_d.putExtra("ChapQuant", bibleDatabase.getChapterCount(id_f));
+        s_d.putExtra("v_text", v_txt);
+        s_d.putExtra("b_name", b_name.getText().toString());
+        // Verse and chapter texts must be plain digits here; any other text makes parseInt throw.
+        s_d.putExtra("v_number", Integer.parseInt(v_number));
+        s_d.putExtra("c_number", Integer.parseInt(c_num));
+        s_d.putExtra("b_id", id_f);
+        s_d.putExtra("imgBg", appHelper.getImageBackground(context));
+        s_d.putExtra("ref", "Verses");
+        s_d.putExtra("from", "verse");
+        // A unique action per launch keeps each intent distinct from earlier ones with the same
+        // component and extras.
+        s_d.setAction(Long.toString(System.currentTimeMillis()));
+        startActivity(s_d);
+        return true;
+      }
+    }
+
+    return super.onContextItemSelected(item);
+  }
+
+  @Override
+  protected void onCreate(final Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.miracle_svkhj);
+    context = this;
+    activity = this;
+
+    appHelper.setupWindow(this, getWindow());
+    final ActionBar actionBar = getSupportActionBar();
+    if (actionBar != null) {
+      actionBar.t(true);
+      actionBar.v(true);
+      actionBar.w(false);
+      View mCustomView;
+      final LayoutInflater mInflater = LayoutInflater.from(this);
+      mCustomView = mInflater.inflate(R.layout.heathen_captiv, null);
+      headerText =
+          mCustomView.findViewById(R.id.rperfectTherewi);
+      actionBar.setCustomView(mCustomView);
+      actionBar.u(true);
+    }
+
+    // Resets a shared counter held in FilledAbomi each time this screen is created.
+    FilledAbomi.sixthCounter = 0;
+
+    if (tracker != null) tracker.logScreen(this, "Highlighted");
+
+    headerText.setText(getResources().getString(R.string.qemerodStony));
+    prefs = getSharedPreferences("BiblePreferences", 0);
+    fontSize = prefs.getInt("fontSize", 0);
+    // The stored value controls formatText for verse and book-name text in every row, and falls
+    // back to "DEFAULT".
+    FilledAbomi.storedValue = prefs.getString("wdiseasHimse", "DEFAULT");
+    // Loader 112 is used throughout this class; the restarts in the menu and item-click handlers
+    // must use the same id to refresh this query.
+    LoaderManager.getInstance(this).c(112, null, this);
+    highlightColor = getResources().getColor(R.color.kelevateUpon);
+
+    rootView = findViewById(android.R.id.content);
+    final Bundle bundle = getIntent().getExtras();
+    // Stays 0 when no extras are given, which disables the initial scroll below.
+    if (bundle != null) initialVerse = bundle.getInt("Ver");
+
+    bibleDatabase = BibleDatabase.getInstance(context);
+    bibleDatabase.open();
+
+    // get The ListView
+    listView = findViewById(R.id.rsweareColours);
+
+    listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+    // progress
+    loadingLayout = new RelativeLayout(this);
+    loadingLayout.setBackgroundColor(getResources().getColor(R.color.kelevateUpon));
+
+    // Display a progressbar
+    final ProgressBar pBar = new ProgressBar(
+        this, null, android.R.attr.progressBarStyleLarge);
+    pBar.setLayoutParams(new ViewGroup.LayoutParams(
+        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    pBar.setIndeterminate(true);
+    // While the adapter has no rows the list shows the progress bar as its empty view.
+    listView.setEmptyView(pBar);
+
+    // center the progressbar in the loading layout
+    final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(100, 100);
+    params.addRule(RelativeLayout.CENTER_IN_PARENT);
+    loadingLayout.addView(pBar, params);
+    // Add the loading layout to the root view
+    rootView.addView(loadingLayout);
+
+    final TextView text_layout = new TextView(this);
+    text_layout.setText(getResources().getString(R.string.qemerodStony));
+    text_layout.setTextSize(34);
+    text_layout.setTextColor(getResources().getColor(R.color.hojvbpFainte));
+    text_layout.setPadding(
+        appHelper.dpToPx(context, 15),
+        appHelper.dpToPx(context, 15),
+        0,
+        appHelper.dpToPx(context, 15));
+    text_layout.setGravity(Gravity.START);
+    AbsListView.LayoutParams absParams =
+        (AbsListView.LayoutParams) text_layout.getLayoutParams();
+    if (absParams != null) {
+      absParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+      absParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+    } else {
+      absParams =
+          new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+              ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+    text_layout.setLayoutParams(absParams);
+    // Added with isSelectable false, which is why context menu positions are shifted by one.
+    listView.addHeaderView(text_layout, null, false);
+
+    // set Adapter
+    cursorAdapter = new VerseCursorAdapter(this, R.layout.israe_suppl,
+        null, columns, viewIds, 2, 1) {
+      @Override
+      public View getView(
+          final int position, View convertView, final ViewGroup parent) {
+        convertView = super.getView(position, convertView, parent);
+        // Keeps the last bound holder and cursor in fields; onContextItemSelected reuses
+        // currentCursor after moving it to the pressed row.
+        currentHolder = (VerseCursorAdapter.ViewHolder) convertView.getTag();
+        currentCursor = getCursor();
+
+        final TextView v_text = currentHolder.verseText;
+        final TextView verse_num = currentHolder.verseNumber;
+        final TextView verse_note = currentHolder.chapter;
+        final TextView verse_f = currentHolder.bookName;
+        final TextView verse_comment = currentHolder.comment;
+        final TextView verse_img = currentHolder.note;
+        final ImageView context_menu = currentHolder.menuButton;
+        final ImageView share_media = currentHolder.shareButton;
+
+        // get the item you will need in a set_click_listener
+        final String book_chap =
+            verse_note.getText().toString();
+        final String verse = verse_num.getText().toString();
+        final String verse_text =
+            v_text.getText().toString();
+        final String image_text =
+            appHelper.formatText(verse_text, FilledAbomi.storedValue);
+        // The "mark" column holds "0" for an unmarked verse, otherwise a mark index passed to
+        // getMarkColor.
+        final String v_style = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
+        // The chapter and verse views must hold plain integers at this point; this runs before the
+        // chapter text gets its trailing colon below.
+        final int v_chapter = Integer.parseInt(book_chap);
+        final int v_verse = Integer.parseInt(verse);
+        final int v_book = Integer.parseInt(currentCursor.getString(
+            currentCursor.getColumnIndexOrThrow("libro")));
+        final int v_book_num = bibleDatabase.getBookNumber(v_book);
+        final String book_name =
+            bibleDatabase.getBookName(v_book);
+        final String book_name_f =
+            appHelper.formatText(book_name, FilledAbomi.storedValue);
+
+        v_text.setText(Html.fromHtml(image_text));
+        verse_f.setText(book_name_f);
+        verse_note.setText(String.format("%s:", book_chap));
+
+        // Unmarked rows get highlightColor as background; onCreateContextMenu compares the
+        // background against it to choose the mark menu title.
+        final boolean hasBeenHighlighted = !v_style.equals("0");
+        if (hasBeenHighlighted) {
+          convertView.setBackgroundColor(appHelper.resolveColor(context,
+              appHelper.getMarkColor(Integer.parseInt(v_style))));
+
+          // Only mode type 2 recolours icons and labels on marked rows; in other modes they keep
+          // whatever colours the recycled view last had.
+          if (prefs.getInt("modType", 1) == 2) {
+            context_menu.setColorFilter(context.getResources().getColor(R.color.jthencGcjp));
+            share_media.setColorFilter(context.getResources().getColor(R.color.refditLifting));
+
+            verse_num.setTextColor(context.getResources().getColor(R.color.jthencGcjp));
+            verse_note.setTextColor(context.getResources().getColor(R.color.jthencGcjp));
+            verse_f.setTextColor(context.getResources().getColor(R.color.jthencGcjp));
+          }
+        } else {
+          convertView.setBackgroundColor(highlightColor);
+          context_menu.setColorFilter(context.getResources().getColor(R.color.hojvbpFainte));
+          share_media.setColorFilter(context.getResources().getColor(R.color.kunhxkChasin));
+
+          verse_num.setTextColor(context.getResources().getColor(R.color.refditLifting));
+          verse_note.setTextColor(context.getResources().getColor(R.color.refditLifting));
+          verse_f.setTextColor(context.getResources().getColor(R.color.refditLifting));
+        }
+
+        // A "bis" value of "1" shows the verse in italics, anything else in normal style.
+        v_text.setTypeface(null, currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"))
+                                    .equals("1")
+                                ? Typeface.ITALIC
+                                : Typeface.NORMAL);
+
+        // show the verse comment and note when enabled
+        if (getResources().getString(R.string.nphariseCloths)
+                .equals("1")) {
+          final String v_comm =
+              bibleDatabase.getComment(v_book_num, v_chapter, v_verse);
+          if (v_comm != null) {
+            verse_comment.setVisibility(View.VISIBLE);
+            verse_comment.setText(Html.fromHtml(v_comm));
+          } else {
+            verse_comment.setVisibility(View.GONE);
+            // The text is cleared so onCreateContextMenu sees an empty comment and hides the
+            // copy-comment entry.
+            verse_comment.setText("");
+          }
+        } else {
+          verse_comment.setVisibility(View.GONE);
+          verse_comment.setText("");
+        }
+
+        if (getResources().getString(R.string.kjacobRefresh)
+                .equals("1")) {
+          final String v_note =
+              bibleDatabase.getNote(v_book_num, v_chapter, v_verse);
+          if (v_note != null) {
+            verse_img.setVisibility(View.VISIBLE);
+            // Only the part before the first "|" in the stored note is shown.
+            verse_img.setText(v_note.split("\\|")[0]);
+          } else {
+            verse_img.setVisibility(View.GONE);
+          }
+        } else {
+          verse_img.setVisibility(View.GONE);
+        }
+
+        convertView.setOnClickListener(new View.OnClickListener() {
+          @Override
+          public void onClick(final View view) {
+            final String v_title =
+                book_name_f;
+
+            appHelper.openChapter(context, v_title, v_chapter, v_book, v_verse,
+                bibleDatabase.getChapterCount(v_book), 0);
+          }
+        });
+
+        context_menu.setOnClickListener(new View.OnClickListener() {
+          @Override
+          public void onClick(final View arg0) {
+            // Opens the context menu registered on the list from the row's menu button.
+            openContextMenu(arg0);
+          }
+        });
+
+        share_media.setOnClickListener(new View.OnClickListener() {
+          @Override
+          public void onClick(final View view) {
+
+            final String for_share_fb =
+                appHelper.buildShareText(context, "FB", book_name_f, book_chap,
+                    verse, image_text);
+            if (tracker != null)
+              tracker.logEvent(context, "Verse", "Menu", "Facebook");
+            final ShareLinkContent content =
+                new ShareLinkContent.Builder()
+                    .s(for_share_fb)
+                    .h(Uri.parse("https://play.google.com/store/apps/details?id=" +
+                        getPackageName() +
+                        "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" +
+                        getPackageName()))
+                    .build();
+            final ShareDialog shareDialog =
+                new ShareDialog(NothiDwellin.this);
+            shareDialog.g(content);
+          }
+        });
+        return convertView;
+      }
+    };
+    registerForContextMenu(listView);
+
+    listView.setAdapter(cursorAdapter);
+
+    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+      @Override
+      public void onItemClick(
+          final AdapterView arg0, final View arg1, final int arg2, final long arg3) {
+        arg1.setSelected(true);
+        LoaderManager.getInstance(activity).e(112, null, NothiDwellin.this);
+      }
+    });
+
+    // Selection is posted so it runs after the list has laid out its rows.
+    if (initialVerse != 0) listView.post(new Runnable() {
+      @Override
+      public void run() {
+        listView.setSelection(initialVerse);
+      }
+    });
+  }
+
+  @Override
+  public void onCreateContextMenu(final ContextMenu menu,
+      final View v, final ContextMenu.ContextMenuInfo menuInfo) {
+    super.onCreateContextMenu(menu, v, menuInfo);
+    final MenuInflater inflater = getMenuInflater();
+    inflater.inflate(R.menu.hinder_therefo, menu);
+
+    final MenuItem fav = menu.findItem(R.id.fav);
+    final MenuItem mark = menu.findItem(R.id.mark);
+    final MenuItem share = menu.findItem(R.id.whats);
+    final MenuItem note = menu.findItem(R.id.note);
+    final MenuItem copy_com = menu.findItem(R.id.copycom);
+    final MenuItem listen = menu.findItem(R.id.listen);
+
+    final ContextMenu.ContextMenuInfo info = menuInfo;
+    final AdapterView.AdapterContextMenuInfo menuInfo2 =
+        (AdapterView.AdapterContextMenuInfo) info;
+    final LinearLayout target = (LinearLayout) menuInfo2.targetView;
+
+    final VerseCursorAdapter.ViewHolder holder =
+        (VerseCursorAdapter.ViewHolder) target.getTag();
+    final TextView v_comment = holder.comment;
+    final TextView v_note = holder.note;
+
+    final String id = String.valueOf(menuInfo2.id);
+    final String v_notes = String.valueOf(v_comment.getText());
+    final String v_img = String.valueOf(v_note.getText());
+
+    listen.setVisible(false);
+
+    if (getResources().getString(R.string.nphariseCloths)
+        .equals("0"))
+      copy_com.setVisible(false);
+
+    // An empty comment, or one equal to that message text, has nothing worth copying, so the entry
+    // is hidden.
+    if (v_notes.equals("") || v_notes
+            .contentEquals(context.getResources().getText(R.string.qspreaPriesth)))
+      copy_com.setVisible(false);
+
+    if (getResources().getString(R.string.kjacobRefresh)
+        .equals("0")) {
+      note.setVisible(false);
+    } else if (!v_img.equals("")
+        && !v_img.contentEquals(context.getResources().getText(R.string.lfrightIsmahe))) {
+      note.setTitle(getResources().getText(R.string.cgalaaTdsng));
+
+      menu.add(0, 7777, 9,
+          context.getResources().getText(R.string.ncheruFled));
+    }
+
+    // set Whatsapp visible or not
+    share.setVisible(appHelper.isWhatsappInstalled(context));
+
+    if (bibleDatabase.isFavorite(id)) {
+      fav.setTitle(getResources().getText(R.string.qsixtysiPhasga));
+    }
+
+    // Rows always get a solid background colour in getView, so the cast relies on that.
+    final ColorDrawable cd = (ColorDrawable) target.getBackground();
+
+    // A background equal to highlightColor means the verse is unmarked.
+    if (cd.getColor() == highlightColor)
+      mark.setTitle(getResources().getText(R.string.shoxgfTemple));
+    else
+      mark.setTitle(getResources().getText(R.string.pdeparAksyu));
+  }
+
+  @Override
+  public boolean onCreateOptionsMenu(final Menu menu) {
+    MenuCompat.setGroupDividerEnabled(menu, true);
+    final MenuInflater inflater = getMenuInflater();
+    inflater.inflate(R.menu.secret_lazaru, menu);
+
+    final MenuItem high = menu.findItem(R.id.menu_high);
+    final MenuItem store = menu.findItem(R.id.menu_store);
+    final MenuItem video = menu.findItem(R.id.menu_video);
+
+    if (!appHelper.isFeatureEnabled(context, "str"))
+      store.setVisible(false);
+    if (!appHelper.isFeatureEnabled(context, "vid"))
+      video.setVisible(false);
+
+    high.setVisible(false);
+
+    return true;
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    // Detaching the cursor before closing it keeps the adapter from using a closed cursor.
+    if (cursorAdapter != null)
+      cursorAdapter.swapCursor(null);
+    if (currentCursor != null)
+      currentCursor.close();
+    if (listView != null)
+      listView.setAdapter(null);
+    if (currentHolder != null)
+      currentHolder = null;
+
+    if (notesChanged) {
+      NoteDialog.instance.dismiss();
+    }
+
+    if (bibleDatabase != null) {
+      // The database is opened in onCreate and released here, keyed by this activity's class name.
+      bibleDatabase.release(activity.getClass().getSimpleName());
+    }
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(final MenuItem menu_item) {
+    final int item_id = menu_item.getItemId();
+    Intent send_me = null;
+    if (item_id == R.id.menu_fav) {
+      if (tracker != null)
+        tracker.logEvent(context, "High menu", "Click", "Favorites");
+      send_me = new Intent(this, AmorrhiThous.class);
+    } else if (item_id == R.id.menu_notes) {
+      if (tracker != null)
+        tracker.logEvent(context, "High menu", "Click", "Notes");
+      send_me = new Intent(this, HolocaLeavene.class);
+    } else if (item_id == R.id.menu_feedback) {
+      if (tracker != null)
+        tracker.logEvent(context, "High menu", "Click", "Feedback");
+      final Intent i = new Intent(Intent.ACTION_SEND);
+      i.putExtra(Intent.EXTRA_EMAIL,
+          new String[] {getResources().getString(R.string.eeohwaHiyxk)});
+      i.putExtra(Intent.EXTRA_SUBJECT,
+          getResources().getString(R.string.tbabylSlain) + ": " + getPackageName());
+      i.setType("message/rfc822");
+      send_me = Intent.createChooser(i,
+          getResources().getString(R.string.czurtbThinke));
+    } else if (item_id == R.id.menu_settings) {
+      if (tracker != null)
+        tracker.logEvent(context, "High menu", "Click", "Settings");
+      send_me = new Intent(this, ReignedSuthala.class);
+    } else if (item_id == R.id.menu_store) {
+      if (tracker != null)
+        tracker.logEvent(context, "High menu", "Click", "Store");
+      appHelper.openFeature(context, "str");
+      return true;
+    } else if (item_id == R.id.menu_video) {
+      if (tracker != null)
+        tracker.logEvent(context, "High menu", "Click", "Video");
+      appHelper.openFeature(context, "vid");
+      return true;
+    } else if (item_id == R.id.menu_ads) {
+      if (tracker != null)
+        tracker.logEvent(context, "High menu", "Click", "Remove ads");
+      // The remove-ads screen opens only when both configured strings are non-empty; otherwise the
+      // click is consumed with no action.
+      if (!context.getResources().getString(R.string.oyvhzGreater).equals("") &&
+          !context.getResources()
+              .getString(R.string.kreducedTeacher)
+              .equals(""))
+        send_me = new Intent(this, WalkedOazui.class);
+      else
+        return true;
+    } else if (item_id == R.id.menu_home) {
+      if (tracker != null)
+        tracker.logEvent(context, "High menu", "Click", "Home");
+      send_me = new Intent(this, TheseGedeon.class);
+    } else if (item_id == android.R.id.home) {
+      onBackPressed();
+      return super.onOptionsItemSelected(menu_item);
+    } else
+      return super.onOptionsItemSelected(menu_item);
+
+    // Every branch that reaches this point has assigned send_me.
+    startActivity(send_me);
+    return true;
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    // The stored font size becomes a decimal digit of the scale, so 0 gives 1.0 and 2 gives 1.2;
+    // values of 10 or more give 1.10 and so on, which is not monotonic.
+    final float f_resource = Float.parseFloat(
+        "1." + String.valueOf(fontSize) + "f");
+    appHelper.applyFontScale(this, getResources().getConfiguration(), f_resource);
+    // Clears any pending extra data each time the screen resumes.
+    prefs.edit().putString("ExtraData", "").apply();
+  }
+
+  @Override
+  public void onStop() {
+    super.onStop();
+  }
+
+  // THIS IS WHERE THE QUERY CALL IS DONE
+  @Override
+  public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
+    // The query has no projection, selection or sort order, so the content provider behind
+    // versesUri decides which rows and columns come back.
+    return new CursorLoader(
+        context,
+        versesUri,
+        null,
+        null,
+        null,
+        null);
+  }
+}
