@@ -1,14 +1,14 @@
 package bible.catholic.version;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.os.Build;
 import android.view.ViewConfiguration;
 import android.webkit.WebView;
 
-import base.BaseApplication;
-import ui.AppSetup;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.lang.reflect.Field;
 
@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
  * Application subclass; onCreate runs once per process, including secondary processes, before any
  * activity, service or provider in that process.
  */
-public class FilledAbomi extends BaseApplication {
+public class FilledAbomi extends Application {
     private int level;
     private int idCounter;
     private static Context appContext;
@@ -80,7 +80,7 @@ public class FilledAbomi extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppSetup.setFeatureEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // Stored statically so code without a Context, such as the content provider, can read
         // resources through getAppContext().
         appContext = getApplicationContext();

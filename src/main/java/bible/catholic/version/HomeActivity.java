@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -34,18 +35,17 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 import androidx.preference.PreferenceManager;
 
-import adapters.BookAdapter;
 import base.BaseActivity;
 import bible.catholic.version.alabasave.AppHelper;
 import bible.catholic.version.alabasave.Analytics;
-import bible.catholic.version.common.BookUris;
-import bible.catholic.version.common.SettingsActivity;
-import bible.catholic.version.ui.BookActivity;
-import bible.catholic.version.ui.FavoritesActivity;
-import bible.catholic.version.ui.MarkedActivity;
-import bible.catholic.version.ui.NotesActivity;
-import bible.catholic.version.ui.RemoveAdsActivity;
-import bible.catholic.version.ui.VerseActivity;
+import bible.catholic.version.alabasave.BeseecKnowing;
+import bible.catholic.version.alabasave.ReignedSuthala;
+import bible.catholic.version.activities.ChaptersActivity;
+import bible.catholic.version.beseldomesti.AmorrhiThous;
+import bible.catholic.version.beseldomesti.NothiDwellin;
+import bible.catholic.version.activities.NotesActivity;
+import bible.catholic.version.beseldomesti.WalkedOazui;
+import bible.catholic.version.beseldomesti.CovenaJordan;
 import gesture.VerseTouchListener;
 
 import pub.devrel.easypermissions.EasyPermissions;
@@ -53,7 +53,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 import java.util.ArrayList;
 
 public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
-    private BookAdapter adapter;
+    private SimpleCursorAdapter adapter;
     public static int bookChapters;
     private Context context;
     private Dialog exitDialog;
@@ -74,7 +74,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     private int lastBookIndex;
     private TextView titleView;
     private SharedPreferences prefs;
-    private BookAdapter.Listener loaderCallbacks;
+    private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks;
     private Uri currentTabUri;
     private String referrer = "nulo";
     private final Analytics analytics = Analytics.INSTANCE;
@@ -106,7 +106,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tabOne.setTextColor(Color.WHITE);
                 tabThree.setTextColor(getResources().getColor(R.color.jthencGcjp));
                 tabTwo.setTextColor(Color.WHITE);
-                currentTabUri = BookUris.getInstance().newBooksUri;
+                currentTabUri = BeseecKnowing.getInstance().newBooksUri;
                 // lastBookIndex counts across the whole book list, so on this tab it is shifted
                 // down by bookChapters. With bookChapters 46 and lastBookIndex 50 the scroll
                 // target is 4; at or below 46 the grid goes to the top.
@@ -126,7 +126,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tabOne.setTextColor(Color.WHITE);
                 tabThree.setTextColor(Color.WHITE);
                 tabTwo.setTextColor(getResources().getColor(R.color.jthencGcjp));
-                currentTabUri = BookUris.getInstance().oldBooksUri;
+                currentTabUri = BeseecKnowing.getInstance().oldBooksUri;
                 // Here lastBookIndex is used as is, because this tab's list starts at the same
                 // book as the full list. Past bookChapters the saved book belongs to the other
                 // tab, so the grid goes to the top.
@@ -148,7 +148,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tabOne.setTextColor(getResources().getColor(R.color.jthencGcjp));
                 tabThree.setTextColor(Color.WHITE);
                 tabTwo.setTextColor(Color.WHITE);
-                currentTabUri = BookUris.getInstance().booksUri;
+                currentTabUri = BeseecKnowing.getInstance().booksUri;
                 int newPos = lastBookIndex;
                 scrollToPositionDelayed(list, newPos);
                 break;
@@ -188,27 +188,27 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         switch (direction) {
             case "next":
                 // currentTabUri is compared by reference, which works only because it is always
-                // assigned from the same BookUris singleton fields. "next" cycles full, old, new
+                // assigned from the same BeseecKnowing singleton fields. "next" cycles full, old, new
                 // and back to full; "prev" goes the other way.
-                if (currentTabUri == BookUris.getInstance().booksUri) {
+                if (currentTabUri == BeseecKnowing.getInstance().booksUri) {
                     tabTwo.performClick();
                     return;
-                } else if (currentTabUri == BookUris.getInstance().oldBooksUri) {
+                } else if (currentTabUri == BeseecKnowing.getInstance().oldBooksUri) {
                     tabThree.performClick();
                     return;
-                } else if (currentTabUri == BookUris.getInstance().newBooksUri) {
+                } else if (currentTabUri == BeseecKnowing.getInstance().newBooksUri) {
                     tabOne.performClick();
                     return;
                 }
                 break;
             case "prev":
-                if (currentTabUri == BookUris.getInstance().booksUri) {
+                if (currentTabUri == BeseecKnowing.getInstance().booksUri) {
                     tabThree.performClick();
                     return;
-                } else if (currentTabUri == BookUris.getInstance().oldBooksUri) {
+                } else if (currentTabUri == BeseecKnowing.getInstance().oldBooksUri) {
                     tabOne.performClick();
                     return;
-                } else if (currentTabUri == BookUris.getInstance().newBooksUri) {
+                } else if (currentTabUri == BeseecKnowing.getInstance().newBooksUri) {
                     tabTwo.performClick();
                     return;
                 }
@@ -244,7 +244,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // been purchased and the app counter has passed 1. Otherwise the app stops running
                 // and the whole task is closed.
                 if (exitCount > 0 && helper.isOnline(context) && !isPurchased
-                        && ((BibleApp) getApplication()).nextIdCounter() > 1) {
+                        && ((FilledAbomi) getApplication()).nextIdCounter() > 1) {
                     helper.showExitAd(exitCount, context, hostActivity);
                 } else {
                     helper.setRunning(getApplicationContext(), false);
@@ -292,13 +292,13 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         context = this;
         hostActivity = this;
-        if (!BibleApp.isPremium && helper.isOnline(this)) {
+        if (!FilledAbomi.isPremium && helper.isOnline(this)) {
             helper.initAds(context.getApplicationContext());
         }
-        if (!BibleApp.isEnabled && helper.isOnline(context)) {
-            helper.initServices(context.getApplicationContext());
+        if (!FilledAbomi.isEnabled && helper.isOnline(context)) {
+            helper.initConfig(context.getApplicationContext());
         }
-        helper.styleWindow(context, getWindow());
+        helper.setupWindow(context, getWindow());
 
         tabOne = findViewById(R.id.suwygmTimoth);
         tabTwo = findViewById(R.id.girpnInsupp);
@@ -313,7 +313,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs = helper.getPreferences(this, getClass().getSimpleName());
-        BibleApp.storedValue = prefs.getString("wdiseasHimse", "DEFAULT");
+        FilledAbomi.storedValue = prefs.getString("wdiseasHimse", "DEFAULT");
         fontSize = prefs.getInt("fontSize", 0);
         lastBookIndex = prefs.getInt("lastBook", 0);
         String lastTab = prefs.getString("lastTab", "suwygmTimoth");
@@ -387,7 +387,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
             // The tool dialog appears on every even run from the second onward: 2, 4, 6 and so on.
             if (numRun >= 2 && (numRun % 2 == 0)) {
-                toolDialog = helper.showToolDialog(context, "tool");
+                toolDialog = helper.showDialog(context, "tool");
             }
 
             if (numRun == 3 || numRun == 5 || numRun == 7 || numRun == 11 || numRun == 15 || numRun == 19 || numRun == 23 || numRun == 27 ||
@@ -425,7 +425,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 .initLoader(112, null, this);
 
         // flag 2 registers a content observer on the cursor
-        adapter = new BookAdapter(
+        adapter = new SimpleCursorAdapter(
                 this,
                 R.layout.redeeme_stree,
                 null,
@@ -484,7 +484,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
                 view.setSelected(true);
 
-                Intent intent = new Intent(HomeActivity.this, BookActivity.class);
+                Intent intent = new Intent(HomeActivity.this, ChaptersActivity.class);
                 intent.putExtra("Book", (int) id);
                 intent.putExtra("BookName", selectedBook);
                 startActivity(intent);
@@ -504,18 +504,18 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         // swipe gestures on the grid switch between the book tabs
         gridView.setOnTouchListener(new VerseTouchListener(this) {
             @Override
-            public void onNext() {
+            public void onSwipeLeft() {
                 navigateTab("next");
 
             }
 
             @Override
-            public void onPrevious() {
+            public void onSwipeRight() {
                 navigateTab("prev");
             }
         });
 
-        helper.init(BibleApp.getAppContext());
+        helper.init(FilledAbomi.getAppContext());
     }
 
     @Override
@@ -571,8 +571,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             toolDialog.dismiss();
             toolDialog.cancel();
         }
-        // This clears "ExtraData" in the "BiblePreferences" file, which is not necessarily the
-        // file that prefs was loaded from in onCreate.
+        // This clears "ExtraData" in the "BiblePreferences" file, the one prefs was loaded from
+        // in onCreate.
         getApplicationContext().getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS)
                 .edit().putString("ExtraData", "").apply();
     }
@@ -584,7 +584,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         if (id == R.id.menu_fav) {
             if (analytics != null)
                 analytics.logEvent(context, "Home menu", "Click", "Favorites");
-            intent = new Intent(HomeActivity.this, FavoritesActivity.class);
+            intent = new Intent(HomeActivity.this, AmorrhiThous.class);
         } else if (id == R.id.menu_notes) {
             if (analytics != null)
                 analytics.logEvent(context, "Home menu", "Click", "Notes");
@@ -592,7 +592,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         } else if (id == R.id.menu_high) {
             if (analytics != null)
                 analytics.logEvent(context, "Home menu", "Click", "Marked");
-            intent = new Intent(HomeActivity.this, MarkedActivity.class);
+            intent = new Intent(HomeActivity.this, NothiDwellin.class);
         } else if (id == R.id.menu_night) {
             if (analytics != null)
                 analytics.logEvent(context, "Home menu", "Click", "Night");
@@ -632,7 +632,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         } else if (id == R.id.menu_settings) {
             if (analytics != null)
                 analytics.logEvent(context, "Home menu", "Click", "Settings");
-            intent = new Intent(HomeActivity.this, SettingsActivity.class);
+            intent = new Intent(HomeActivity.this, ReignedSuthala.class);
         } else if (id == R.id.menu_ads) {
             if (analytics != null)
                 analytics.logEvent(context, "Home menu", "Click", "Remove ads");
@@ -640,7 +640,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             // If either is empty, the tap does nothing.
             if (getResources().getString(R.string.oyvhzGreater).equals("")) return true;
             if(getResources().getString(R.string.kreducedTeacher).equals("")) return true;
-            intent = new Intent(HomeActivity.this, RemoveAdsActivity.class);
+            intent = new Intent(HomeActivity.this, WalkedOazui.class);
         } else if (id == R.id.menu_share) {
             if (analytics != null)
                 analytics.logEvent(context, "Home menu", "Click", "Share app");
@@ -700,13 +700,13 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                     intent = new Intent(context, NotesActivity.class);
                     break;
                 case "Favorites":
-                    intent = new Intent(context, FavoritesActivity.class);
+                    intent = new Intent(context, AmorrhiThous.class);
                     break;
                 case "Settings":
-                    intent = new Intent(context, SettingsActivity.class);
+                    intent = new Intent(context, ReignedSuthala.class);
                     break;
                 case "Daily":
-                    intent = new Intent(context, VerseActivity.class);
+                    intent = new Intent(context, CovenaJordan.class);
                     ArrayList<String> dailyVersoList;
                     dailyVersoList = helper.getDailyVerse(context);
                     // The daily verse list is read by position: 0 is the chapter count, 1 the
@@ -727,7 +727,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                     }
                     break;
                 case "Random":
-                    intent = new Intent(context, VerseActivity.class);
+                    intent = new Intent(context, CovenaJordan.class);
                     break;
             }
             // extraData is cleared only when an intent was built, so an unrecognised value stays
@@ -762,7 +762,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         if (currentTabUri == null) {
             // This defaults to the full book list if the loader is built before any tab has been
             // selected.
-            currentTabUri = BookUris.getInstance().booksUri;
+            currentTabUri = BeseecKnowing.getInstance().booksUri;
         }
         return new CursorLoader(hostActivity,
                 currentTabUri, null, null, null, null);

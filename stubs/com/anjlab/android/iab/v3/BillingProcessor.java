@@ -24,8 +24,9 @@ public class BillingProcessor {
         this.handler = handler;
     }
 
+    /** The stand-in store answers, so a purchase attempt reaches it and is refused. */
     public static boolean isIabServiceAvailable(Context context) {
-        return false;
+        return true;
     }
 
     public void initialize() {

@@ -16,6 +16,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
@@ -25,12 +27,16 @@ import androidx.loader.content.Loader;
 import adapters.GridCursorAdapter;
 import ads.AdManager;
 import base.BaseActivity;
-import bible.catholic.version.AppState;
+import bible.catholic.version.FilledAbomi;
 import bible.catholic.version.R;
 import bible.catholic.version.alabasave.AppHelper;
 import bible.catholic.version.alabasave.Analytics;
-import bible.catholic.version.common.BibleContent;
-import bible.catholic.version.common.SettingsActivity;
+import bible.catholic.version.alabasave.BeseecKnowing;
+import bible.catholic.version.alabasave.ReignedSuthala;
+import bible.catholic.version.beseldomesti.AmorrhiThous;
+import bible.catholic.version.beseldomesti.NothiDwellin;
+import bible.catholic.version.beseldomesti.WalkedOazui;
+import bible.catholic.version.beseldomesti.WithoDefile;
 
 public class ChaptersActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 	private GridCursorAdapter adapter;
@@ -73,11 +79,11 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         context = this;
         settings.setupWindow(this, this.getWindow());
         
-        AppState.sixthCounter = 0;
-        e.a_2 ab = P();
+        FilledAbomi.sixthCounter = 0;
+        ActionBar ab = getSupportActionBar();
  
         if (tracker != null) {
-            tracker.trackScreen(this, "Chapters");
+            tracker.logScreen(this, "Chapters");
         }
 
 
@@ -89,7 +95,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
         // Loader id 112 is the one onCreateLoader answers; the cursor fills the adapter in
         // onLoadFinished.
-        LoaderManager.getInstance(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
         prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
 
         lastChapter = settings.getLastChapter(context, bookName);
@@ -116,14 +122,14 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         if (ab != null) {
 
         	
-			ab.t(true);
-			ab.v(true);
-			ab.w(false);
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.setDisplayShowHomeEnabled(true);
+			ab.setDisplayShowTitleEnabled(false);
         	LayoutInflater inflater = LayoutInflater.from(this);
         	View v = inflater.inflate(R.layout.heathen_captiv, null);
             bookTitle = v.findViewById(R.id.rperfectTherewi);
-            ab.r(v);
-            ab.u(true);
+            ab.setCustomView(v);
+            ab.setDisplayShowCustomEnabled(true);
             bookTitle.setText(bookName);
             
         }
@@ -168,7 +174,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 editor.putString("last" + bookName, position+"");
                 editor.apply();
 
-	 			Intent a = new Intent(ChaptersActivity.this, ReaderActivity.class);
+	 			Intent a = new Intent(ChaptersActivity.this, WithoDefile.class);
                 a.putExtra("Book", bookNumber);
                 a.putExtra("Chap", position);
                 // chapterCount is only set once the loader has delivered its cursor; a tap before
@@ -201,10 +207,8 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
 				@Override
 				public void run() {
-					// The highlighted chapter number is used as a grid position; chapter 5 scrolls
-					// to position 5, one row item past the cell labelled 5 when chapters start at
-					// 1.
-					chapterGrid.setSelection(Integer.parseInt(lastChapter));
+					// Chapters start at 1, so chapter 5 is grid position 4.
+					chapterGrid.setSelection(Integer.parseInt(lastChapter) - 1);
 				}});
         }
     }
@@ -216,10 +220,10 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         MenuItem night = menu.findItem(R.id.menu_night);
 		MenuItem store = menu.findItem(R.id.menu_store);
 		MenuItem vid = menu.findItem(R.id.menu_video);
-		if(!settings.isEnabled(context,"str")) {
+		if(!settings.isFeatureEnabled(context,"str")) {
 			store.setVisible(false);
 		}
-		if(!settings.isEnabled(context,"vid")) {
+		if(!settings.isFeatureEnabled(context,"vid")) {
 			vid.setVisible(false);
 		}
 		// In mode 2 the night item gets its alternate title.
@@ -260,32 +264,32 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
 		if (id == R.id.menu_fav) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Chapter menu", "Click", "Favorites");
+                tracker.logEvent(context, "Chapter menu", "Click", "Favorites");
             }
-            a = new Intent(this, FavoritesActivity.class);
+            a = new Intent(this, AmorrhiThous.class);
         } else if (id == R.id.menu_notes) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Chapter menu", "Click", "Notes");
+                tracker.logEvent(context, "Chapter menu", "Click", "Notes");
             }
             a = new Intent(this, NotesActivity.class);
         } else if (id == R.id.menu_high) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Chapter menu", "Click", "Marked");
+                tracker.logEvent(context, "Chapter menu", "Click", "Marked");
             }
-            a = new Intent(this, MarkedActivity.class);
+            a = new Intent(this, NothiDwellin.class);
         } else if (id == R.id.menu_night) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Chapter menu", "Click", "Night");
+                tracker.logEvent(context, "Chapter menu", "Click", "Night");
             }
             // Any mode other than 1 is switched to 1, and only mode 1 switches to 2; an unexpected
             // stored value therefore falls back to 1.
             if (modType == 2 || modType != 1) {
-				e.d_2.G(1);
+				AppCompatDelegate.setDefaultNightMode(1);
 
 				modType = 1;
             }
             else {
-            	e.d_2.G(2);
+            	AppCompatDelegate.setDefaultNightMode(2);
 				modType = 2;
 
             }
@@ -298,19 +302,19 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             return true;
         }  else if (id == R.id.menu_rateus) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Chapter menu", "Click", "Rate Us");
+                tracker.logEvent(context, "Chapter menu", "Click", "Rate Us");
             }
             settings.rateApp(context);
             return true;
         } else if (id == R.id.menu_more) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Chapter menu", "Click", "More apps");
+                tracker.logEvent(context, "Chapter menu", "Click", "More apps");
             }
             a = new Intent(Intent.ACTION_VIEW);
             a.setData(Uri.parse(getResources().getString(R.string.bthirstySolic)));
         } else if (id == R.id.menu_feedback) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Chapter menu", "Click", "Feedback");
+                tracker.logEvent(context, "Chapter menu", "Click", "Feedback");
             }
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.eeohwaHiyxk)});
@@ -319,13 +323,13 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             a = Intent.createChooser(emailIntent, getResources().getString(R.string.czurtbThinke));
         } else if (id == R.id.menu_settings) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Chapter menu", "Click", "Settings");
+                tracker.logEvent(context, "Chapter menu", "Click", "Settings");
             }
-            a = new Intent(this, SettingsActivity.class);
+            a = new Intent(this, ReignedSuthala.class);
         }
 		else if (id == R.id.menu_ads) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Chapter menu", "Click", "Remove ads");
+                tracker.logEvent(context, "Chapter menu", "Click", "Remove ads");
             }
             String key = context.getResources().getString(R.string.oyvhzGreater);
             String banner = context.getResources().getString(R.string.kreducedTeacher);
@@ -335,12 +339,12 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 return true;
 
             } else {
-                a = new Intent(this, RemoveAdsActivity.class);
+                a = new Intent(this, WalkedOazui.class);
             }
 
         } else if (id == R.id.menu_share) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Chapter menu", "Click", "Share app");
+                tracker.logEvent(context, "Chapter menu", "Click", "Share app");
             }
 
             a = new Intent();
@@ -354,17 +358,17 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             a = Intent.createChooser(a, getResources().getString(R.string.earphaxaWiths));
         } else if (id == R.id.menu_store){
             if (tracker != null) {
-                tracker.trackEvent(context, "Chapter menu", "Click", "Store");
+                tracker.logEvent(context, "Chapter menu", "Click", "Store");
             }
 
-            settings.openSection(context, "str");
+            settings.openFeature(context, "str");
             return true;
         }  else if (id == R.id.menu_video){
             if (tracker != null) {
-                tracker.trackEvent(context, "Chapter menu", "Click", "Video");
+                tracker.logEvent(context, "Chapter menu", "Click", "Video");
             }
 
-            settings.openSection(context, "vid");
+            settings.openFeature(context, "vid");
             return true;
         } else if (id == android.R.id.home) {
             onBackPressed();
@@ -435,7 +439,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
     // the book number is handed to the provider in the sort-order argument
     @Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-    	Uri chaptersUri = BibleContent.getInstance().chaptersUri;
+    	Uri chaptersUri = BeseecKnowing.getInstance().chaptersUri;
 		// The book number goes in the sort-order argument, where the chapters provider is expected
 		// to read it, not as a selection.
 		return new CursorLoader(this,chaptersUri, null, null, null,String.valueOf(bookNumber));

@@ -38,13 +38,17 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import bible.catholic.version.AppGlobals;
-import bible.catholic.version.MainActivity;
+import bible.catholic.version.FilledAbomi;
+import bible.catholic.version.HomeActivity;
 import bible.catholic.version.R;
 import bible.catholic.version.alabasave.AppHelper;
 import bible.catholic.version.alabasave.Analytics;
-import bible.catholic.version.common.ProviderContract;
-import bible.catholic.version.common.SettingsActivity;
+import bible.catholic.version.alabasave.BeseecKnowing;
+import bible.catholic.version.alabasave.ReignedSuthala;
+import bible.catholic.version.beseldomesti.AmorrhiThous;
+import bible.catholic.version.beseldomesti.CovenaJordan;
+import bible.catholic.version.beseldomesti.NothiDwellin;
+import bible.catholic.version.beseldomesti.WalkedOazui;
 
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
@@ -102,7 +106,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         int cNumber = prefs.getInt("ver_capitulo", 0);
         int bID = prefs.getInt("ver_id_libro", 0);
 
-        View itemView = appHelper.getListItemView(vPosition, verseList);
+        View itemView = appHelper.getViewAtPosition(vPosition, verseList);
         // Built for every tap but only used by the plain-text share branch.
         String textWakanda=appHelper.buildShareText(context,"Other", vBookName, String.valueOf(cNumber), vNumber, vText);
 
@@ -138,11 +142,11 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (colorName != null) {
                 // On success the row fades from its old color to the new one. On failure it fades
                 // from the new color back to the old.
-                if (verseStore.setMark(vID, appHelper.getColorCode(colorName))) {
-                    appHelper.animateBackgroundColor(context, itemView, vColor, appHelper.getColorByName(context, colorName), 300, 0);
-                    appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.verse_marked)), "SHORT", 3);
+                if (verseStore.setMark(vID, appHelper.resolveColorKey(colorName))) {
+                    appHelper.animateColor(context, itemView, vColor, appHelper.resolveColor(context, colorName), 300, 0);
+                    appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.verse_marked)), "SHORT", 3);
                 } else {
-                    appHelper.animateBackgroundColor(context, itemView, appHelper.getColorByName(context, colorName), vColor, 300, 0);
+                    appHelper.animateColor(context, itemView, appHelper.resolveColor(context, colorName), vColor, 300, 0);
                 }
             }
 
@@ -151,9 +155,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
 
             if (verseStore.toggleFavorite(vID)) {
-                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.fav_added)), "SHORT", 1);
+                appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.fav_added)), "SHORT", 1);
             } else {
-                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.fav_removed)), "SHORT", 1);
+                appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.fav_removed)), "SHORT", 1);
             }
         } else if (v.getId() == R.id.sheet_note) {
             if (analytics != null)
@@ -162,7 +166,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             // The stored verse id is a string, so a non-numeric value would throw here.
             NoteDialog.INSTANCE.show(context, Integer.parseInt(vID), 2);
 
-            // Makes onDestroy flush NoteDialog when the activity closes.
+            // Makes onDestroy dismiss NoteDialog when the activity closes.
             notesChanged = true;
         } else if (v.getId() == R.id.sheet_copy) {
             if (analytics != null)
@@ -173,7 +177,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(this.getResources().getText(R.string.app_name), vText);
                 clipboard.setPrimaryClip(clip);
-                appHelper.showMessage(context, rootView, String.valueOf(this.getResources().getText(R.string.text_copied)), "SHORT", 0);
+                appHelper.showSnackbar(context, rootView, String.valueOf(this.getResources().getText(R.string.text_copied)), "SHORT", 0);
             }
         } else if (v.getId() == R.id.sheet_share) {
             if (analytics != null)
@@ -190,14 +194,14 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (analytics != null)
                 analytics.logEvent(context, "Chapter", "Menu", "Share as img");
 
-            Intent intent = new Intent(context, ShareImageActivity.class);
+            Intent intent = new Intent(context, CovenaJordan.class);
             intent.putExtra("ChapQuant", verseStore.getChapterCount(bID));
             intent.putExtra("v_text", vText);
             intent.putExtra("b_name", vBookName);
             intent.putExtra("v_number", Integer.parseInt(vNumber));
             intent.putExtra("c_number", cNumber);
             intent.putExtra("b_id", bID);
-            intent.putExtra("imgBg", appHelper.getImageBackground(context));
+            intent.putExtra("imgBg", appHelper.randomBackground(context));
             intent.putExtra("ref", "Verses");
             intent.putExtra("from", "verse");
             // A unique action per launch keeps this intent from being treated as equal to an
@@ -209,7 +213,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         // Every branch ends by reloading the notes list with loader 112, so marks, favorites and
         // notes show the stored state.
         v.setSelected(true);
-        LoaderManager.getInstance(host).e(112, null, this);
+        LoaderManager.getInstance(host).restartLoader(112, null, this);
     }
 
     String[] from = {"texto", "numero", "capitulo", "notas", "date"};
@@ -235,7 +239,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         cursorAdapter.swapCursor(data);
         // An empty result still swaps in the cursor, then tells the user there are no notes.
         if (data.getCount() == 0) {
-            appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.no_notes)), "LONG", 0);
+            appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.no_notes)), "LONG", 0);
         }
     }
 
@@ -269,12 +273,12 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         VerseCursorAdapter.ViewHolder cHolder = (VerseCursorAdapter.ViewHolder) listItem.getTag();
 
-        final TextView bookNum = cHolder.number;
-        final TextView vText = cHolder.text;
-        final TextView ref = cHolder.reference;
-        final TextView commentary = cHolder.commentary;
+        final TextView bookNum = cHolder.verseNumber;
+        final TextView vText = cHolder.verseText;
+        final TextView ref = cHolder.comment;
+        final TextView commentary = cHolder.note;
         final TextView cap = cHolder.chapter;
-        final TextView book = cHolder.book;
+        final TextView book = cHolder.bookName;
 
         final String vID = String.valueOf(info.id);
         final String vNumber = String.valueOf(bookNum.getText());
@@ -294,12 +298,12 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         int id = item.getItemId();
         if (id == R.id.fav) {
             if (verseStore.toggleFavorite(vID)) {
-                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.fav_added)), "SHORT", 1);
+                appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.fav_added)), "SHORT", 1);
             } else {
-                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.fav_removed)), "SHORT", 1);
+                appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.fav_removed)), "SHORT", 1);
             }
 
-            LoaderManager.getInstance(host).e(112, null, this);
+            LoaderManager.getInstance(host).restartLoader(112, null, this);
 
             return true;
         } else if (id == R.id.share) {
@@ -353,7 +357,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), textWakanda);
                 clipboard.setPrimaryClip(clip);
-                appHelper.showMessage(context, rootView, String.valueOf(this.getResources().getText(R.string.text_copied)), "SHORT", 0);
+                appHelper.showSnackbar(context, rootView, String.valueOf(this.getResources().getText(R.string.text_copied)), "SHORT", 0);
             }
 
             return true;
@@ -365,7 +369,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), vRef);
                     clipboard.setPrimaryClip(clip);
-                    appHelper.showMessage(context, rootView, String.valueOf(this.getResources().getText(R.string.text_copied)), "SHORT", 0);
+                    appHelper.showSnackbar(context, rootView, String.valueOf(this.getResources().getText(R.string.text_copied)), "SHORT", 0);
                 }
             }
 
@@ -376,7 +380,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), vComm);
                     clipboard.setPrimaryClip(clip);
-                    appHelper.showMessage(context, rootView, String.valueOf(this.getResources().getText(R.string.text_copied)), "SHORT", 0);
+                    appHelper.showSnackbar(context, rootView, String.valueOf(this.getResources().getText(R.string.text_copied)), "SHORT", 0);
             }
 
             return true;
@@ -394,11 +398,11 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 showColorSheet(vID, position, color, vNumber, verseText, bookName, Integer.parseInt(cNumber), bookId);
             } else {
                 verseStore.setMark(vID, 0);
-                appHelper.animateBackgroundColor(context, listItem, color, defaultColor, 300, 0);
-                appHelper.showMessage(context, rootView, String.valueOf(this.getResources().getText(R.string.verse_unmarked)), "SHORT", 3);
+                appHelper.animateColor(context, listItem, color, defaultColor, 300, 0);
+                appHelper.showSnackbar(context, rootView, String.valueOf(this.getResources().getText(R.string.verse_unmarked)), "SHORT", 3);
             }
 
-            LoaderManager.getInstance(host).e(112, null, this);
+            LoaderManager.getInstance(host).restartLoader(112, null, this);
 
             return true;
         } else if (id == R.id.share_as_img) {
@@ -407,14 +411,14 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
             int bookId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
 
-            Intent intent = new Intent(context, ShareImageActivity.class);
+            Intent intent = new Intent(context, CovenaJordan.class);
             intent.putExtra("ChapQuant", verseStore.getChapterCount(bookId));
             intent.putExtra("v_text", verseText);
             intent.putExtra("b_name", bookName);
             intent.putExtra("v_number", Integer.parseInt(vNumber));
             intent.putExtra("c_number", Integer.parseInt(cNumber));
             intent.putExtra("b_id", bookId);
-            intent.putExtra("imgBg", appHelper.getImageBackground(context));
+            intent.putExtra("imgBg", appHelper.randomBackground(context));
             intent.putExtra("ref", "Verses");
             intent.putExtra("from", "verse");
             intent.setAction(Long.toString(System.currentTimeMillis()));
@@ -437,13 +441,13 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         context = this;
         host = this;
 
-        appHelper.applyWindowTheme(this, getWindow());
+        appHelper.setupWindow(this, getWindow());
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             LayoutInflater inflator = LayoutInflater.from(this);
             @SuppressLint("InflateParams") View v = inflator.inflate(R.layout.action_bar_custom, null);
@@ -451,11 +455,11 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             titleView = v.findViewById(R.id.action_bar_title);
 
             actionBar.setCustomView(v);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         // Resets this shared counter each time the notes screen is created.
-        AppGlobals.sixthCounter = 0;
+        FilledAbomi.sixthCounter = 0;
 
         if (analytics != null)
             analytics.logScreen(this, "Notes");
@@ -465,9 +469,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         prefs = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
         // The stored font step is turned into a scale factor in onResume.
         fontSize = prefs.getInt("fontSize", 0);
-        AppGlobals.storedValue = prefs.getString("wdiseasHimse", "DEFAULT");
+        FilledAbomi.storedValue = prefs.getString("wdiseasHimse", "DEFAULT");
 
-        LoaderManager.getInstance(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
 
         defaultColor = getResources().getColor(R.color.background);
 
@@ -531,20 +535,20 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 View row = super.getView(position, convertView, parent);
                 currentHolder = (VerseCursorAdapter.ViewHolder) row.getTag();
 
-                TextView textView = currentHolder.text;
-                TextView verseNumber = currentHolder.number;
+                TextView textView = currentHolder.verseText;
+                TextView verseNumber = currentHolder.verseNumber;
                 TextView chapterHolder = currentHolder.chapter;
-                TextView book = currentHolder.book;
-                TextView reference = currentHolder.reference;
-                TextView commentary = currentHolder.commentary;
-                ImageView note = currentHolder.menuIcon;
-                ImageView share = currentHolder.shareIcon;
+                TextView book = currentHolder.bookName;
+                TextView reference = currentHolder.comment;
+                TextView commentary = currentHolder.note;
+                ImageView note = currentHolder.menuButton;
+                ImageView share = currentHolder.shareButton;
 
                 final String cNumber = chapterHolder.getText().toString();
                 final String vNumber = verseNumber.getText().toString();
-                // Verse text and book name both pass through convertText with the stored value
+                // Verse text and book name both pass through formatText with the stored value
                 // before being shown and shared.
-                final String verseText = appHelper.convertText(textView.getText().toString(), AppGlobals.storedValue);
+                final String verseText = appHelper.formatText(textView.getText().toString(), FilledAbomi.storedValue);
 
                 String vColor = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                 String vAltern = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
@@ -554,7 +558,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 int bId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
                 int notesSize = verseStore.getBookCode(bId);
 
-                final String bookName = appHelper.convertText(verseStore.getBookName(bId), AppGlobals.storedValue);
+                final String bookName = appHelper.formatText(verseStore.getBookName(bId), FilledAbomi.storedValue);
 
                 textView.setText(Html.fromHtml(verseText));
                 book.setText(bookName);
@@ -565,7 +569,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 // Mark "0" means unmarked. Any other value is a color code mapped to a named color
                 // for the background.
                 if (!vColor.equals("0")) {
-                    row.setBackgroundColor(appHelper.getColorByName(context, appHelper.getColorName(Integer.parseInt(vColor))));
+                    row.setBackgroundColor(appHelper.resolveColor(context, appHelper.markColorKey(Integer.parseInt(vColor))));
 
                     // Only modType 2 recolors icons and labels on marked rows; other modes keep
                     // whatever colors the recycled view already had.
@@ -594,7 +598,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 // References and commentary are looked up only when the matching string resource
                 // is "1". Otherwise they stay hidden.
                 if (getResources().getString(R.string.show_references).equals("1")) {
-                    vReference = verseStore.getReference(notesSize, chapterNumber, verseNumberToDisplay);
+                    vReference = verseStore.getComment(notesSize, chapterNumber, verseNumberToDisplay);
                 }
                 if (vReference != null) {
                     reference.setVisibility(View.VISIBLE);
@@ -608,7 +612,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
                 String wk = null;
                 if (getResources().getString(R.string.show_commentary).equals("1")) {
-                    wk = verseStore.getCommentary(notesSize, chapterNumber, verseNumberToDisplay);
+                    wk = verseStore.getNote(notesSize, chapterNumber, verseNumberToDisplay);
                 }
                 if (wk != null) {
                     commentary.setVisibility(View.VISIBLE);
@@ -622,7 +626,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        appHelper.openVerse(context, bookName, chapterNumber, bId, Integer.parseInt(vNumber), verseStore.getChapterCount(bId), 0);
+                        appHelper.openChapter(context, bookName, chapterNumber, bId, Integer.parseInt(vNumber), verseStore.getChapterCount(bId), 0);
                     }
                 });
 
@@ -696,8 +700,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         final LinearLayout listItem = (LinearLayout) info.targetView;
         VerseCursorAdapter.ViewHolder cHolder = (VerseCursorAdapter.ViewHolder) listItem.getTag();
 
-        final TextView ref = cHolder.reference;
-        final TextView wkRef = cHolder.commentary;
+        final TextView ref = cHolder.comment;
+        final TextView wkRef = cHolder.note;
 
         final String vID = String.valueOf(info.id);
         final String vRef = String.valueOf(ref.getText());
@@ -744,10 +748,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         MenuItem strId = menu.findItem(R.id.menu_store);
         MenuItem vidId = menu.findItem(R.id.menu_video);
 
-        if (!appHelper.isSectionEnabled(context, "str"))
+        if (!appHelper.isFeatureEnabled(context, "str"))
             strId.setVisible(false);
 
-        if (!appHelper.isSectionEnabled(context, "vid"))
+        if (!appHelper.isFeatureEnabled(context, "vid"))
             vidId.setVisible(false);
 
         // The notes entry is hidden because this screen is the notes screen.
@@ -777,9 +781,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         if (currentHolder != null)
             currentHolder = null;
 
-        // Flushes only if a note dialog was opened from this screen.
+        // Dismisses only if a note dialog was opened from this screen.
         if (notesChanged)
-            NoteDialog.INSTANCE.flush();
+            NoteDialog.INSTANCE.dismiss();
 
         if (bottomSheet != null) {
             bottomSheet.dismiss();
@@ -805,14 +809,14 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             int calledFrom = extras.getInt("From");
 
             if (calledFrom != 0) {
-                LoaderManager.getInstance(host).e(112, null,this);
+                LoaderManager.getInstance(host).restartLoader(112, null,this);
 
                 final int stringResourceId = calledFrom == 1 ? R.string.note_saved : R.string.note_deleted;
 
                 pendingRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(stringResourceId)), "LONG", 0);
+                        appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(stringResourceId)), "LONG", 0);
                     }
                 };
 
@@ -832,12 +836,12 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (analytics != null)
                 analytics.logEvent(context, "Note menu", "Click", "Favorites");
 
-            intent = new Intent(this, FavoritesActivity.class);
+            intent = new Intent(this, AmorrhiThous.class);
         } else if (id == R.id.menu_high) {
             if (analytics != null)
                 analytics.logEvent(context, "Note menu", "Click", "Marked");
 
-            intent = new Intent(this, MarkedVersesActivity.class);
+            intent = new Intent(this, NothiDwellin.class);
         } else if (id == R.id.menu_feedback) {
             if (analytics != null)
                 analytics.logEvent(context, "Note menu", "Click", "Feedback");
@@ -853,24 +857,24 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (analytics != null)
                 analytics.logEvent(context, "Note menu", "Click", "Home");
 
-            intent = new Intent(this, MainActivity.class);
+            intent = new Intent(this, HomeActivity.class);
         } else if (id == R.id.menu_settings) {
             if (analytics != null)
                 analytics.logEvent(context, "Note menu", "Click", "Settings");
 
-            intent = new Intent(this, SettingsActivity.class);
+            intent = new Intent(this, ReignedSuthala.class);
         } else if (id == R.id.menu_store) {
             if (analytics != null)
                 analytics.logEvent(context, "Note menu", "Click", "Store");
 
-            appHelper.openSection(context, "str");
+            appHelper.openFeature(context, "str");
 
             return true;
         } else if (id == R.id.menu_video) {
             if (analytics != null)
                 analytics.logEvent(context, "Note menu", "Click", "Video");
 
-            appHelper.openSection(context, "vid");
+            appHelper.openFeature(context, "vid");
 
             return true;
         } else if (id == R.id.menu_ads) {
@@ -881,7 +885,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (context.getResources().getString(R.string.billing_key).equals("") || context.getResources().getString(R.string.billing_product).equals(""))
                 return true;
 
-            intent = new Intent(this, RemoveAdsActivity.class);
+            intent = new Intent(this, WalkedOazui.class);
         } else if (id == android.R.id.home) {
             // Back navigation runs first, then the default handling is also applied.
             this.onBackPressed();
@@ -961,7 +965,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new CursorLoader(context, ProviderContract.getInstance().notesUri, null, null, null, null);
+        return new CursorLoader(context, BeseecKnowing.getInstance().notesUri, null, null, null, null);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import bible.catholic.version.FilledAbomi;
 import bible.catholic.version.R;
-import data.BibleDatabase;
+import database.BibleDatabase;
 
 /**
  * Read-only provider: delete, update and insert do nothing and query is the only real entry point.

@@ -8,12 +8,12 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Text view that draws a dark backing box per line, padded 10 px left and right.
  */
-public class CorneBurning extends b0_2 {
+public class CorneBurning extends AppCompatTextView {
     public CorneBurning(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
     }

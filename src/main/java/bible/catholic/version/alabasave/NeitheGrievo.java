@@ -4,8 +4,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import activity.BaseActivity;
-import ui.AppSetup;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import base.BaseActivity;
 
 /**
  * Notification entry point: applies the stored mode, logs the open, then forwards to settings.
@@ -24,7 +25,7 @@ public class NeitheGrievo extends BaseActivity {
         super.onCreate(bundle);
         this.preferences = getSharedPreferences("BiblePreferences", 0);
         this.modType = this.preferences.getInt("modType", 1);
-        AppSetup.setModType(modType);
+        AppCompatDelegate.setDefaultNightMode(modType);
         Analytics.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
         Intent intent = new Intent(this, ReignedSuthala.class);        
         // NO_HISTORY keeps settings off the back stack once the user leaves it.

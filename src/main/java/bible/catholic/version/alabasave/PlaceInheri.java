@@ -20,12 +20,12 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
+import bible.catholic.version.HomeActivity;
 import bible.catholic.version.R;
-import bible.catholic.version.TheseGedeon;
+import bible.catholic.version.activities.NotesActivity;
 import bible.catholic.version.beseldomesti.AmorrhiThous;
 import bible.catholic.version.beseldomesti.CovenaJordan;
 import bible.catholic.version.beseldomesti.FallethKindl;
-import bible.catholic.version.beseldomesti.HolocaLeavene;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class PlaceInheri extends Service {
 
                         private void d() {
                             pauseAudioSources();
-                            focusTask.cancel(true);
+                            focusTask = new AudioFocusTask(PlaceInheri.this);
                             focusTask.execute();
                         }
                         
@@ -83,8 +83,8 @@ public class PlaceInheri extends Service {
                                 case AudioManager.AUDIOFOCUS_LOSS:
                                     // Retry every minute until focus comes back
                                     audioManager.abandonAudioFocus(focusListener);
-                                    // Each loss schedules another fixed-delay retry and overwrites
-                                    // focusFuture, so only the newest retry can be cancelled.
+                                    // A loss replaces any earlier retry, so one retry runs at a time.
+                                    cancelFocusRetry();
                                     focusFuture = scheduler.scheduleWithFixedDelay(() -> d(), 60, 60, TimeUnit.SECONDS);
                                     break;
                                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
@@ -95,7 +95,7 @@ public class PlaceInheri extends Service {
                                     }, 5000, TimeUnit.MILLISECONDS);
                                     break;
                                 case AudioManager.AUDIOFOCUS_NONE:
-                                    focusTask.cancel(true);
+                                    focusTask = new AudioFocusTask(PlaceInheri.this);
                                     focusTask.execute();
                             }
                         }
@@ -255,8 +255,8 @@ public class PlaceInheri extends Service {
                     analytics.logEvent(context, "Toolbar", "Action", action);
                     // Closes the notification shade before opening the target screen.
                     context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-                    // The preferences file is named after the toolbar receiver class
-                    appState.getPreferences(getApplicationContext(), PlaceInheri$b.class.getSimpleName()).edit().putString("ExtraData", intent.getAction()).apply();
+                    // The one "BiblePreferences" file, where the home screen reads "ExtraData"
+                    appState.getPreferences(getApplicationContext(), getClass().getSimpleName()).edit().putString("ExtraData", intent.getAction()).apply();
                     Intent openIntent = null;
                     // Before initialization every action opens the same startup screen, carrying
                     // the chosen action as an extra.
@@ -266,7 +266,7 @@ public class PlaceInheri extends Service {
                     } else {
                         switch (action) {
                             case "Bible":
-                                openIntent = new Intent(context.getApplicationContext(), TheseGedeon.class);
+                                openIntent = new Intent(context.getApplicationContext(), HomeActivity.class);
                                 break;
                             case "Daily":
                                 openIntent = new Intent(context.getApplicationContext(), CovenaJordan.class);
@@ -296,7 +296,7 @@ public class PlaceInheri extends Service {
                                 openIntent = new Intent(context.getApplicationContext(), AmorrhiThous.class);
                                 break;
                             case "Notes":
-                                openIntent = new Intent(context.getApplicationContext(), HolocaLeavene.class);
+                                openIntent = new Intent(context.getApplicationContext(), NotesActivity.class);
                                 break;
                             case "Random":
                                 openIntent = new Intent(context.getApplicationContext(), CovenaJordan.class);
@@ -334,7 +334,7 @@ public class PlaceInheri extends Service {
         if (!foregroundStarted) {
             this.channelId = getPackageName() + ".toolbarService";
             createNotificationChannel();
-            Intent notificationIntent = new Intent(context, TheseGedeon.class);
+            Intent notificationIntent = new Intent(context, HomeActivity.class);
             if (Build.VERSION.SDK_INT >= 21) {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.kingdom_uryfp);
             } else {
@@ -343,7 +343,7 @@ public class PlaceInheri extends Service {
             bindClickIntents(remoteViews, getApplicationContext());
             // FLAG_MUTABLE is given explicitly on 31+, where a mutability flag is mandatory.
             PendingIntent notificationPendingIntent = Build.VERSION.SDK_INT >= 31 ? PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_MUTABLE) : PendingIntent.getActivity(context, 0, notificationIntent, 0);
-            Notification notification = new NotificationCompat.Builder(context, channelId).l(getResources().getString(R.string.rvengeanZkuwc)).v(R.drawable.ic_notification).j(notificationPendingIntent).w(null).t(Notification.PRIORITY_DEFAULT).i(remoteViews).b();
+            Notification notification = new NotificationCompat.Builder(context, channelId).setContentTitle(getResources().getString(R.string.rvengeanZkuwc)).setSmallIcon(R.drawable.ic_notification).setContentIntent(notificationPendingIntent).setSound(null).setPriority(Notification.PRIORITY_DEFAULT).setContent(remoteViews).build();
             // Same views for the expanded form so both sizes show the toolbar.
             notification.bigContentView = remoteViews;
             try {

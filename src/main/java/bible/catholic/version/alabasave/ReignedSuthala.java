@@ -7,10 +7,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import activity.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+
+import base.BaseActivity;
 import bible.catholic.version.R;
 import settings.SettingsFragment;
-import ui.AppBar;
 
 /**
  * Settings screen hosting SettingsFragment under a custom app bar title.
@@ -30,23 +31,22 @@ public class ReignedSuthala extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.vpqon_never);
-        this.appState.applyWindowStyle(this, getWindow());
-        // Preferences file named after this class's simple name; renaming the class changes the
-        // file read.
+        this.appState.setupWindow(this, getWindow());
+        // The one "BiblePreferences" file that every screen shares.
         this.prefs = this.appState.getPreferences(this, getClass().getSimpleName());
-        AppBar actionBar = getAppBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setHomeAsUp(true);
-            actionBar.setShowHome(true);
-            actionBar.setShowTitle(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             // Title comes from a custom view because the built-in title is hidden.
             View v = LayoutInflater.from(this).inflate(R.layout.heathen_captiv, null);
             TextView toolbarTitle = v.findViewById(R.id.rperfectTherewi);
             actionBar.setCustomView(v);
-            actionBar.setShowCustom(true);
+            actionBar.setDisplayShowCustomEnabled(true);
             toolbarTitle.setText(getResources().getString(R.string.dpersiXpcma));
         }
-        getFragments().startTransaction().replace(R.id.container, new SettingsFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new SettingsFragment()).commit();
     }
 
     @Override

@@ -27,13 +27,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import base.BaseActivity;
 
 import bible.catholic.version.FilledAbomi;
 import bible.catholic.version.R;
-import bible.catholic.version.TheseGedeon;
+import bible.catholic.version.HomeActivity;
 import bible.catholic.version.alabasave.Analytics;
 import bible.catholic.version.alabasave.AppHelper;
 import bible.catholic.version.alabasave.CorneBurning;
@@ -45,19 +47,19 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import database.BibleDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import p3.b_2;
-import p3.d_2;
-import p3.e_2;
-import p3.h_2;
-import p3.k_2;
-import p3.r_2;
 
 import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
@@ -75,7 +77,7 @@ public class CovenaJordan extends BaseActivity
 
   private Context context;
 
-  private e.b_2 host;
+  private AppCompatActivity host;
 
   private BibleDatabase verseDatabase;
 
@@ -89,7 +91,7 @@ public class CovenaJordan extends BaseActivity
   private int attemptCount = 1;
   private int adLayoutId;
   private LinearLayout bannerContainer;
-  private h_2 admobBanner;
+  private AdView admobBanner;
   private WebView webBanner;
 
   // Admob native
@@ -196,25 +198,25 @@ public class CovenaJordan extends BaseActivity
     } else {
 
       if (FilledAbomi.flagW && bannerContainer != null) {
-        admobBanner = new h_2(context);
+        admobBanner = new AdView(context);
         admobBanner.setAdSize(utils.getBannerAdSize(context, host));
         admobBanner.setAdUnitId(context.getString(R.string.aperceiWeighed));
         bannerContainer.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        e_2.a_2 adRequest = new e_2.a_2();
+        AdRequest.Builder adRequest = new AdRequest.Builder();
 
         if (FilledAbomi.lastLocation != null) {
-          adRequest.d(FilledAbomi.lastLocation);
+          adRequest.setLocation(FilledAbomi.lastLocation);
         }
 
         // The banner view is added to the container before the request, so a failure must remove
         // it again so it leaves no empty space.
         bannerContainer.addView(admobBanner);
-        admobBanner.b(adRequest.c());
+        admobBanner.loadAd(adRequest.build());
 
-        admobBanner.setAdListener(new b_2() {
+        admobBanner.setAdListener(new AdListener() {
 
           @Override
-          public void o(k_2 i) {
+          public void onAdFailedToLoad(LoadAdError i) {
             bannerContainer.removeView(admobBanner);
             analytics.logEvent(context, "Admob", "Banner", "Error: " + i.toString());
             incrementAttempts();
@@ -222,20 +224,20 @@ public class CovenaJordan extends BaseActivity
           }
 
           @Override
-          public void N() {
+          public void onAdClicked() {
             analytics.logEvent(context, "Admob", "Banner", "Click");
           }
 
           @Override
-          public void t() {
+          public void onAdLoaded() {
           }
 
           @Override
-          public void s() {
+          public void onAdOpened() {
           }
 
           @Override
-          public void n() {
+          public void onAdClosed() {
             analytics.logEvent(context, "Admob", "Banner", "Closed");
           }
         });
@@ -256,7 +258,7 @@ public class CovenaJordan extends BaseActivity
     //Save permission
     if (Build.VERSION.SDK_INT <= 28) {
       if (!EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE))  {
-        EasyPermissions.requestPermissions(buildPermissionRequest(15, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        EasyPermissions.requestPermissions(buildPermissionRequest(app.equals("fb") ? 13 : app.equals("wp") ? 14 : app.equals("ig") ? 15 : 12, Manifest.permission.WRITE_EXTERNAL_STORAGE));
       }
     }
     //-----------------------------------------------------------------------
@@ -463,10 +465,10 @@ public class CovenaJordan extends BaseActivity
   private PermissionRequest buildPermissionRequest(int requestCode, String permission) {
 
     return new PermissionRequest.Builder(this, requestCode, permission)
-        .d(context.getString(R.string.einsteadCharge))
-        .c(context.getString(R.string.icomingDrivin))
-        .b(context.getString(R.string.jcarriedGrante))
-        .e(R.style.popupRationaleStyle)
+        .setRationale(context.getString(R.string.einsteadCharge))
+        .setPositiveButtonText(context.getString(R.string.icomingDrivin))
+        .setNegativeButtonText(context.getString(R.string.jcarriedGrante))
+        .setTheme(R.style.popupRationaleStyle)
         .build();
   }
 
@@ -479,9 +481,9 @@ public class CovenaJordan extends BaseActivity
       if (FilledAbomi.flagW && bannerContainer != null) {
 
         if (utils.getAdmobNativeMode(context) == 1) {
-          d_2.a_2 builder = new d_2.a_2(context, getString(R.string.feumeneBetter));
+          AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.feumeneBetter));
 
-          builder.c(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
+          builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
             // OnLoadedListener implementation.
             @Override
             public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
@@ -492,13 +494,13 @@ public class CovenaJordan extends BaseActivity
               // isChangingConfigurations are checked.
               isDestroyed = Build.VERSION.SDK_INT >= 17 ? isDestroyed() : isDestroyed;
               if (isDestroyed || isFinishing() || isChangingConfigurations()) {
-                nativeAd.a();
+                nativeAd.destroy();
                 return;
               }
               // You must call destroy on old ads when you are done with them,
               // otherwise you will have a memory leak.
               if (admobNativeAd != null) {
-                admobNativeAd.a();
+                admobNativeAd.destroy();
               }
               admobNativeAd = nativeAd;
               admobNativeView = (NativeAdView) getLayoutInflater().inflate(cardLayoutId, null);
@@ -510,20 +512,20 @@ public class CovenaJordan extends BaseActivity
             }
           });
 
-          r_2 videoOptions = new r_2.a_2()
-              .b(true)
-              .a();
+          VideoOptions videoOptions = new VideoOptions.Builder()
+              .setStartMuted(true)
+              .build();
 
-          builder.f(new c4.b_2.a_2().g(videoOptions).a());
+          builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
 
-          e_2.a_2 adRequest = new e_2.a_2();
+          AdRequest.Builder adRequest = new AdRequest.Builder();
           if (FilledAbomi.lastLocation != null) {
-            adRequest.d(FilledAbomi.lastLocation);
+            adRequest.setLocation(FilledAbomi.lastLocation);
           }
 
-          d_2 adLoader = builder.e(new b_2() {
+          AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void o(k_2 i) {
+            public void onAdFailedToLoad(LoadAdError i) {
                 bannerContainer.removeView(admobNativeView);
                 analytics.logEvent(context, "Admob", "Native", "Error: " + i.toString());
                 incrementAttempts();
@@ -531,17 +533,17 @@ public class CovenaJordan extends BaseActivity
             }
 
             @Override
-            public void N() {
+            public void onAdClicked() {
               analytics.logEvent(context, "Admob", "Native", "Click");
             }
 
             @Override
-            public void n() {
+            public void onAdClosed() {
               analytics.logEvent(context, "Admob", "Native", "Closed");
             }
-          }).a();
+          }).build();
 
-          adLoader.a(adRequest.c());
+          adLoader.loadAd(adRequest.build());
 
         } else {
           loadAdmobBanner();
@@ -555,7 +557,7 @@ public class CovenaJordan extends BaseActivity
   }
 
   @Override
-  public boolean V() {
+  public boolean onSupportNavigateUp() {
     onBackPressed();
     return true;
   }
@@ -624,6 +626,7 @@ public class CovenaJordan extends BaseActivity
             verseNumber = Integer.parseInt(savedVerseInfo.get(0));
             chapterNumber = Integer.parseInt(savedVerseInfo.get(2));
             bookId = Integer.parseInt(savedVerseInfo.get(1));
+            chapterCount = verseDatabase.getChapterCount(bookId);
 
             shareStringCaption = bookName + " " + chapterNumber + ":" + verseNumber;
 
@@ -636,7 +639,7 @@ public class CovenaJordan extends BaseActivity
         break;
       case R.id.ltroopEstabl:
       case R.id.ksionFairs:
-        startActivity(new Intent(this, TheseGedeon.class));
+        startActivity(new Intent(this, HomeActivity.class));
         break;
       case R.id.cministeIncline:
       case R.id.cvanitBirthri:
@@ -702,7 +705,7 @@ public class CovenaJordan extends BaseActivity
       legacyLayout = true;
     }
 
-    final e.a_2 actionBar = P();
+    final ActionBar actionBar = getSupportActionBar();
 
     utils.setupWindow(context, getWindow());
 
@@ -723,7 +726,7 @@ public class CovenaJordan extends BaseActivity
     adLayoutId = R.layout.overth_enemies;
     //--------------------------
     if (actionBar != null) {
-      actionBar.k();
+      actionBar.hide();
     }
     //--------------------------
     if (analytics != null)
@@ -785,6 +788,7 @@ public class CovenaJordan extends BaseActivity
           chapterNumber = Integer.parseInt(savedVerseInfo.get(2));
           bookId = Integer.parseInt(savedVerseInfo.get(1));
           backgroundId = utils.nextBackgroundId(context);
+          chapterCount = verseDatabase.getChapterCount(bookId);
         }
       } else {
         // Outside call mode the refresh button is reused with a different icon and label.
@@ -857,23 +861,23 @@ public class CovenaJordan extends BaseActivity
           cardLayoutId = R.layout.bjuzm_roari;
           adLayoutId = R.layout.inherit_destroy;
           fontSizeSp = 10;
-        } else if (bannerHeight > 151 && bannerHeight <= 190) {
+        } else if (bannerHeight > 150 && bannerHeight <= 190) {
           cardLayoutId = R.layout.death_malice;
           adLayoutId = R.layout.overth_enemies;
           fontSizeSp = 14;
-        } else if (bannerHeight > 191 && bannerHeight <= 250) {
+        } else if (bannerHeight > 190 && bannerHeight <= 250) {
           cardLayoutId = R.layout.father_holoc;
           adLayoutId = R.layout.perishe_state;
           fontSizeSp = 16;
-        } else if (bannerHeight > 251 && bannerHeight <= 350) {
+        } else if (bannerHeight > 250 && bannerHeight <= 350) {
           cardLayoutId = R.layout.there_phase;
           adLayoutId = R.layout.affri_thousan;
           fontSizeSp = 18;
-        } else if (bannerHeight > 351 && bannerHeight <= 450) {
+        } else if (bannerHeight > 350 && bannerHeight <= 450) {
           cardLayoutId = R.layout.perish_becaus;
           adLayoutId = R.layout.spiri_preciou;
           fontSizeSp = 22;
-        } else if (bannerHeight > 451 && bannerHeight <= 550) {
+        } else if (bannerHeight > 450 && bannerHeight <= 550) {
           cardLayoutId = R.layout.perish_becaus;
           adLayoutId = R.layout.spiri_preciou;
           fontSizeSp = 24;
@@ -933,11 +937,11 @@ public class CovenaJordan extends BaseActivity
     super.onDestroy();
 
     if (admobNativeAd != null) {
-      admobNativeAd.a();
+      admobNativeAd.destroy();
     }
 
     if (admobBanner != null) {
-      admobBanner.a();
+      admobBanner.destroy();
     }
 
     if (webBanner != null) {
@@ -989,7 +993,7 @@ public class CovenaJordan extends BaseActivity
       }
     }
     if (admobBanner != null) {
-      admobBanner.c();
+      admobBanner.pause();
     }
 
     if (bannerContainer != null) {
@@ -1017,7 +1021,7 @@ public class CovenaJordan extends BaseActivity
     utils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontSizeScale));
 
     if (admobBanner != null) {
-      admobBanner.d();
+      admobBanner.resume();
     }
 
     if (utils.isOnline(context)) {

@@ -38,7 +38,8 @@ import androidx.loader.content.Loader;
 
 import bible.catholic.version.FilledAbomi;
 import bible.catholic.version.R;
-import bible.catholic.version.TheseGedeon;
+import bible.catholic.version.HomeActivity;
+import bible.catholic.version.activities.NotesActivity;
 import bible.catholic.version.alabasave.AppHelper;
 import bible.catholic.version.alabasave.Analytics;
 import bible.catholic.version.alabasave.BeseecKnowing;
@@ -47,7 +48,7 @@ import bible.catholic.version.alabasave.ReignedSuthala;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
-import adapter.VerseCursorAdapter;
+import adapters.VerseCursorAdapter;
 import base.BaseActivity;
 import database.BibleDatabase;
 import notes.NoteDialog;
@@ -79,8 +80,8 @@ public class NothiDwellin extends BaseActivity
   private Cursor currentCursor;
   private VerseCursorAdapter.ViewHolder currentHolder;
 
-  private final Analytics tracker = Analytics.instance;
-  private final AppHelper appHelper = AppHelper.instance;
+  private final Analytics tracker = Analytics.INSTANCE;
+  private final AppHelper appHelper = AppHelper.INSTANCE;
 
   private final Uri versesUri =
       BeseecKnowing.getInstance().highlightsUri;
@@ -101,7 +102,7 @@ public class NothiDwellin extends BaseActivity
     loadingLayout.setVisibility(View.INVISIBLE);
     cursorAdapter.swapCursor(cursor);
     if (cursor.getCount() == 0) {
-      appHelper.showMessage(context, rootView,
+      appHelper.showSnackbar(context, rootView,
           context.getResources()
               .getText(R.string.ecameShady)
               .toString(), "LONG", 0);
@@ -170,7 +171,7 @@ public class NothiDwellin extends BaseActivity
       final int itemId = item.getItemId();
       if (itemId == R.id.fav) {
         if (bibleDatabase.toggleFavorite(id)) {
-          appHelper.showMessage(
+          appHelper.showSnackbar(
               context,
               rootView,
               context.getResources()
@@ -179,7 +180,7 @@ public class NothiDwellin extends BaseActivity
               "SHORT",
               1);
         } else {
-          appHelper.showMessage(
+          appHelper.showSnackbar(
               context,
               rootView,
               context.getResources()
@@ -189,7 +190,7 @@ public class NothiDwellin extends BaseActivity
               1);
         }
         // Restarting loader 112 re-runs the query so the row reflects the new favorite state.
-        LoaderManager.getInstance(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
         return true;
       }
       if (itemId == R.id.share) {
@@ -225,20 +226,20 @@ public class NothiDwellin extends BaseActivity
           tracker.logEvent(context, "Chapter", "Menu", "Facebook");
         final ShareLinkContent content =
             new ShareLinkContent.Builder()
-                .s(for_share_fb)
-                .h(Uri.parse(
+                .setQuote(for_share_fb)
+                .setContentUrl(Uri.parse(
                     "https://play.google.com/store/apps/details?id=" + getPackageName() +
                     "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" +
                     getPackageName()))
                 .build();
         final ShareDialog shareDialog = new ShareDialog(this);
-        shareDialog.g(content);
+        shareDialog.show(content);
         return true;
       }
       if (itemId == R.id.note) {
         // The row id is parsed back to an int for the note dialog; onDestroy dismisses this dialog
         // only when notesChanged is set.
-        NoteDialog.instance.show(context, Integer.parseInt(id), 3);
+        NoteDialog.INSTANCE.show(context, Integer.parseInt(id), 3);
         notesChanged = true;
         return true;
       }
@@ -249,7 +250,7 @@ public class NothiDwellin extends BaseActivity
           final ClipData clip = ClipData.newPlainText(
               context.getResources().getText(R.string.app_name), for_share_other);
           clipboard.setPrimaryClip(clip);
-          appHelper.showMessage(
+          appHelper.showSnackbar(
               context,
               rootView,
               context.getResources()
@@ -268,7 +269,7 @@ public class NothiDwellin extends BaseActivity
             final ClipData clip =
                 ClipData.newPlainText(context.getResources().getText(R.string.app_name), v_notes);
             clipboard.setPrimaryClip(clip);
-            appHelper.showMessage(
+            appHelper.showSnackbar(
                 context,
                 rootView,
                 context.getResources()
@@ -288,7 +289,7 @@ public class NothiDwellin extends BaseActivity
           final ClipData clip =
               ClipData.newPlainText(context.getResources().getText(R.string.app_name), img_txt);
           clipboard.setPrimaryClip(clip);
-          appHelper.showMessage(
+          appHelper.showSnackbar(
               context,
               rootView,
               context.getResources()
@@ -301,7 +302,7 @@ public class NothiDwellin extends BaseActivity
       }
       if (itemId == R.id.mark) {
         bibleDatabase.setMark(id, 0);
-        appHelper.showMessage(
+        appHelper.showSnackbar(
             context,
             rootView,
             context.getResources()
@@ -312,7 +313,7 @@ public class NothiDwellin extends BaseActivity
         // Notifying versesUri tells any loader watching that URI to reload, and the explicit
         // restart below refreshes this screen right away.
         context.getContentResolver().notifyChange(versesUri, null);
-        LoaderManager.getInstance(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
         return true;
       }
       if (itemId == R.id.share_as_img) {
@@ -330,7 +331,7 @@ public class NothiDwellin extends BaseActivity
         s_d.putExtra("v_number", Integer.parseInt(v_number));
         s_d.putExtra("c_number", Integer.parseInt(c_num));
         s_d.putExtra("b_id", id_f);
-        s_d.putExtra("imgBg", appHelper.getImageBackground(context));
+        s_d.putExtra("imgBg", appHelper.randomBackground(context));
         s_d.putExtra("ref", "Verses");
         s_d.putExtra("from", "verse");
         // A unique action per launch keeps each intent distinct from earlier ones with the same
@@ -354,16 +355,16 @@ public class NothiDwellin extends BaseActivity
     appHelper.setupWindow(this, getWindow());
     final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.t(true);
-      actionBar.v(true);
-      actionBar.w(false);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setDisplayShowHomeEnabled(true);
+      actionBar.setDisplayShowTitleEnabled(false);
       View mCustomView;
       final LayoutInflater mInflater = LayoutInflater.from(this);
       mCustomView = mInflater.inflate(R.layout.heathen_captiv, null);
       headerText =
           mCustomView.findViewById(R.id.rperfectTherewi);
       actionBar.setCustomView(mCustomView);
-      actionBar.u(true);
+      actionBar.setDisplayShowCustomEnabled(true);
     }
 
     // Resets a shared counter held in FilledAbomi each time this screen is created.
@@ -379,7 +380,7 @@ public class NothiDwellin extends BaseActivity
     FilledAbomi.storedValue = prefs.getString("wdiseasHimse", "DEFAULT");
     // Loader 112 is used throughout this class; the restarts in the menu and item-click handlers
     // must use the same id to refresh this query.
-    LoaderManager.getInstance(this).c(112, null, this);
+    LoaderManager.getInstance(this).initLoader(112, null, this);
     highlightColor = getResources().getColor(R.color.kelevateUpon);
 
     rootView = findViewById(android.R.id.content);
@@ -468,7 +469,7 @@ public class NothiDwellin extends BaseActivity
         final String image_text =
             appHelper.formatText(verse_text, FilledAbomi.storedValue);
         // The "mark" column holds "0" for an unmarked verse, otherwise a mark index passed to
-        // getMarkColor.
+        // markColorKey.
         final String v_style = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
         // The chapter and verse views must hold plain integers at this point; this runs before the
         // chapter text gets its trailing colon below.
@@ -476,7 +477,7 @@ public class NothiDwellin extends BaseActivity
         final int v_verse = Integer.parseInt(verse);
         final int v_book = Integer.parseInt(currentCursor.getString(
             currentCursor.getColumnIndexOrThrow("libro")));
-        final int v_book_num = bibleDatabase.getBookNumber(v_book);
+        final int v_book_num = bibleDatabase.getBookCode(v_book);
         final String book_name =
             bibleDatabase.getBookName(v_book);
         final String book_name_f =
@@ -491,7 +492,7 @@ public class NothiDwellin extends BaseActivity
         final boolean hasBeenHighlighted = !v_style.equals("0");
         if (hasBeenHighlighted) {
           convertView.setBackgroundColor(appHelper.resolveColor(context,
-              appHelper.getMarkColor(Integer.parseInt(v_style))));
+              appHelper.markColorKey(Integer.parseInt(v_style))));
 
           // Only mode type 2 recolours icons and labels on marked rows; in other modes they keep
           // whatever colours the recycled view last had.
@@ -583,15 +584,15 @@ public class NothiDwellin extends BaseActivity
               tracker.logEvent(context, "Verse", "Menu", "Facebook");
             final ShareLinkContent content =
                 new ShareLinkContent.Builder()
-                    .s(for_share_fb)
-                    .h(Uri.parse("https://play.google.com/store/apps/details?id=" +
+                    .setQuote(for_share_fb)
+                    .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" +
                         getPackageName() +
                         "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" +
                         getPackageName()))
                     .build();
             final ShareDialog shareDialog =
                 new ShareDialog(NothiDwellin.this);
-            shareDialog.g(content);
+            shareDialog.show(content);
           }
         });
         return convertView;
@@ -606,7 +607,7 @@ public class NothiDwellin extends BaseActivity
       public void onItemClick(
           final AdapterView arg0, final View arg1, final int arg2, final long arg3) {
         arg1.setSelected(true);
-        LoaderManager.getInstance(activity).e(112, null, NothiDwellin.this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, NothiDwellin.this);
       }
     });
 
@@ -721,12 +722,12 @@ public class NothiDwellin extends BaseActivity
       currentHolder = null;
 
     if (notesChanged) {
-      NoteDialog.instance.dismiss();
+      NoteDialog.INSTANCE.dismiss();
     }
 
     if (bibleDatabase != null) {
       // The database is opened in onCreate and released here, keyed by this activity's class name.
-      bibleDatabase.release(activity.getClass().getSimpleName());
+      bibleDatabase.close(activity.getClass().getSimpleName());
     }
   }
 
@@ -741,7 +742,7 @@ public class NothiDwellin extends BaseActivity
     } else if (item_id == R.id.menu_notes) {
       if (tracker != null)
         tracker.logEvent(context, "High menu", "Click", "Notes");
-      send_me = new Intent(this, HolocaLeavene.class);
+      send_me = new Intent(this, NotesActivity.class);
     } else if (item_id == R.id.menu_feedback) {
       if (tracker != null)
         tracker.logEvent(context, "High menu", "Click", "Feedback");
@@ -782,7 +783,7 @@ public class NothiDwellin extends BaseActivity
     } else if (item_id == R.id.menu_home) {
       if (tracker != null)
         tracker.logEvent(context, "High menu", "Click", "Home");
-      send_me = new Intent(this, TheseGedeon.class);
+      send_me = new Intent(this, HomeActivity.class);
     } else if (item_id == android.R.id.home) {
       onBackPressed();
       return super.onOptionsItemSelected(menu_item);

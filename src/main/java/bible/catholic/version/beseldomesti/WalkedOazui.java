@@ -18,25 +18,25 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import bible.catholic.version.FilledAbomi;
 import bible.catholic.version.R;
 import bible.catholic.version.alabasave.Analytics;
 import bible.catholic.version.alabasave.AppHelper;
-import bible.catholic.version.weavingravagi.AgreedFaithf;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
 
 import base.BaseActivity;
-import d2.c_2;
-import e.b_2;
 
-public class WalkedOazui extends BaseActivity implements c_2.o_2 {
+public class WalkedOazui extends BaseActivity implements BillingProcessor.IBillingHandler {
     private Context context;
-    private b_2 activity;
+    private AppCompatActivity activity;
 
     private final Analytics analytics = Analytics.INSTANCE;
 
-    private c_2 billingProcessor;
+    private BillingProcessor billingProcessor;
     private boolean billingReady;
     private static String subscriptionSku;
 
@@ -77,17 +77,17 @@ public class WalkedOazui extends BaseActivity implements c_2.o_2 {
     }
 
     @Override
-    public void e() {
+    public void onPurchaseHistoryRestored() {
     }
 
     @Override
-    public void l(String productId, PurchaseInfo details) {
+    public void onProductPurchased(String productId, PurchaseInfo details) {
         // Handle purchase
         if (details != null) {
-            long purchaseTimeMs = details.n.n.getTime();
-            String purchaseSku = details.n.q;
-            String purchaseDate = String.valueOf(details.n.n);
-            String purchaseSignature = details.l;
+            long purchaseTimeMs = details.purchaseData.purchaseTime.getTime();
+            String purchaseSku = details.purchaseData.productId;
+            String purchaseDate = String.valueOf(details.purchaseData.purchaseTime);
+            String purchaseSignature = details.signature;
             String purchaseTime = String.valueOf(purchaseTimeMs);
             String info = deviceId + "|" + productId + "|" + purchaseSku + "|" + purchaseDate + "|" + purchaseTime + "|" + purchaseSignature;
 
@@ -95,7 +95,7 @@ public class WalkedOazui extends BaseActivity implements c_2.o_2 {
             editor.putString("purchaseInfo", helper.encrypt(info));
             editor.putBoolean("isPurchased", true);
             editor.apply();
-            AgreedFaithf.getInstance().refresh(this);
+            helper.refreshPremiumState(this);
 
             if (analytics != null) {
                 analytics.logEvent(context, "Subscription", "Result", "Success");
@@ -106,7 +106,7 @@ public class WalkedOazui extends BaseActivity implements c_2.o_2 {
     }
 
     @Override
-    public void n(int errorCode, Throwable error) {
+    public void onBillingError(int errorCode, Throwable error) {
         // Handle errors
         if (analytics != null) {
             analytics.logEvent(context, "Subscription", "Result", "Error: " + error);
@@ -116,7 +116,7 @@ public class WalkedOazui extends BaseActivity implements c_2.o_2 {
     }
 
     @Override
-    public void p() {
+    public void onBillingInitialized() {
         billingReady = true;
     }
 
@@ -132,8 +132,8 @@ public class WalkedOazui extends BaseActivity implements c_2.o_2 {
 
         FilledAbomi.sixthCounter = 0;
 
-        if (P() != null) {
-            P().t(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         context = this;
@@ -151,7 +151,7 @@ public class WalkedOazui extends BaseActivity implements c_2.o_2 {
         String licenseKey = context.getResources().getString(R.string.kreducedTeacher);
 
         String TAG = getClass().getSimpleName();
-        prefs = helper.getPrefs(context, TAG);
+        prefs = helper.getPreferences(context, TAG);
 
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
         deviceId = helper.getDeviceId(context);
@@ -159,13 +159,13 @@ public class WalkedOazui extends BaseActivity implements c_2.o_2 {
         prefs.edit().putInt("removeAds", 1).apply();
 
         // Initialize billing processor
-        billingProcessor = new c_2(
+        billingProcessor = new BillingProcessor(
                 context.getApplicationContext(),
                 "YOUR_LICENSE_KEY",
                 licenseKey,
                 this);
 
-        billingProcessor.M();
+        billingProcessor.initialize();
 
         Button buyButton = findViewById(R.id.buy);
         if (isPurchased) {
@@ -176,8 +176,8 @@ public class WalkedOazui extends BaseActivity implements c_2.o_2 {
             @Override
             public void onClick(View v) {
                 if (billingProcessor != null) {
-                    if (helper.isConnected(context) && billingReady && c_2.O(context.getApplicationContext()) && billingProcessor.T()) {
-                        billingProcessor.f0(activity, subscriptionSku);
+                    if (helper.isOnline(context) && billingReady && BillingProcessor.isIabServiceAvailable(context.getApplicationContext()) && billingProcessor.isInitialized()) {
+                        billingProcessor.subscribe(activity, subscriptionSku);
                     }
                 }
             }
@@ -188,7 +188,7 @@ public class WalkedOazui extends BaseActivity implements c_2.o_2 {
         cancelSubscription.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (helper.isConnected(context)) {
+                if (helper.isOnline(context)) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions?sku=" + subscriptionSku + "&package=" + context.getPackageName()));
                     startActivity(i);
                 }
@@ -199,7 +199,7 @@ public class WalkedOazui extends BaseActivity implements c_2.o_2 {
     @Override
     public void onDestroy() {
         if (billingProcessor != null) {
-            billingProcessor.X();
+            billingProcessor.release();
             billingProcessor = null;
         }
 
@@ -218,7 +218,7 @@ public class WalkedOazui extends BaseActivity implements c_2.o_2 {
     @Override
     public void onPause() {
         if (billingProcessor != null) {
-            billingProcessor.X();
+            billingProcessor.release();
             billingProcessor = null;
         }
 
@@ -232,7 +232,7 @@ public class WalkedOazui extends BaseActivity implements c_2.o_2 {
         // Font scale built from the stored size setting, e.g. "1.2f"
         String ss = "1." + fontSize + "f";
 
-        helper.applyFontSize(this, getResources().getConfiguration(), Float.parseFloat(ss));
+        helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(ss));
 
         prefs.edit().putString("ExtraData", "").apply();
     }

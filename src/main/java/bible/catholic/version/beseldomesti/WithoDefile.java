@@ -23,6 +23,7 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.speech.tts.Voice;
 import android.text.Html;
+import android.text.method.LinkMovementMethod;
 import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -60,7 +61,8 @@ import androidx.loader.content.Loader;
 
 import bible.catholic.version.FilledAbomi;
 import bible.catholic.version.R;
-import bible.catholic.version.TheseGedeon;
+import bible.catholic.version.HomeActivity;
+import bible.catholic.version.activities.NotesActivity;
 import bible.catholic.version.alabasave.Analytics;
 import bible.catholic.version.alabasave.AppHelper;
 import bible.catholic.version.alabasave.BeseecKnowing;
@@ -86,13 +88,12 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import u1.AppActivity;
-import x1.VerseCursorAdapter;
-import v1.BibleDatabase;
-import v1.VerseLinkMethod;
-import v1.VerseTouchListener;
+import adapters.VerseCursorAdapter;
+import base.BaseActivity;
+import database.BibleDatabase;
+import gesture.VerseTouchListener;
+import notes.NoteDialog;
 import y1.ChapterDialog;
-import y1.NoteDialog;
 import y1.TextSizeDialog;
 
 import java.lang.ref.SoftReference;
@@ -106,7 +107,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-public class WithoDefile extends AppActivity implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
+public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
 
     private VerseCursorAdapter adapter;
     private ListView listView;
@@ -121,7 +122,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
     private int imageBackground;
     private int daily;
     private boolean chapterModalOpened, textSizeOpened, noteOpened;
-    private VerseCursorAdapter.VerseViewHolder viewHolder;
+    private VerseCursorAdapter.ViewHolder viewHolder;
     private boolean searchActive;
 
     //Media
@@ -159,8 +160,8 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
 
     private SharedPreferences prefs;
     private BibleDatabase verseDb;
-    private final Analytics analytics = Analytics.instance;
-    private final AppHelper utils = AppHelper.instance;
+    private final Analytics analytics = Analytics.INSTANCE;
+    private final AppHelper utils = AppHelper.INSTANCE;
     private final String[] from = new String[]{"numero", "texto"};//fields from DB to bind to views
     private final int[] to = new int[]{R.id.fmediaAigfs, R.id.ywomenSlaugh};//views that display DB data
 
@@ -189,12 +190,12 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
         }
 
         if (!FilledAbomi.isEnabled && utils.isOnline(context)) {
-            utils.initSdk(context.getApplicationContext());
+            utils.initConfig(context.getApplicationContext());
         }
         
         final ActionBar mActionBar = getSupportActionBar();
 
-        utils.applyWindowStyle(context, getWindow());
+        utils.setupWindow(context, getWindow());
 
         rootView = findViewById(android.R.id.content);
         toolbarLayout = findViewById(R.id.rattireMonst);
@@ -212,7 +213,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
             mActionBar.setDisplayShowCustomEnabled(true);
         }
 
-        prefs = utils.getPrefs(context, getClass().getSimpleName());
+        prefs = utils.getPreferences(context, getClass().getSimpleName());
         
         fontSize = prefs.getInt("fontSize", 0);
         bookCount = prefs.getInt("bookTotal", 0);
@@ -227,14 +228,14 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
         FilledAbomi.fifthCounter = FilledAbomi.fifthCounter + 1;
         FilledAbomi.storedValue = prefs.getString("wdiseasHimse", "DEFAULT");
         if (analytics != null) 
-            analytics.trackScreen(this, "Verses");
+            analytics.logScreen(this, "Verses");
 
         LinearLayout contenido = findViewById(R.id.contenido);
 
         // Ad type 0 hides the ad container before trying the Facebook banner; 1 tries Facebook; 2
         // tries an AdMob native ad; 3 shows the web banner.
         if (utils.isOnline(context) && !noAds && !isPurchased) {
-            int type = utils.getAdType(this);
+            int type = utils.getBannerType(this);
             switch (type) {
                 case 0:
                     if (adContainer != null) {
@@ -332,7 +333,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
 
         chapterTitle.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
 
-        chapterStart = verseDb.getBookStart(bookId);
+        chapterStart = verseDb.getBookCode(bookId);
         adapter = createAdapter(showComments, showNotes, showNumbers);
         listView.setAdapter(adapter);
 
@@ -353,7 +354,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
         ImageView home = findViewById(R.id.home);
         home.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(WithoDefile.this, TheseGedeon.class);
+                Intent intent = new Intent(WithoDefile.this, HomeActivity.class);
                 startActivity(intent);
             }
         });
@@ -435,7 +436,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
         fontButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Click", "Font");
+                    analytics.logEvent(context, "Chapter", "Click", "Font");
                 }
                 TextSizeDialog.instance.show(context, verseNumber, bookId, chapterNumber, chapterCount, bookName, daily);
                 textSizeOpened = true;
@@ -448,9 +449,9 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
 
                 currentCursor = (Cursor) adapter.getItem(position);
                 if (currentCursor != null) {
-                    VerseCursorAdapter.VerseViewHolder vh = (VerseCursorAdapter.VerseViewHolder) view.getTag();
-                    String verseText = String.valueOf(vh.a.getText());
-                    String verseNumber = String.valueOf(vh.b.getText());
+                    VerseCursorAdapter.ViewHolder vh = (VerseCursorAdapter.ViewHolder) view.getTag();
+                    String verseText = String.valueOf(vh.verseText.getText());
+                    String verseNumber = String.valueOf(vh.verseNumber.getText());
                     String verseId = String.valueOf(id);
                     String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                     int viewColor = ((ColorDrawable) view.getBackground()).getColor();
@@ -460,7 +461,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                     if (mark.equals("0")) {
                         showColorPicker(verseId, position, viewColor, verseNumber, verseText);
                     } else {
-                        verseDb.updateMark(verseId, 0);
+                        verseDb.setMark(verseId, 0);
                         utils.animateColor(context, view, viewColor, backgroundColor, 300, daily);
                         utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.yeleazarRepairs)), "SHORT", 3);
                     }
@@ -482,7 +483,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                     if (constraint.length() > 1) {
                         return verseDb.searchVerses(bookId, chapterNumber, constraint.toString());
                     } else {
-                        return verseDb.getChapterVerses(bookId, chapterNumber);
+                        return verseDb.getVerses(bookId, chapterNumber);
                     }
                 }
             }
@@ -550,7 +551,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                             // Links to the banner page itself load inside the WebView; any other
                             // http, https or market link opens outside the app.
                             if (!url.endsWith(".banner.html")) {
-                                utils.openLink(context, url);
+                                utils.openUrl(context, url);
                                 return true;
                             } else {
                                 return false;
@@ -582,9 +583,9 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
         MenuItem copycom = menu.findItem(R.id.copycom);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout layout = (LinearLayout) info.targetView;
-        VerseCursorAdapter.VerseViewHolder vh = (VerseCursorAdapter.VerseViewHolder) layout.getTag();
-        TextView commentText = vh.c;
-        TextView noteText = vh.d;
+        VerseCursorAdapter.ViewHolder vh = (VerseCursorAdapter.ViewHolder) layout.getTag();
+        TextView commentText = vh.comment;
+        TextView noteText = vh.note;
         String theComments = String.valueOf(commentText.getText());
         String verseId = String.valueOf(info.id);
         String theNotes = String.valueOf(noteText.getText());
@@ -602,17 +603,15 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
         if (notesOnOff.equals("0")) {
             notes.setVisible(false);
         } else {
-            // The != compares references, not text, so this test relies only on the non-empty
-            // check.
-            if (!theNotes.equals("") && theNotes != context.getResources().getText(R.string.lfrightIsmahe)) {
+            if (!theNotes.equals("") && !theNotes.contentEquals(context.getResources().getText(R.string.lfrightIsmahe))) {
                 notes.setTitle(getResources().getText(R.string.cgalaaTdsng));
                 // Item 7777 copies the note; onContextItemSelected matches the same number.
                 menu.add(0, 7777, 9, context.getResources().getText(R.string.ncheruFled));
             }
         }
 
-        whatsapp.setVisible(utils.isWhatsAppInstalled(context));
-        if (verseDb.hasBookmark(verseId)) {
+        whatsapp.setVisible(utils.isWhatsappInstalled(context));
+        if (verseDb.isFavorite(verseId)) {
             fav.setTitle(getResources().getText(R.string.qsixtysiPhasga));
         }
 
@@ -672,7 +671,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
 
             public boolean onMenuItemActionExpand(MenuItem item) {
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Click", "Search");
+                    analytics.logEvent(context, "Chapter", "Click", "Search");
                 }
                 searchActive = true;
                 soundButton.setColorFilter(getResources().getColor(R.color.ccitizenStruc));
@@ -904,7 +903,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
         }
 
         if (noteOpened) {
-            NoteDialog.instance.dismiss();
+            NoteDialog.INSTANCE.dismiss();
         }
 
         if (chapterModalOpened) {
@@ -916,7 +915,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
         }
 
         if (verseDb != null) 
-            verseDb.saveState(activity.getClass().getSimpleName());
+            verseDb.close(activity.getClass().getSimpleName());
        
         super.onDestroy();
     }
@@ -950,7 +949,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                     exitDialog.dismiss();
                     exitDialog.cancel();
                     FilledAbomi.sixthCounter = 0;
-                    utils.setExitFlag(getApplicationContext(), false);
+                    utils.setRunning(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -961,12 +960,12 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                     exitDialog.cancel();
                     FilledAbomi.sixthCounter = 0;
                     if (analytics != null) {
-                        analytics.trackEvent(context, "Exit menu", "Button", "More");
+                        analytics.logEvent(context, "Exit menu", "Button", "More");
                     }
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(getString(R.string.bthirstySolic)));
                     startActivity(intent);
-                    utils.setExitFlag(getApplicationContext(), false);
+                    utils.setRunning(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -990,42 +989,42 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
 
         if (id == R.id.init) {
             if (analytics != null) {
-                analytics.trackEvent(context, "Chapter", "Top Menu", "Home");
+                analytics.logEvent(context, "Chapter", "Top Menu", "Home");
             }
-            intent = new Intent(this, TheseGedeon.class);
+            intent = new Intent(this, HomeActivity.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.favorites) {
             if (analytics != null) {
-                analytics.trackEvent(context, "Chapter", "Top Menu", "Favorites");
+                analytics.logEvent(context, "Chapter", "Top Menu", "Favorites");
             }
             intent = new Intent(this, AmorrhiThous.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.notes) {
             if (analytics != null) {
-                analytics.trackEvent(context, "Chapter", "Top Menu", "Notes");
+                analytics.logEvent(context, "Chapter", "Top Menu", "Notes");
             }
-            intent = new Intent(this, HolocaLeavene.class);
+            intent = new Intent(this, NotesActivity.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.highlighted) {
             if (analytics != null) {
-                analytics.trackEvent(context, "Chapter", "Top Menu", "Highlighted");
+                analytics.logEvent(context, "Chapter", "Top Menu", "Highlighted");
             }
             intent = new Intent(this, NothiDwellin.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.chapters) {
             if (analytics != null) {
-                analytics.trackEvent(context, "Chapter", "Top Menu", "Chap modal");
+                analytics.logEvent(context, "Chapter", "Top Menu", "Chap modal");
             }
             ChapterDialog.instance.show(context, bookId, chapterCount, bookName);
             chapterModalOpened = true;
             return true;
         } else if (id == R.id.listen) {
             if (analytics != null) {
-                analytics.trackEvent(context, "Chapter", "Top Menu", "Listen");
+                analytics.logEvent(context, "Chapter", "Top Menu", "Listen");
             }
 
             if (speech != null && speech.get() != null && speech.get().isSpeaking()) {
@@ -1040,27 +1039,27 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
             
         } else if (id == R.id.comen) {
             if (analytics != null) {
-                analytics.trackEvent(context, "Chapter", "Top Menu", "Show comments");
+                analytics.logEvent(context, "Chapter", "Top Menu", "Show comments");
             }
             toggleOption(1);
             return true;
             
         } else if (id == R.id.note) {
             if (analytics != null) {
-                analytics.trackEvent(context, "Chapter", "Top Menu", "Show notes");
+                analytics.logEvent(context, "Chapter", "Top Menu", "Show notes");
             }
             toggleOption(2);
             return true;
             
         } else if (id == R.id.numbers) {
             if (analytics != null) {
-                analytics.trackEvent(context, "Chapter", "Top Menu", "Show numbers");
+                analytics.logEvent(context, "Chapter", "Top Menu", "Show numbers");
             }
             toggleOption(3);
             return true;
         } else if (id == R.id.text_size) {
             if (analytics != null) {
-                analytics.trackEvent(context, "Chapter", "Top Menu", "Text size");
+                analytics.logEvent(context, "Chapter", "Top Menu", "Text size");
             }
             TextSizeDialog.instance.show(context, verseNumber, bookId, chapterNumber, chapterCount, bookName, daily);
             textSizeOpened = true;
@@ -1068,7 +1067,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
             
         } else if (id == R.id.menu_ads) {
             if (analytics != null) {
-                analytics.trackEvent(context, "Chapter", "Top Menu", "Remove ads");
+                analytics.logEvent(context, "Chapter", "Top Menu", "Remove ads");
             }
             intent = new Intent(this, WalkedOazui.class);
             startActivity(intent);
@@ -1076,7 +1075,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
             
         } else if (id == R.id.menu_settings) {
             if (analytics != null) {
-                analytics.trackEvent(context, "Chapter", "Top Menu", "Settings");
+                analytics.logEvent(context, "Chapter", "Top Menu", "Settings");
             }
             intent = new Intent(this, ReignedSuthala.class);
             startActivity(intent);
@@ -1084,7 +1083,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
             
         } else if (id == R.id.menu_night) {
             if (analytics != null) {
-                analytics.trackEvent(context, "Chapter", "Top Menu", "Night");
+                analytics.logEvent(context, "Chapter", "Top Menu", "Night");
             }
             // Night mode alternates between 1 and 2; any other stored value resets to 1. The
             // activity is recreated so the new mode applies.
@@ -1113,17 +1112,17 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int position = info.position;
-        currentCursor = adapter.getCursor();
+        currentCursor = (Cursor) adapter.getItem(position);
 
         // getCount() is called before the null check, so a null cursor throws here instead of
         // being skipped.
         if (currentCursor.getCount() != 0 && currentCursor != null) {
             LinearLayout layout = (LinearLayout) info.targetView;
-            VerseCursorAdapter.VerseViewHolder vh = (VerseCursorAdapter.VerseViewHolder) layout.getTag();
-            TextView verseNumberText = vh.b;
-            TextView verseText = vh.a;
-            TextView commentText = vh.c;
-            TextView noteText = vh.d;
+            VerseCursorAdapter.ViewHolder vh = (VerseCursorAdapter.ViewHolder) layout.getTag();
+            TextView verseNumberText = vh.verseNumber;
+            TextView verseText = vh.verseText;
+            TextView commentText = vh.comment;
+            TextView noteText = vh.note;
             String verseId = String.valueOf(info.id);
             String verseNumber = String.valueOf(verseNumberText.getText());
             String verseContent = String.valueOf(verseText.getText());
@@ -1136,10 +1135,10 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
 
             if (id == R.id.fav) {
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Menu", "Favorites");
+                    analytics.logEvent(context, "Chapter", "Menu", "Favorites");
                 }
 
-                if (verseDb.isFavorite(verseId)) {
+                if (verseDb.toggleFavorite(verseId)) {
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.xalliaNoise)), "SHORT", 1);
                 } else {
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.ysprinkYours)), "SHORT", 1);
@@ -1150,7 +1149,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                 
             } else if (id == R.id.mark) {
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Menu", "Mark");
+                    analytics.logEvent(context, "Chapter", "Menu", "Mark");
                 }
 
                 int viewColor = ((ColorDrawable) layout.getBackground()).getColor();
@@ -1158,7 +1157,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                 if (mark.equals("0")) { //Not marked yet
                     showColorPicker(verseId, position, viewColor, verseNumber, verseContent);
                 } else { //Erase marked
-                    verseDb.updateMark(verseId, 0);
+                    verseDb.setMark(verseId, 0);
                     utils.animateColor(context, layout, viewColor, backgroundColor, 300, 0);
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.yeleazarRepairs)), "SHORT", 3);
                 }
@@ -1167,7 +1166,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                 
             } else if (id == R.id.listen) {
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Menu", "Listen");
+                    analytics.logEvent(context, "Chapter", "Menu", "Listen");
                 }
                 if (speech != null && speech.get() != null && speech.get().isSpeaking()) {
                     speech.get().stop();
@@ -1181,9 +1180,9 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                 
             } else if (id == R.id.note) {
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Menu", "Notes");
+                    analytics.logEvent(context, "Chapter", "Menu", "Notes");
                 }
-                NoteDialog.instance.show(context, Integer.parseInt(verseId), 0);
+                NoteDialog.INSTANCE.show(context, Integer.parseInt(verseId), 0);
                 noteOpened = true;
                 return true;
                 
@@ -1197,10 +1196,10 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                 return true;
                 
             } else if (id == R.id.whats) {
-                if (utils.isWhatsAppInstalled(context)) {
+                if (utils.isWhatsappInstalled(context)) {
                     try {
                         if (analytics != null) {
-                            analytics.trackEvent(context, "Chapter", "Menu", "Whatsapp");
+                            analytics.logEvent(context, "Chapter", "Menu", "Whatsapp");
                         }
                         Intent whatsapp = new Intent();
                         whatsapp.setAction(Intent.ACTION_SEND);
@@ -1215,7 +1214,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                 
             } else if (id == R.id.share) {
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Menu", "Share");
+                    analytics.logEvent(context, "Chapter", "Menu", "Share");
                 }
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
@@ -1227,7 +1226,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                 
             } else if (id == R.id.face) {
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Menu", "Facebook");
+                    analytics.logEvent(context, "Chapter", "Menu", "Facebook");
                 }
                 ShareLinkContent content = new ShareLinkContent.Builder()
                     .setQuote(shareFacebook)
@@ -1240,7 +1239,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                 
             } else if (id == R.id.copy) {
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Menu", "Copy");
+                    analytics.logEvent(context, "Chapter", "Menu", "Copy");
                 }
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
@@ -1252,7 +1251,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                 
             } else if (id == R.id.copycom) {
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Menu", "Copy commentary");
+                    analytics.logEvent(context, "Chapter", "Menu", "Copy commentary");
                 }
                 if (!theComments.equals("")) {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -1266,7 +1265,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                 
             } else if (id == R.id.share_as_img) {
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Menu", "Share with img");
+                    analytics.logEvent(context, "Chapter", "Menu", "Share with img");
                 }
                 Intent intent = new Intent(context, CovenaJordan.class);
                 intent.putExtra("ChapQuant", chapterCount);
@@ -1287,23 +1286,23 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
     }
 
     public VerseCursorAdapter createAdapter(boolean showComments, boolean showNotes, boolean showVerseNumber) {
-        // The final 2 is passed straight to VerseCursorAdapter; from and to bind "numero" and
-        // "texto" to the two row views.
-        return new VerseCursorAdapter(context, R.layout.secre_morning, null, from, to, 2) {
+        // The 2 is passed straight to VerseCursorAdapter and the final 0 is the reader's row kind
+        // (NothiDwellin passes 1, NotesActivity 2); from and to bind "numero" and "texto".
+        return new VerseCursorAdapter(context, R.layout.secre_morning, null, from, to, 2, 0) {
 
             public View getView(int position, View convertView, ViewGroup parent) {
                 currentCursor = getCursor();
                 View view = super.getView(position, convertView, parent);
 
-                viewHolder = ((VerseCursorAdapter.VerseViewHolder) view.getTag());
+                viewHolder = ((VerseCursorAdapter.ViewHolder) view.getTag());
 
-                TextView verseText = viewHolder.a;
-                TextView verseNumber = viewHolder.b;
-                TextView commentText = viewHolder.c;
-                TextView noteText = viewHolder.d;
-                TextView title = viewHolder.e;
-                ImageView menuImage = viewHolder.f;
-                ImageView shareImage = viewHolder.g;
+                TextView verseText = viewHolder.verseText;
+                TextView verseNumber = viewHolder.verseNumber;
+                TextView commentText = viewHolder.comment;
+                TextView noteText = viewHolder.note;
+                TextView title = viewHolder.title;
+                ImageView menuImage = viewHolder.menuButton;
+                ImageView shareImage = viewHolder.shareButton;
 
                 String text = String.valueOf(verseText.getText());
                 verseText.setText(Html.fromHtml(text));
@@ -1330,8 +1329,8 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
 
                 String comments = context.getResources().getString(R.string.nphariseCloths);
                 if (comments.equals("1") && showComments) {
-                    commentText.setMovementMethod(VerseLinkMethod.getInstance());
-                    String comment = verseDb.getCommentary(chapterStart, chapterNumber, verse);
+                    commentText.setMovementMethod(LinkMovementMethod.getInstance());
+                    String comment = verseDb.getComment(chapterStart, chapterNumber, verse);
                     // The flag passed to createAdapter and the current field must both be true.
                     // toggleOption rebuilds the adapter, so a stale adapter cannot keep showing
                     // comments.
@@ -1347,7 +1346,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
 
                 String notesOnOff = context.getResources().getString(R.string.kjacobRefresh);
                 if (notesOnOff.equals("1") && showNotes) {
-                    String note = verseDb.getNoteSummary(chapterStart, chapterNumber, verse);
+                    String note = verseDb.getNote(chapterStart, chapterNumber, verse);
                     if (note != null && WithoDefile.this.showNotes) {
                         noteText.setVisibility(View.VISIBLE);
                         // Only the text before the first "|" of a stored note is shown.
@@ -1418,7 +1417,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
 
                 noteText.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        NoteDialog.instance.show(context, verseIdCopy, 0);
+                        NoteDialog.INSTANCE.show(context, verseIdCopy, 0);
                         noteOpened = true;
                     }
                 });
@@ -1433,7 +1432,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                     public void onClick(View v) {
                         String sharingFacebook = utils.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(verseNot), verseTextCopy);
                         if (analytics != null) {
-                            analytics.trackEvent(context, "Verse", "Menu", "Facebook");
+                            analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         }
                         ShareLinkContent content = new ShareLinkContent.Builder()
                             .setQuote(sharingFacebook)
@@ -1485,7 +1484,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
 
                     // The previous book's chapter count is used as both the target chapter and
                     // ChapQuant, so the user lands on its last chapter.
-                    String prevBookName = utils.resolveBookName(verseDb.getBookName(bookId - 1), FilledAbomi.storedValue);
+                    String prevBookName = utils.formatText(verseDb.getBookName(bookId - 1), FilledAbomi.storedValue);
 
                     int prevChapterCount = verseDb.getChapterCount(bookId - 1);
 
@@ -1531,7 +1530,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                     // From the last chapter of the last book, next does nothing.
                     if (bookId + 1 <= bookCount) {
 
-                        String nextBookName = utils.resolveBookName(verseDb.getBookName(bookId + 1), FilledAbomi.storedValue);
+                        String nextBookName = utils.formatText(verseDb.getBookName(bookId + 1), FilledAbomi.storedValue);
 
                         int nextChapterCount = verseDb.getChapterCount(bookId + 1);
 
@@ -1655,7 +1654,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
             case 2://toggle_notes
                 // Notes cannot be toggled while no notes exist; a message is shown and the
                 // preference is left unchanged.
-                if (verseDb.getNotesCursor().getCount() == 0) {
+                if (verseDb.getNotes().getCount() == 0) {
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.vincreaTribut)), "LONG", 2);
                 } else {
                     if (showNotes) {
@@ -1726,7 +1725,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                 color = "SoftGray";
                 // When the update is allowed, the row animates from its old color to the new one;
                 // otherwise it animates back from the new color to the old one.
-                if (verseDb.updateColorAllowed(id, utils.resolveColorKey(color))) {
+                if (verseDb.setMark(id, utils.resolveColorKey(color))) {
                     utils.animateColor(context, view1, viewColor, utils.resolveColor(context, color), 300, daily);
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.plowestWithh)), "SHORT", 3);
                 } else {
@@ -1735,7 +1734,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                 break;
             case R.id.blue:
                 color = "SoftBlue";
-                if (verseDb.updateColorAllowed(id, utils.resolveColorKey(color))) {
+                if (verseDb.setMark(id, utils.resolveColorKey(color))) {
                     utils.animateColor(context, view1, viewColor, utils.resolveColor(context, color), 300, daily);
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.plowestWithh)), "SHORT", 3);
                 } else {
@@ -1744,7 +1743,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                 break;
             case R.id.pink:
                 color = "SoftPink";
-                if (verseDb.updateColorAllowed(id, utils.resolveColorKey(color))) {
+                if (verseDb.setMark(id, utils.resolveColorKey(color))) {
                     utils.animateColor(context, view1, viewColor, utils.resolveColor(context, color), 300, daily);
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.plowestWithh)), "SHORT", 3);
                 } else {
@@ -1753,7 +1752,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                 break;
             case R.id.skyblue:
                 color = "SoftSkyblue";
-                if (verseDb.updateColorAllowed(id, utils.resolveColorKey(color))) {
+                if (verseDb.setMark(id, utils.resolveColorKey(color))) {
                     utils.animateColor(context, view1, viewColor, utils.resolveColor(context, color), 300, daily);
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.plowestWithh)), "SHORT", 3);
                 } else {
@@ -1762,7 +1761,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                 break;
             case R.id.marineblue:
                 color = "SoftMarineblue";
-                if (verseDb.updateColorAllowed(id, utils.resolveColorKey(color))) {
+                if (verseDb.setMark(id, utils.resolveColorKey(color))) {
                     utils.animateColor(context, view1, viewColor, utils.resolveColor(context, color), 300, daily);
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.plowestWithh)), "SHORT", 3);
                 } else {
@@ -1771,7 +1770,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                 break;
             case R.id.yellow:
                 color = "SoftYellow";
-                if (verseDb.updateColorAllowed(id, utils.resolveColorKey(color))) {
+                if (verseDb.setMark(id, utils.resolveColorKey(color))) {
                     utils.animateColor(context, view1, viewColor, utils.resolveColor(context, color), 300, daily);
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.plowestWithh)), "SHORT", 3);
                 } else {
@@ -1780,7 +1779,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                 break;
             case R.id.orange:
                 color = "SoftOrange";
-                if (verseDb.updateColorAllowed(id, utils.resolveColorKey(color))) {
+                if (verseDb.setMark(id, utils.resolveColorKey(color))) {
                     utils.animateColor(context, view1, viewColor, utils.resolveColor(context, color), 300, daily);
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.plowestWithh)), "SHORT", 3);
                 } else {
@@ -1789,7 +1788,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                 break;
             case R.id.violet:
                 color = "SoftViolet";
-                if (verseDb.updateColorAllowed(id, utils.resolveColorKey(color))) {
+                if (verseDb.setMark(id, utils.resolveColorKey(color))) {
                     utils.animateColor(context, view1, viewColor, utils.resolveColor(context, color), 300, daily);
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.plowestWithh)), "SHORT", 3);
                 } else {
@@ -1798,7 +1797,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                 break;
             case R.id.green:
                 color = "SoftGreen";
-                if (verseDb.updateColorAllowed(id, utils.resolveColorKey(color))) {
+                if (verseDb.setMark(id, utils.resolveColorKey(color))) {
                     utils.animateColor(context, view1, viewColor, utils.resolveColor(context, color), 300, daily);
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.plowestWithh)), "SHORT", 3);
                 } else {
@@ -1807,7 +1806,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                 break;
             case R.id.brown:
                 color = "SoftBrown";
-                if (verseDb.updateColorAllowed(id, utils.resolveColorKey(color))) {
+                if (verseDb.setMark(id, utils.resolveColorKey(color))) {
                     utils.animateColor(context, view1, viewColor, utils.resolveColor(context, color), 300, daily);
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.plowestWithh)), "SHORT", 3);
                 } else {
@@ -1817,10 +1816,10 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
             case R.id.ysiatQxuyf://Fav
             case R.id.txt_favorites://Fav
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Bottom menu", "Favorites");
+                    analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
                 }
 
-                if (verseDb.isFavorite(id)) {
+                if (verseDb.toggleFavorite(id)) {
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.xalliaNoise)), "SHORT", 1);
                 } else {
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.ysprinkYours)), "SHORT", 1);
@@ -1829,16 +1828,16 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
             case R.id.ktestifiFayh://Notes
             case R.id.txt_note://Notes
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Bottom menu", "Notes");
+                    analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
                 }
                 // The stored verse id must parse as an integer here.
-                NoteDialog.instance.show(context, Integer.parseInt(id), 0);
+                NoteDialog.INSTANCE.show(context, Integer.parseInt(id), 0);
                 noteOpened = true;
                 break;
             case R.id.ilivesKinsman://Copy
             case R.id.txt_copy://Copy
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Menu", "Copy");
+                    analytics.logEvent(context, "Chapter", "Menu", "Copy");
                 }
 
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -1854,7 +1853,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
             case R.id.cvanitBirthri://Share
             case R.id.cministeIncline://Share
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Menu", "Share");
+                    analytics.logEvent(context, "Chapter", "Menu", "Share");
                 }
 
                 final Intent share = new Intent();
@@ -1869,7 +1868,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
             case R.id.jawakeDxetr://Share IMG
             case R.id.txt_img://Share IMG
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Chapter", "Menu", "Share as img");
+                    analytics.logEvent(context, "Chapter", "Menu", "Share as img");
                 }
 
                 Intent intent = new Intent(context, CovenaJordan.class);
@@ -2074,7 +2073,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
     private void speakChapter(Cursor cursor) {
 
         if (analytics != null) {
-            analytics.trackEvent(context, "Chapter", "TTS", bookName + " " + chapterNumber);
+            analytics.logEvent(context, "Chapter", "TTS", bookName + " " + chapterNumber);
         }
 
         // While searching, the adapter cursor holds only the matching rows, so reading the chapter
@@ -2155,7 +2154,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
         if (adAttempt <= 6) {
             if (FilledAbomi.flagW && adContainer != null) {
                 mAdView = new AdView(context);
-                mAdView.setAdSize(utils.getAdSize(context, activity));
+                mAdView.setAdSize(utils.getBannerAdSize(context, activity));
                 String adMobId = getString(R.string.aperceiWeighed);
                 mAdView.setAdUnitId(adMobId);
                 adContainer.setGravity(Gravity.CENTER);
@@ -2172,16 +2171,16 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                 mAdView.setAdListener(new AdListener() {
 
                     public void onAdClicked() {
-                        analytics.trackEvent(context, "Admob", "Banner", "Click");
+                        analytics.logEvent(context, "Admob", "Banner", "Click");
                     }
 
                     public void onAdClosed() {
-                        analytics.trackEvent(context, "Admob", "Banner", "Closed");
+                        analytics.logEvent(context, "Admob", "Banner", "Closed");
                     }
 
                     public void onAdFailedToLoad(LoadAdError adError) {
                         adContainer.removeView(mAdView);
-                        analytics.trackEvent(context, "Admob", "Banner", "Error: " + adError.toString());
+                        analytics.logEvent(context, "Admob", "Banner", "Error: " + adError.toString());
                         incrementAdAttempts();
 
                         loadFacebookAd();
@@ -2205,7 +2204,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
     private void loadNativeAd() {
         if (adAttempt <= 6) {
             if (FilledAbomi.flagW && adContainer != null) {
-                int adProvider = utils.getAdProvider(context);
+                int adProvider = utils.getAdmobNativeMode(context);
                 switch (adProvider) {
                     case 1:
                         AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.mqfczdEphra));
@@ -2234,7 +2233,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
 
                                     nativeAd = unifiedNativeAd;
                                     nativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.thyse_inhabi, null);
-                                    utils.populateNativeAd(unifiedNativeAd, nativeAdView, false);
+                                    utils.populateNativeAdView(unifiedNativeAd, nativeAdView, false);
 
                                     adContainer.removeAllViews();
                                     adContainer.addView(nativeAdView);
@@ -2261,16 +2260,16 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                             .withAdListener(new AdListener() {
 
                                 public void onAdClicked() {
-                                    analytics.trackEvent(context, "Admob", "Native", "Click");
+                                    analytics.logEvent(context, "Admob", "Native", "Click");
                                 }
 
                                 public void onAdClosed() {
-                                    analytics.trackEvent(context, "Admob", "Native", "Closed");
+                                    analytics.logEvent(context, "Admob", "Native", "Closed");
                                 }
 
                                 public void onAdFailedToLoad(LoadAdError adError) {
                                     adContainer.removeView(nativeAdView);
-                                    analytics.trackEvent(context, "Admob", "Native", "Error: " + adError.toString());
+                                    analytics.logEvent(context, "Admob", "Native", "Error: " + adError.toString());
                                     incrementAdAttempts();
 
                                     loadBannerAd();
@@ -2295,7 +2294,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
 
     private void loadFacebookAd() {
         if (adAttempt <= 6) {
-            boolean facebookAvailable = utils.isFacebookAvailable(this);
+            boolean facebookAvailable = utils.isFacebookInstalled(this);
 
             // When Facebook is unavailable or the container is missing, that provider is counted
             // as one attempt and the chain moves on to AdMob native.
@@ -2314,7 +2313,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    analytics.trackEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
+                    analytics.logEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
                     adContainer.removeView(fbAdLayout);
                     incrementAdAttempts();
                     loadNativeAd();
@@ -2325,7 +2324,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                     // This path moves on to the next provider without counting an attempt.
                     if (nativeBannerAd == null) {
                         // Ad load error
-                        analytics.trackEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
+                        analytics.logEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
                         adContainer.removeView(fbAdLayout);
                         loadNativeAd();
                         return;
@@ -2379,7 +2378,7 @@ public class WithoDefile extends AppActivity implements SearchView.OnQueryTextLi
                 }
 
                 public void onAdClicked(Ad ad) {
-                    analytics.trackEvent(context, "Facebook", "Native", "Click");
+                    analytics.logEvent(context, "Facebook", "Native", "Click");
                 }
 
                 @Override

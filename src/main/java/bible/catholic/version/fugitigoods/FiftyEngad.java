@@ -57,14 +57,14 @@ public class FiftyEngad extends BroadcastReceiver {
                     chapterNumber = Integer.parseInt(dailyVerseData.get(2));
                     bookId = Integer.parseInt(dailyVerseData.get(1));
                     chapterQuantity = db.getChapterCount(bookId);
-                    bookName = db.getBookNameById(bookId);
+                    bookName = db.getBookName(bookId);
 
                     String verseTitle = bookNameEn + " " + chapterNumber + ":" + verseNumber + " \"" + verseText + "\"";
 
-                    int imageID = helper.getBackgroundId(context);
+                    int imageID = helper.randomBackground(context);
 
                     String TAG = getClass().getSimpleName();
-                    SharedPreferences prefs = helper.getPrefs(context, TAG);
+                    SharedPreferences prefs = helper.getPreferences(context, TAG);
                     String dailyVerse = bookId + "|" + bookName + "|" + chapterNumber + "|" + verseNumber + "|" + imageID + "|" + chapterQuantity + "|" + bookNameEn + "|" + verseText;
                     prefs.edit().putString("dailyVerse", dailyVerse).apply();
 
@@ -97,7 +97,8 @@ public class FiftyEngad extends BroadcastReceiver {
                         bigViews = new RemoteViews(context.getPackageName(), R.layout.prepare_myself);
                         bigViews.setTextViewText(R.id.awithinVanitie, "\"" + verseText + "\"");
                         bigViews.setTextViewText(R.id.zmysterSadness, bookNameEn + " " + chapterNumber + ":" + verseNumber);
-                        bigViews.setImageViewBitmap(R.id.waffairsBalance, helper.toBitmap(helper.getBackgroundBitmap(context, imageID)));
+                        bigViews.setImageViewBitmap(R.id.waffairsBalance, helper.toBitmap(helper.getBackgroundDrawable(context, imageID)));
+                        bigViews.setOnClickPendingIntent(R.id.waffairsBalance, mIntent2);
                         layoutId = R.layout.fishe_husband;
                         iconId = R.drawable.appare_fathe;
                     }
@@ -105,7 +106,8 @@ public class FiftyEngad extends BroadcastReceiver {
                     RemoteViews contentViews = new RemoteViews(context.getPackageName(), layoutId);
                     contentViews.setTextViewText(R.id.awithinVanitie, "\"" + verseText + "\" (+)");
                     contentViews.setTextViewText(R.id.zmysterSadness, bookNameEn + " " + chapterNumber + ":" + verseNumber);
-                    contentViews.setImageViewBitmap(R.id.waffairsBalance, helper.toBitmap(helper.getBackgroundBitmap(context, imageID)));
+                    contentViews.setImageViewBitmap(R.id.waffairsBalance, helper.toBitmap(helper.getBackgroundDrawable(context, imageID)));
+                    contentViews.setOnClickPendingIntent(R.id.waffairsBalance, mIntent2);
 
                     Notification.Builder mBuilder = new Notification.Builder(context)
                             .setSmallIcon(iconId)
@@ -133,7 +135,7 @@ public class FiftyEngad extends BroadcastReceiver {
 
                     Notification notification = mBuilder.build();
 
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         notification.bigContentView = bigViews;
                     }
 
@@ -142,7 +144,7 @@ public class FiftyEngad extends BroadcastReceiver {
                     }
                 }
 
-                db.setLastActivity(context.getClass().getSimpleName());
+                db.close(context.getClass().getSimpleName());
             } else if (action.equals("2")) {
                 helper.scheduleNotifications(FilledAbomi.getAppContext());
             }

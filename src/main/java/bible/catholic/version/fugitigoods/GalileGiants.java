@@ -19,7 +19,7 @@ public class GalileGiants extends BroadcastReceiver {
         String action = intent.getAction();
         if (action != null) {
             helper.scheduleNotifications(FilledAbomi.getAppContext());
-            String time = prefs.getString("verTime", helper.getDefaultTime()[0] + ":" + helper.getDefaultTime()[1]);
+            String time = prefs.getString("verTime", helper.getDefaultTime());
             String freq = prefs.getString("verFreq", "day");
             helper.scheduleAlarm(1, time, context, freq, "fugitigoods.FiftyEngad", 1, "verTime");
         }
