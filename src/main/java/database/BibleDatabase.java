@@ -84,12 +84,16 @@ public class BibleDatabase extends SQLiteOpenHelper {
             "comments|46|4|5|<i>Elias</i>: see Matthew 17:11.",
             "comments|50|1|1|<i>The Word</i>: the Son of God, the eternal Word of the Father."};
 
+    private final Context appContext;
+
     private BibleDatabase(Context context) {
         super(context, "bible.db", null, 1);
+        appContext = context;
     }
 
+    /** One instance per application; a host that starts a new application gets a new one. */
     public static synchronized BibleDatabase getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new BibleDatabase(context.getApplicationContext());
         }
         return instance;
