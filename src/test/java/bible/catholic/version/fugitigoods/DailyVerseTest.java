@@ -1,0 +1,120 @@
+package bible.catholic.version.fugitigoods;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import bible.catholic.version.HomeActivity;
+import bible.catholic.version.R;
+import bible.catholic.version.beseldomesti.CovenaJordan;
+import database.BibleDatabase;
+
+@RunWith(RobolectricTestRunner.class)
+public class DailyVerseTest {
+    private Application app;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        prefs = app.getSharedPreferences("BiblePreferences", 0);
+    }
+
+    private void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void assertVerse(Intent i, String stored) {
+        String[] f = stored.split("\\|");
+        assertEquals(CovenaJordan.class.getName(), i.getComponent().getClassName());
+        assertEquals(f[7], i.getStringExtra("v_text"));
+        assertEquals(f[6], i.getStringExtra("b_name"));
+        assertEquals(f[0] + "|" + f[2] + "|" + f[3] + "|" + f[4] + "|" + f[5], i.getIntExtra("b_id", 0) + "|"
+                + i.getIntExtra("c_number", 0) + "|" + i.getIntExtra("v_number", 0) + "|" + i.getIntExtra("imgBg", -1)
+                + "|" + i.getIntExtra("ChapQuant", 0));
+        assertEquals("daily", i.getStringExtra("from"));
+    }
+
+    /** Job 10: action "1" posts notification 3010 with the day's verse and stores it as "dailyVerse". */
+    @Test
+    public void dailyVerseNotification() {
+        ArrayList<String> v = BibleDatabase.getInstance(app).getDailyVerseData();
+        int count = BibleDatabase.getInstance(app).getChapterCount(Integer.parseInt(v.get(1)));
+        broadcast(new Intent("1").setPackage(app.getPackageName()));
+        String ref = v.get(3) + " " + v.get(2) + ":" + v.get(0);
+        String stored = v.get(1) + "|" + v.get(3) + "|" + v.get(2) + "|" + v.get(0) + "|"
+                + prefs.getInt("lastBackground", -1) + "|" + count + "|" + v.get(3) + "|" + v.get(4);
+        assertEquals(stored, prefs.getString("dailyVerse", null));
+        Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(3010);
+        assertEquals(ref + " \"" + v.get(4) + "\"", n.extras.getString(Notification.EXTRA_TEXT));
+        View views = n.contentView.apply(app, new FrameLayout(app));
+        assertEquals("\"" + v.get(4) + "\" (+)", ((TextView) views.findViewById(R.id.awithinVanitie)).getText());
+        assertEquals(ref, ((TextView) views.findViewById(R.id.zmysterSadness)).getText());
+        assertVerse(shadowOf(n.contentIntent).getSavedIntent(), stored);
+    }
+
+    /** Job 10: HomeActivity with "ExtraData" = "Daily" opens the stored daily verse in CovenaJordan. */
+    @Test
+    public void homeOpensStoredDailyVerse() {
+        String stored = "19|Psalms|4|3|2|7|Psalm|And he shall be like a tree";
+        prefs.edit().putString("ExtraData", "Daily").putString("dailyVerse", stored).apply();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Intent i;
+        do {
+            i = shadowOf(home).getNextStartedActivity();
+        } while (!CovenaJordan.class.getName().equals(i.getComponent().getClassName()));
+        assertVerse(i, stored);
+        assertEquals("", prefs.getString("ExtraData", null));
+    }
+
+    /** Job 10: GalileGiants and CasaiaVessel reschedule the daily alarm at the stored verTime. */
+    @Test
+    public void receiversRescheduleTheAlarm() {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
+        settings.edit().putString("verTime", "6:30").putString("verFreq", "week").apply();
+        broadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        assertAlarm(6, 30, 7 * AlarmManager.INTERVAL_DAY);
+        settings.edit().putString("verTime", "21:15").putString("verFreq", "day").apply();
+        broadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        assertAlarm(21, 15, AlarmManager.INTERVAL_DAY);
+    }
+
+    private void assertAlarm(int hour, int minute, long interval) {
+        ShadowAlarmManager am = shadowOf(app.getSystemService(AlarmManager.class));
+        assertEquals(1, am.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = am.getNextScheduledAlarm();
+        Intent i = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(FiftyEngad.class.getName(), i.getComponent().getClassName());
+        assertEquals("1", i.getAction());
+        assertEquals(interval, alarm.interval);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals(hour * 60 + minute, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
+        long ahead = alarm.triggerAtTime - System.currentTimeMillis();
+        assertTrue(ahead > -60000 && ahead <= AlarmManager.INTERVAL_DAY);
+    }
+}
