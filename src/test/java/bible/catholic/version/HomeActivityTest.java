@@ -48,13 +48,14 @@ public class HomeActivityTest {
 
     @Before
     public void setUp() {
+        Loaders.resetNightMode();
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
     }
 
     @After
     public void tearDown() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        Loaders.resetNightMode();
     }
 
     private ActivityController<HomeActivity> home(Intent intent) {

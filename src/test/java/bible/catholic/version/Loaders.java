@@ -6,7 +6,12 @@ import android.os.Looper;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
-/** Test helper: lets the loaders' background queries deliver to the main looper. */
+import androidx.appcompat.app.AppCompatDelegate;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+
+/** Test helpers: lets the loaders' background queries deliver to the main looper; resets the night mode. */
 public final class Loaders {
     private Loaders() {
     }
@@ -26,5 +31,20 @@ public final class Loaders {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Day mode again, without recreating anything: AppCompat keeps the activities of earlier tests in
+     * a static set, and a night-mode change would recreate those dead ones too.
+     */
+    public static void resetNightMode() {
+        try {
+            Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+            delegates.setAccessible(true);
+            ((Collection<?>) delegates.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
     }
 }

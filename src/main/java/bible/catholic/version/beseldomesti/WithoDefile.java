@@ -883,8 +883,8 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
             adapter.swapCursor(null);
         
         // currentCursor may be the adapter's own cursor, which swapCursor(null) above does not
-        // close.
-        if (currentCursor != null) 
+        // close; on a recreation the retained loader still delivers it, so it stays open then.
+        if (currentCursor != null && !isChangingConfigurations()) 
             currentCursor.close();
         if (exitDialog != null) {
             exitDialog.dismiss();
@@ -1289,6 +1289,12 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
         // The 2 is passed straight to VerseCursorAdapter and the final 0 is the reader's row kind
         // (NothiDwellin passes 1, NotesActivity 2); from and to bind "numero" and "texto".
         return new VerseCursorAdapter(context, R.layout.secre_morning, null, from, to, 2, 0) {
+
+            // A search result replaces the chapter without closing it: loader 112 owns that cursor
+            // and delivers it again when the screen comes back.
+            public void changeCursor(Cursor cursor) {
+                swapCursor(cursor);
+            }
 
             public View getView(int position, View convertView, ViewGroup parent) {
                 currentCursor = getCursor();

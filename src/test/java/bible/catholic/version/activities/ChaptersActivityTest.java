@@ -39,6 +39,7 @@ public class ChaptersActivityTest {
 
     @Before
     public void setUp() {
+        Loaders.resetNightMode();
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
         intent = new Intent(app, ChaptersActivity.class).putExtra("Book", 46).putExtra("BookName", "Malachi");
@@ -46,7 +47,7 @@ public class ChaptersActivityTest {
 
     @After
     public void tearDown() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        Loaders.resetNightMode();
     }
 
     private ActivityController<ChaptersActivity> open() {
