@@ -2,11 +2,10 @@ package y1;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
-import bible.catholic.version.beseldomesti.WithoDefile;
+import bible.catholic.version.alabasave.AppHelper;
 
 /**
  * Dialog listing the chapters of a book; a tap opens that chapter in the reader.
@@ -24,17 +23,8 @@ public class ChapterDialog {
         for (int i = 0; i < chapterCount; i++) chapters[i] = String.valueOf(i + 1);
         dialog = new AlertDialog.Builder(ctx)
                 .setTitle(bookName)
-                .setItems(chapters, (d, which) -> {
-                    // Recorded as the book's last chapter read, as the chapter grid does.
-                    ctx.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE).edit()
-                            .putString("last" + bookName, String.valueOf(which + 1)).apply();
-                    Intent intent = new Intent(ctx, WithoDefile.class);
-                    intent.putExtra("Book", bookId);
-                    intent.putExtra("Chap", which + 1);
-                    intent.putExtra("ChapQuant", chapterCount);
-                    intent.putExtra("BookName", bookName);
-                    ctx.startActivity(intent);
-                })
+                .setItems(chapters, (d, which) ->
+                        AppHelper.INSTANCE.openChapter(ctx, bookName, which + 1, bookId, 0, chapterCount, 0))
                 .show();
     }
 

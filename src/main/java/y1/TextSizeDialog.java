@@ -3,13 +3,12 @@ package y1;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AlertDialog;
 
 import bible.catholic.version.R;
-import bible.catholic.version.beseldomesti.WithoDefile;
+import bible.catholic.version.alabasave.AppHelper;
 
 /**
  * Dialog that picks the text size: "fontSize" is the digit the screens turn into a 1.x font
@@ -32,14 +31,7 @@ public class TextSizeDialog {
                 .setSingleChoiceItems(sizes, prefs.getInt("fontSize", 0), (d, which) -> {
                     prefs.edit().putInt("fontSize", which).apply();
                     hide();
-                    Intent intent = new Intent(ctx, WithoDefile.class);
-                    intent.putExtra("Book", bookId);
-                    intent.putExtra("Chap", chapter);
-                    intent.putExtra("Ver", verse);
-                    intent.putExtra("ChapQuant", chapterCount);
-                    intent.putExtra("BookName", bookName);
-                    intent.putExtra("Daily", daily);
-                    ctx.startActivity(intent);
+                    AppHelper.INSTANCE.openChapter(ctx, bookName, chapter, bookId, verse, chapterCount, daily);
                     ((Activity) ctx).finish();
                 })
                 .show();
