@@ -55,6 +55,7 @@ public class HomeActivityTest {
 
     @After
     public void tearDown() {
+        Loaders.settle();
         Loaders.resetNightMode();
     }
 

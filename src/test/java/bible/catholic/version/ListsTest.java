@@ -28,6 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class ListsTest {
     public void setUp() {
         db = BibleDatabase.getInstance(RuntimeEnvironment.getApplication());
         db.open();
+    }
+
+    @After
+    public void tearDown() {
+        Loaders.settle();
     }
 
     /** Job 7: favourites list their verses in order; a tap opens the verse in the reader. */

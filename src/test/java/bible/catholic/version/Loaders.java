@@ -8,8 +8,11 @@ import android.widget.AdapterView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Test helpers: lets the loaders' background queries deliver to the main looper; resets the night mode. */
 public final class Loaders {
@@ -24,6 +27,32 @@ public final class Loaders {
             Adapter adapter = list.getAdapter();
             if ((adapter != null && adapter.getCount() >= rows) || System.currentTimeMillis() > end) {
                 return adapter;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Runs the main looper until no loader query is left running (5 s at most): a query that outlives
+     * its test makes Robolectric bind the content provider to that test's application for the next test.
+     */
+    public static void settle() {
+        ThreadPoolExecutor pool;
+        try {
+            pool = ReflectionHelpers.getStaticField(Class.forName("androidx.loader.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            boolean done = pool.getTaskCount() == pool.getCompletedTaskCount();
+            shadowOf(Looper.getMainLooper()).idle();
+            if ((done && pool.getTaskCount() == pool.getCompletedTaskCount()) || System.currentTimeMillis() > end) {
+                return;
             }
             try {
                 Thread.sleep(10);

@@ -47,6 +47,7 @@ public class ChaptersActivityTest {
 
     @After
     public void tearDown() {
+        Loaders.settle();
         Loaders.resetNightMode();
     }
 

@@ -77,6 +77,7 @@ public class ReaderTest {
 
     @After
     public void tearDown() {
+        Loaders.settle();
         for (ActivityController<WithoDefile> c : opened) {
             c.pause().stop().destroy();
         }

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import bible.catholic.version.HomeActivity;
+import bible.catholic.version.Loaders;
 import bible.catholic.version.R;
 import bible.catholic.version.beseldomesti.CovenaJordan;
 import database.BibleDatabase;
@@ -89,6 +90,7 @@ public class DailyVerseTest {
         } while (!CovenaJordan.class.getName().equals(i.getComponent().getClassName()));
         assertVerse(i, stored);
         assertEquals("", prefs.getString("ExtraData", null));
+        Loaders.settle();
     }
 
     /** Job 10: GalileGiants and CasaiaVessel reschedule the daily alarm at the stored verTime. */
