@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -80,7 +81,10 @@ public class ListsTest {
     public void favouritesListAndOpenTheVerse() {
         db.toggleFavorite("32");
         db.toggleFavorite("2");
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("BiblePreferences", 0);
+        prefs.edit().putString("ExtraData", "Favorites").apply(); // as the toolbar's Favorites button leaves it
         start(AmorrhiThous.class, R.id.screens_favorites_list, 2);
+        assertEquals("", prefs.getString("ExtraData", null));
         VerseCursorAdapter.ViewHolder john = holder(1);
         assertEquals("Genesis", holder(0).bookName.getText().toString());
         assertEquals("John 1:1 " + "In the beginning was the Word, and the Word was with God, and the Word was God.",

@@ -322,7 +322,7 @@ public class AppHelper {
     // ---------------------------------------------------------------- Time
 
     public String getDefaultTime() {
-        return "8:00";
+        return "8:0";
     }
 
     /**

@@ -80,6 +80,8 @@ public class AmorrhiThous extends BaseActivity implements LoaderManager.LoaderCa
     public void onResume() {
         super.onResume();
         appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat("1." + fontSize + "f"));
+        // Clears any pending toolbar action each time the screen is shown.
+        getSharedPreferences("BiblePreferences", MODE_PRIVATE).edit().putString("ExtraData", "").apply();
     }
 
     @Override

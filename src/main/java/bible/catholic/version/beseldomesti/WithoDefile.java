@@ -1700,8 +1700,10 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
         }
 
         // The adapter is rebuilt rather than refreshed because the show flags are captured when it
-        // is created.
+        // is created; the rebuilt one keeps the search filter.
+        FilterQueryProvider filter = adapter.getFilterQueryProvider();
         adapter = createAdapter(showComments, showNotes, showNumbers);
+        adapter.setFilterQueryProvider(filter);
         listView.setAdapter(adapter);
 
         LoaderManager.getInstance(activity).restartLoader(112, null, this);
@@ -2073,7 +2075,6 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
         speech.get().speak(text, TextToSpeech.QUEUE_ADD, myHashAlarm);
         // Every call above queues with QUEUE_ADD, so header, title and verse play in order behind
         // anything already queued.
-        speech.get().speak(null, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
     }
 
     private void speakChapter(Cursor cursor) {
@@ -2144,8 +2145,6 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
                     speech.get().playSilence(800, TextToSpeech.QUEUE_ADD, myHashSilence);
                 } while (cursor.moveToNext());
             }
-
-            speech.get().speak(null, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
         }
     }
 

@@ -98,7 +98,7 @@ public class FiftyEngad extends BroadcastReceiver {
                         bigViews.setTextViewText(R.id.awithinVanitie, "\"" + verseText + "\"");
                         bigViews.setTextViewText(R.id.zmysterSadness, bookNameEn + " " + chapterNumber + ":" + verseNumber);
                         bigViews.setImageViewBitmap(R.id.waffairsBalance, helper.toBitmap(helper.getBackgroundDrawable(context, imageID)));
-                        bigViews.setOnClickPendingIntent(R.id.waffairsBalance, mIntent2);
+                        bigViews.setOnClickPendingIntent(R.id.screens_daily_settings, mIntent2);
                         layoutId = R.layout.fishe_husband;
                         iconId = R.drawable.appare_fathe;
                     }
@@ -107,7 +107,7 @@ public class FiftyEngad extends BroadcastReceiver {
                     contentViews.setTextViewText(R.id.awithinVanitie, "\"" + verseText + "\" (+)");
                     contentViews.setTextViewText(R.id.zmysterSadness, bookNameEn + " " + chapterNumber + ":" + verseNumber);
                     contentViews.setImageViewBitmap(R.id.waffairsBalance, helper.toBitmap(helper.getBackgroundDrawable(context, imageID)));
-                    contentViews.setOnClickPendingIntent(R.id.waffairsBalance, mIntent2);
+                    contentViews.setOnClickPendingIntent(R.id.screens_daily_settings, mIntent2);
 
                     Notification.Builder mBuilder = new Notification.Builder(context)
                             .setSmallIcon(iconId)

@@ -138,20 +138,22 @@ public class ReaderTest {
     @Test
     public void searchFiltersChapter() {
         open(1, 1, 2, "Genesis");
-        MenuItem search = searchItem();
-        search.expandActionView();
-        ((SearchView) search.getActionView()).setQuery("light", true);
-        long end = System.currentTimeMillis() + 5000;
-        while (list.getAdapter().getCount() != 3 && System.currentTimeMillis() < end) {
-            idle();
-        }
-        assertEquals(3, list.getAdapter().getCount());
+        search("light", 3);
         for (int i = 0; i < 3; i++) {
             assertTrue(row(i).verseText.getText().toString().contains("light"));
         }
         controller.pause().stop().start().resume(); // leaving the screen and coming back
         idle();
         assertEquals(GEN_1_1, row(0).verseText.getText().toString());
+    }
+
+    /** Job 4: a search after a show/hide toggle still keeps only the matching verses. */
+    @Test
+    public void searchAfterToggleFiltersChapter() {
+        open(1, 1, 2, "Genesis");
+        reader.findViewById(R.id.comments).performClick();
+        Loaders.await(list, 5);
+        search("light", 3);
     }
 
     /** Job 4: comments, notes and numbers toggles are stored; notes are refused while there are none. */
@@ -284,6 +286,19 @@ public class ReaderTest {
         assertTrue(tts.getLastSpokenText().startsWith("And on the seventh day God ended his work"));
     }
 
+    /** Job 9: the speaker reads the chapter again once the engine is ready. */
+    @Test
+    public void listenTwiceSpeaksChapterTwice() {
+        open(1, 1, 2, "Genesis");
+        reader.findViewById(R.id.sound).performClick();
+        ShadowTextToSpeech tts = readyTts();
+        int spoken = tts.getSpokenTextList().size();
+        idle();
+        reader.findViewById(R.id.sound).performClick();
+        assertEquals(2 * spoken, tts.getSpokenTextList().size());
+        assertEquals("Genesis 1", tts.getSpokenTextList().get(spoken));
+    }
+
     /** Job 9: listening is refused while a search is open. */
     @Test
     public void listenRefusedWhileSearching() {
@@ -318,6 +333,18 @@ public class ReaderTest {
                 return info;
             }
         });
+    }
+
+    /** Submits a search and waits until the list holds {@code rows} rows. */
+    private void search(String text, int rows) {
+        MenuItem search = searchItem();
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery(text, true);
+        long end = System.currentTimeMillis() + 5000;
+        while (list.getAdapter().getCount() != rows && System.currentTimeMillis() < end) {
+            idle();
+        }
+        assertEquals(rows, list.getAdapter().getCount());
     }
 
     private MenuItem searchItem() {

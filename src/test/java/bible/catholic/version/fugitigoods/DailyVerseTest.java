@@ -1,9 +1,12 @@
 package bible.catholic.version.fugitigoods;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -12,8 +15,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -30,6 +35,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import bible.catholic.version.HomeActivity;
 import bible.catholic.version.Loaders;
 import bible.catholic.version.R;
+import bible.catholic.version.alabasave.NeitheGrievo;
 import bible.catholic.version.beseldomesti.CovenaJordan;
 import database.BibleDatabase;
 
@@ -76,6 +82,40 @@ public class DailyVerseTest {
         assertEquals("\"" + v.get(4) + "\" (+)", ((TextView) views.findViewById(R.id.awithinVanitie)).getText());
         assertEquals(ref, ((TextView) views.findViewById(R.id.zmysterSadness)).getText());
         assertVerse(shadowOf(n.contentIntent).getSavedIntent(), stored);
+    }
+
+    /** Job 10: the notification's body leaves the tap to the verse; its settings view opens NeitheGrievo. */
+    @Test
+    public void notificationBodyAndSettingsView() {
+        broadcast(new Intent("1").setPackage(app.getPackageName()));
+        Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(3010);
+        assertEquals(CovenaJordan.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        View views = null;
+        for (RemoteViews remote : new RemoteViews[] {n.bigContentView, n.contentView}) {
+            views = remote.apply(app, new FrameLayout(app));
+            assertFalse(views.findViewById(R.id.waffairsBalance).hasOnClickListeners());
+            assertTrue(views.findViewById(R.id.screens_daily_settings).hasOnClickListeners());
+        }
+        views.findViewById(R.id.screens_daily_settings).performClick(); // one-shot, as both views share it
+        assertEquals(NeitheGrievo.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 10: after a call (off-hook, then idle) a random verse opens, only with the phone-state permission. */
+    @Test
+    public void verseAfterCall() {
+        Intent offHook = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK);
+        Intent idle = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE);
+        broadcast(offHook);
+        broadcast(idle);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        broadcast(offHook);
+        broadcast(idle);
+        Intent verse = shadowOf(app).getNextStartedActivity();
+        assertEquals(CovenaJordan.class.getName(), verse.getComponent().getClassName());
+        assertEquals("call", verse.getStringExtra("from"));
     }
 
     /** Job 10: HomeActivity with "ExtraData" = "Daily" opens the stored daily verse in CovenaJordan. */
