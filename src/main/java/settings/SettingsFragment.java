@@ -23,6 +23,7 @@ import bible.catholic.version.alabasave.PlaceInheri;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * The settings of R.xml.pref, kept in the default shared preferences where the app reads them.
@@ -63,12 +64,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
      */
     private void fillVoices() {
         ListPreference list = findPreference("pref_audio_voices");
-        if (speech.getVoices() == null) return;
+        Set<Voice> voices = speech.getVoices();
+        if (voices == null) return;
         String lang = new Locale(getPreferenceManager().getSharedPreferences()
                 .getString("pref_audio_lang", getString(R.string.dcrownWqdgt))).getLanguage();
         List<String> names = new ArrayList<>();
         List<String> records = new ArrayList<>();
-        for (Voice voice : speech.getVoices()) {
+        for (Voice voice : voices) {
             Locale locale = voice.getLocale();
             if (locale.getLanguage().equals(lang) && !locale.getCountry().isEmpty()) {
                 names.add(voice.getName());
