@@ -685,10 +685,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         // of this method from running.
         if (helper.shouldFinish(this)) super.finish();
 
-        // The stored font size becomes the fractional digits of a scale: fontSize 2 gives "1.2f",
-        // or 1.2, and fontSize 15 gives 1.15. The result is always at least 1.0 and never above
-        // 2.0.
-        String formatVal = "1." + fontSize + "f";
+        // The stored font size adds tenths to the scale: fontSize 2 gives "1.2f", or 1.2, and
+        // fontSize 15 gives 2.5. The result is always at least 1.0.
+        String formatVal = (10 + fontSize) / 10f + "f";
         float val = Float.parseFloat(formatVal);
         helper.applyFontScale(this, getResources().getConfiguration(), val);
 

@@ -418,9 +418,8 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 	public void onResume() {
 		super.onResume();
 
-		// fontSize is pasted after "1." as text, so 0 gives a scale of 1.0 and 3 gives 1.3; a
-		// value of 10 would give 1.10, not 2.0.
-		String size = "1."+fontSize+"f";
+		// fontSize adds tenths to the scale, so 0 gives a scale of 1.0, 3 gives 1.3 and 10 gives 2.0.
+		String size = (10+fontSize)/10f+"f";
 		settings.applyFontScale(this,this.getResources().getConfiguration(),Float.parseFloat(size));
     }
     @Override

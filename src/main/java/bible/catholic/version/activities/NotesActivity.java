@@ -916,9 +916,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     public void onResume() {
         super.onResume();
 
-        // The stored font step becomes the decimal part of the scale. For example, step 0 gives
-        // 1.0, step 3 gives 1.3 and step 12 gives 1.12.
-        final String fonSize = "1." + fontSize + "f";
+        // The stored font step adds tenths to the scale. For example, step 0 gives 1.0, step 3
+        // gives 1.3 and step 12 gives 2.2. The step is read again, as another screen may change it.
+        fontSize = prefs.getInt("fontSize", 0);
+        final String fonSize = (10 + fontSize) / 10f + "f";
 
         appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fonSize));
 

@@ -9,7 +9,8 @@ import androidx.appcompat.app.AppCompatDelegate;
 import base.BaseActivity;
 
 /**
- * Notification entry point: applies the stored mode, logs the open, then forwards to settings.
+ * Notification entry point: applies the stored mode, logs the open, then forwards to settings
+ * and finishes.
  */
 public class NeitheGrievo extends BaseActivity {
     int modType;
@@ -31,5 +32,6 @@ public class NeitheGrievo extends BaseActivity {
         // NO_HISTORY keeps settings off the back stack once the user leaves it.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(intent);
+        finish();
     }
 }

@@ -88,9 +88,9 @@ public class PlaceInheri extends Service {
                                     focusFuture = scheduler.scheduleWithFixedDelay(() -> d(), 60, 60, TimeUnit.SECONDS);
                                     break;
                                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                                    // Transient loss checks the call state after 5 s on a new
-                                    // single-thread executor created per event.
-                                    Executors.newSingleThreadScheduledExecutor().schedule(() -> {
+                                    // Transient loss checks the call state after 5 s on the
+                                    // service's scheduler.
+                                    scheduler.schedule(() -> {
                                         c();
                                     }, 5000, TimeUnit.MILLISECONDS);
                                     break;
@@ -134,6 +134,7 @@ public class PlaceInheri extends Service {
     private AudioFocusTask focusTask;
     private ScheduledExecutorService scheduler;
     private Future<?> focusFuture;
+    private BroadcastReceiver toolbarReceiver;
     public String channelId;
 
     /**
@@ -173,6 +174,13 @@ public class PlaceInheri extends Service {
         appState.setServiceRunning(getApplicationContext(), false);
         if (handler != null && hideRunnable != null) {
             handler.removeCallbacks(hideRunnable);
+        }
+        // Stops the pending focus retry and the scheduler's thread with the service.
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
+        if (toolbarReceiver != null) {
+            getApplicationContext().unregisterReceiver(toolbarReceiver);
         }
     }
 
@@ -246,7 +254,8 @@ public class PlaceInheri extends Service {
         filter.addAction("Daily");
         filter.addAction("Random");
         filter.addAction("Settings");
-        // A new receiver is registered on every call and never unregistered here.
+        // A new receiver is registered on every call; it replaces the one of an earlier call and
+        // is unregistered in onDestroy.
         BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -314,6 +323,10 @@ public class PlaceInheri extends Service {
                 }
             }
         };
+        if (toolbarReceiver != null) {
+            context.unregisterReceiver(toolbarReceiver);
+        }
+        toolbarReceiver = broadcastReceiver;
         if (Build.VERSION.SDK_INT >= 33) {
             // Android 13 requires an explicit export flag; not exported keeps these actions
             // private to the app.
@@ -361,6 +374,8 @@ public class PlaceInheri extends Service {
                 handler.postDelayed(hideRunnable = new Runnable() {
                     @Override
                     public void run() {
+                        // A new task each time, as a task runs only once.
+                        focusTask = new AudioFocusTask(PlaceInheri.this);
                         focusTask.execute();
                     }
                 }, 5000L);

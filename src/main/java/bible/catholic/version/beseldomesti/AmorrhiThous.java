@@ -79,7 +79,7 @@ public class AmorrhiThous extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public void onResume() {
         super.onResume();
-        appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat("1." + fontSize + "f"));
+        appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat((10 + fontSize) / 10f + "f"));
         // Clears any pending toolbar action each time the screen is shown.
         getSharedPreferences("BiblePreferences", MODE_PRIVATE).edit().putString("ExtraData", "").apply();
     }

@@ -251,14 +251,16 @@ public class CovenaJordan extends BaseActivity
   /**
    * Shares the captured view as a JPEG along with the verse text. app chooses the target: "all",
    * "fb", "ig" or "wp". Any other value, or a target that is not installed, leaves the package
-   * unset, so every sharing app is offered.
+   * unset, so every sharing app is offered. A tap (chooser true) without the storage permission
+   * asks for it and shares once it is answered, with or without the image.
    */
   private void shareImage(View bmpView, boolean chooser, String app) {
     //-----------------------------------------------------------------------
     //Save permission
     if (Build.VERSION.SDK_INT <= 28) {
-      if (!EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE))  {
+      if (chooser && !EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE))  {
         EasyPermissions.requestPermissions(buildPermissionRequest(app.equals("fb") ? 13 : app.equals("wp") ? 14 : app.equals("ig") ? 15 : 12, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        return;
       }
     }
     //-----------------------------------------------------------------------
@@ -781,7 +783,7 @@ public class CovenaJordan extends BaseActivity
         // Verse source rules. A "call" launch uses a random verse. Other extras carry the verse
         // explicitly. A restored state reuses the saved fields. With neither, it falls back to a
         // random verse.
-        if (savedVerseInfo.size() > 0) {
+        if (savedVerseInfo.size() > 0 && savedInstanceState == null) {
           verseText = savedVerseInfo.get(4);
           bookName = savedVerseInfo.get(3);
           verseNumber = Integer.parseInt(savedVerseInfo.get(0));
@@ -807,7 +809,9 @@ public class CovenaJordan extends BaseActivity
         chapterCount = extras.getInt("ChapQuant");
         backgroundId = extras.getInt("imgBg");
       }
-    } else if (savedInstanceState != null) {
+    }
+    // A recreated screen shows the verse it saved.
+    if (savedInstanceState != null) {
       verseText = savedInstanceState.getString("v_text");
       bookName = savedInstanceState.getString("b_name");
       verseNumber = savedInstanceState.getInt("v_number");
@@ -816,7 +820,7 @@ public class CovenaJordan extends BaseActivity
       chapterCount = savedInstanceState.getInt("ChapQuant");
       backgroundId = savedInstanceState.getInt("imgBg");
       referrer = savedInstanceState.getString("ref");
-    } else {
+    } else if (extras == null) {
       fromCall = true;
       // A second fetch is made only if the first returned nothing. If that is also empty, get(4)
       // throws.
@@ -997,8 +1001,8 @@ public class CovenaJordan extends BaseActivity
     }
 
     if (bannerContainer != null) {
-      // The posted layout runnable is dropped on pause, so it does not run if the screen pauses
-      // before the first layout.
+      // The posted layout runnable is dropped on pause; onResume posts it again while the verse is
+      // still blank.
       if (layoutUpdater != null)
         bannerContainer.removeCallbacks(layoutUpdater);
     }
@@ -1015,9 +1019,9 @@ public class CovenaJordan extends BaseActivity
 
   @Override
   public void onResume() {
-    // The stored value becomes the decimal digits of the scale. For example, fontSize 2 gives
-    // "1.2f", which is 1.2, and 0 gives 1.0. A two-digit value such as 15 gives 1.15, not 2.5.
-    String fontSizeScale = "1." + fontSize + "f";
+    // The stored value adds tenths to the scale. For example, fontSize 2 gives "1.2f", which is
+    // 1.2, and 0 gives 1.0. A two-digit value such as 15 gives 2.5.
+    String fontSizeScale = (10 + fontSize) / 10f + "f";
     utils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontSizeScale));
 
     if (admobBanner != null) {
@@ -1028,6 +1032,11 @@ public class CovenaJordan extends BaseActivity
       if (webBanner != null) {
         webBanner.onResume();
       }
+    }
+    // The layout runnable dropped by a pause before the first layout is posted again.
+    if (layoutUpdater != null && verseView.getText().length() == 0) {
+      bannerContainer.removeCallbacks(layoutUpdater);
+      bannerContainer.post(layoutUpdater);
     }
     super.onResume();
   }

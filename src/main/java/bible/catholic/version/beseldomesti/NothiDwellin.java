@@ -803,10 +803,9 @@ public class NothiDwellin extends BaseActivity
   @Override
   public void onResume() {
     super.onResume();
-    // The stored font size becomes a decimal digit of the scale, so 0 gives 1.0 and 2 gives 1.2;
-    // values of 10 or more give 1.10 and so on, which is not monotonic.
+    // The stored font size adds tenths to the scale, so 0 gives 1.0, 2 gives 1.2 and 10 gives 2.0.
     final float f_resource = Float.parseFloat(
-        "1." + String.valueOf(fontSize) + "f");
+        String.valueOf((10 + fontSize) / 10f) + "f");
     appHelper.applyFontScale(this, getResources().getConfiguration(), f_resource);
     // Clears any pending extra data each time the screen resumes.
     prefs.edit().putString("ExtraData", "").apply();

@@ -230,7 +230,7 @@ public class WalkedOazui extends BaseActivity implements BillingProcessor.IBilli
         super.onResume();
 
         // Font scale built from the stored size setting, e.g. "1.2f"
-        String ss = "1." + fontSize + "f";
+        String ss = (10 + fontSize) / 10f + "f";
 
         helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(ss));
 

@@ -787,10 +787,9 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
     @Override
     public void onResume() {
         super.onResume();
-        // The stored font size becomes a decimal scale by string building: fontSize 0 gives "1.0f"
-        // = 1.0 and fontSize 3 gives "1.3f" = 1.3. A value of 10 or more gives "1.10f" = 1.1,
-        // which is smaller than 1.9, so the scale does not grow past one digit.
-        String size = "1." + fontSize + "f";
+        // The stored font size adds tenths to the scale: fontSize 0 gives "1.0f" = 1.0, fontSize 3
+        // gives "1.3f" = 1.3 and fontSize 10 gives "2.0f" = 2.0.
+        String size = (10 + fontSize) / 10f + "f";
         float fontScale = Float.parseFloat(size);
         utils.applyFontScale(this, getResources().getConfiguration(), fontScale);
 
@@ -1660,7 +1659,10 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
             case 2://toggle_notes
                 // Notes cannot be toggled while no notes exist; a message is shown and the
                 // preference is left unchanged.
-                if (verseDb.getNotes().getCount() == 0) {
+                Cursor notes = verseDb.getNotes();
+                int noteCount = notes.getCount();
+                notes.close();
+                if (noteCount == 0) {
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.vincreaTribut)), "LONG", 2);
                 } else {
                     if (showNotes) {
@@ -1934,7 +1936,10 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
         pitchLevel = (pitchLevel == 0) ? 0.8 : (float) pitchLevel / 10;
 
         // The engine is only softly held, so it may be collected; every use below checks
-        // speech.get() for null first.
+        // speech.get() for null first. An engine left from an earlier start is shut down.
+        if (speech != null && speech.get() != null) {
+            speech.get().shutdown();
+        }
         speech = new SoftReference<>(new TextToSpeech(getApplicationContext(),
             new TextToSpeech.OnInitListener() {
                 public void onInit(int status) {
@@ -2010,17 +2015,22 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
                     ttsReady = false;
                     progressDialog.dismiss();
                     final String[] messages = getResources().getStringArray(R.array.yhebrewsOlymp);
-                    Toast.makeText(activity, messages[0], Toast.LENGTH_LONG).show();
+                    // Runs on a TTS thread, so the toast is shown from the UI thread.
+                    listView.post(new Runnable() {
+                        public void run() {
+                            Toast.makeText(activity, messages[0], Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
                 public void onDone(String utteranceId) {
                     progressDialog.dismiss();
-                    // speakIndex counts finished chapter utterances so an interrupted chapter can
-                    // resume from that row. It resets to 0 when it reaches verseCount or when a
-                    // single verse ends.
-                    if (speakIndex != verseCount && !utteranceId.equals("Verse")) {
+                    // speakIndex counts finished chapter verses (not headers or silences) so an
+                    // interrupted chapter can resume from that row. It resets to 0 when it reaches
+                    // verseCount or when a single verse ends.
+                    if (utteranceId.equals("Chapter"))
                         speakIndex = speakIndex + 1;
-                    } else {
+                    if (speakIndex == verseCount || utteranceId.equals("Verse")) {
                         // The sound button is reset through listView.post because onDone runs on a
                         // TTS thread and views must be changed on the UI thread.
                         listView.post(new Runnable() {

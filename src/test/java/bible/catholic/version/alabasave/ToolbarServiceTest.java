@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import bible.catholic.version.FilledAbomi;
 import bible.catholic.version.HomeActivity;
@@ -33,6 +34,7 @@ public class ToolbarServiceTest {
             R.id.eperhapsUtterl, R.id.kjubileeItching, R.id.zthronCarcass};
     private static final String[] ACTIONS = {"Bible", "Favorites", "Notes", "Daily", "Random", "Settings"};
     private Application app;
+    private ServiceController<PlaceInheri> controller;
     private PlaceInheri service;
     private View toolbar;
 
@@ -40,7 +42,8 @@ public class ToolbarServiceTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         FilledAbomi.isReady = false;
-        service = Robolectric.buildService(PlaceInheri.class).create().startCommand(0, 1).get();
+        controller = Robolectric.buildService(PlaceInheri.class).create().startCommand(0, 1);
+        service = controller.get();
         Notification n = shadowOf(service).getLastForegroundNotification();
         toolbar = n.contentView.apply(app, new FrameLayout(app));
     }
@@ -55,7 +58,7 @@ public class ToolbarServiceTest {
         return app.getSharedPreferences("BiblePreferences", 0).getString("ExtraData", null);
     }
 
-    /** Job 11: the service runs in the foreground with the toolbar notification, which opens Home. */
+    /** Job 11: the service runs in the foreground with the toolbar notification, which opens Home; its receiver goes with it. */
     @Test
     public void startsInForegroundWithToolbar() {
         assertEquals(1452, shadowOf(service).getLastForegroundNotificationId());
@@ -65,6 +68,9 @@ public class ToolbarServiceTest {
         assertEquals(R.layout.kingdom_uryfp, n.contentView.getLayoutId());
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("Bible")).size());
+        controller.destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("Bible")));
     }
 
     /** Job 11: before the app is initialised every button opens FallethKindl with its action. */

@@ -18,6 +18,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -188,6 +189,10 @@ public class ReaderTest {
         ActivityController<WithoDefile> reopened = Robolectric.buildActivity(WithoDefile.class, again).setup();
         opened.add(reopened);
         assertEquals(1.3f, reopened.get().getResources().getConfiguration().fontScale, 0.001f);
+        prefs().edit().putInt("fontSize", 10).apply();
+        ActivityController<WithoDefile> larger = Robolectric.buildActivity(WithoDefile.class, again).setup();
+        opened.add(larger);
+        assertEquals(2.0f, larger.get().getResources().getConfiguration().fontScale, 0.001f);
     }
 
     /** Job 5: night mode from the reader's menu is stored and the screen recreated. */
@@ -299,6 +304,32 @@ public class ReaderTest {
         assertEquals("Genesis 1", tts.getSpokenTextList().get(spoken));
     }
 
+    /** Job 9: listening again resumes after the finished verses; an engine error is told from its thread. */
+    @Test
+    public void listenResumesAndTellsErrors() throws InterruptedException {
+        open(1, 1, 2, "Genesis");
+        reader.findViewById(R.id.sound).performClick();
+        ShadowTextToSpeech tts = readyTts();
+        final UtteranceProgressListener progress = tts.getUtteranceProgressListener();
+        for (String id : new String[] {"Header", "Silence", "Chapter", "Silence"}) progress.onDone(id);
+        int spoken = tts.getSpokenTextList().size();
+        reader.findViewById(R.id.sound).performClick();
+        assertEquals(verse(1, 1, 2), tts.getSpokenTextList().get(spoken));
+        final Throwable[] thrown = new Throwable[1];
+        Thread engine = new Thread(() -> {
+            try {
+                progress.onError("Chapter");
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        engine.start();
+        engine.join();
+        assertNull(thrown[0]);
+        idle();
+        assertEquals(app.getResources().getStringArray(R.array.yhebrewsOlymp)[0], ShadowToast.getTextOfLatestToast());
+    }
+
     /** Job 9: listening is refused while a search is open. */
     @Test
     public void listenRefusedWhileSearching() {
@@ -386,6 +417,11 @@ public class ReaderTest {
 
     private SharedPreferences prefs() {
         return AppHelper.INSTANCE.getPreferences(app, "ReaderTest");
+    }
+
+    private String verse(int book, int chapter, int number) {
+        return DatabaseUtils.stringForQuery(db.getReadableDatabase(), "SELECT texto FROM versiculos WHERE libro = ? AND capitulo = ? AND numero = ?",
+                new String[] {String.valueOf(book), String.valueOf(chapter), String.valueOf(number)});
     }
 
     private int mark(int verseId) {

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import bible.catholic.version.R;
 import database.BibleDatabase;
@@ -44,6 +45,7 @@ public class VerseImageTest {
     private Application app;
     private final ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
     private SharedPreferences prefs;
+    private ActivityController<CovenaJordan> controller;
 
     @Before
     public void setUp() {
@@ -56,9 +58,9 @@ public class VerseImageTest {
         Intent intent = new Intent(app, CovenaJordan.class).putExtra("v_text", TEXT).putExtra("b_name", "John")
                 .putExtra("v_number", 14).putExtra("c_number", 1).putExtra("b_id", 50).putExtra("imgBg", 2)
                 .putExtra("ChapQuant", 21).putExtra("from", from);
-        CovenaJordan a = Robolectric.buildActivity(CovenaJordan.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CovenaJordan.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return a;
+        return controller.get();
     }
 
     private static String text(Activity a, int id) {
@@ -113,7 +115,7 @@ public class VerseImageTest {
                 + i.getIntExtra("Ver", 0) + "|" + i.getIntExtra("ChapQuant", 0) + "|" + i.getStringExtra("BookName"));
     }
 
-    /** Job 8: "call" mode shows a random verse of the database; "Another" brings a new one. */
+    /** Job 8: "call" mode shows a random verse of the database; "Another" brings a new one, kept on recreation. */
     @Test
     public void callModeShowsRandomVerses() {
         CovenaJordan a = open("call");
@@ -123,6 +125,10 @@ public class VerseImageTest {
         assertEquals(1, prefs.getInt("lastBackground", -1));
         assertBackground(R.drawable.bg_2, a);
         assertDbVerse(a);
+        String shown = text(a, R.id.zmysterSadness);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, text(controller.get(), R.id.zmysterSadness));
     }
 
     private void assertDbVerse(CovenaJordan a) {
