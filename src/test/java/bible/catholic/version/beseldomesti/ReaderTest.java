@@ -314,7 +314,8 @@ public class ReaderTest {
         for (String id : new String[] {"Header", "Silence", "Chapter", "Silence"}) progress.onDone(id);
         int spoken = tts.getSpokenTextList().size();
         reader.findViewById(R.id.sound).performClick();
-        assertEquals(verse(1, 1, 2), tts.getSpokenTextList().get(spoken));
+        assertEquals("And the earth was void and empty, and darkness was upon the face of the deep; and the spirit of God moved over the waters.",
+                tts.getSpokenTextList().get(spoken));
         final Throwable[] thrown = new Throwable[1];
         Thread engine = new Thread(() -> {
             try {
@@ -417,11 +418,6 @@ public class ReaderTest {
 
     private SharedPreferences prefs() {
         return AppHelper.INSTANCE.getPreferences(app, "ReaderTest");
-    }
-
-    private String verse(int book, int chapter, int number) {
-        return DatabaseUtils.stringForQuery(db.getReadableDatabase(), "SELECT texto FROM versiculos WHERE libro = ? AND capitulo = ? AND numero = ?",
-                new String[] {String.valueOf(book), String.valueOf(chapter), String.valueOf(number)});
     }
 
     private int mark(int verseId) {
