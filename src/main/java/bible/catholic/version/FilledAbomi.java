@@ -23,19 +23,19 @@ public class FilledAbomi extends Application {
     public static boolean isReady = false;
     public static boolean isActive = false;
     public static boolean isPremium = false;
-    public static boolean isEnabled = false;
-    public static String storedValue;
+    public static boolean isConfigured = false;
+    public static String textFormat;
     public static Location lastLocation;
     public static int firstCounter = 0;
     public static int secondCounter = 0;
     public static int thirdCounter = 0;
     public static int fourthCounter = 0;
-    public static int fifthCounter = 0;
-    public static int sixthCounter = 0;
+    public static int readerOpenCount = 0;
+    public static int backPressCount = 0;
     public static int seventhCounter = 0;
     public static boolean flagV = false;
-    public static boolean flagW = false;
-    public static boolean flagX = false;
+    public static boolean admobEnabled = false;
+    public static boolean facebookAdsEnabled = false;
     public static boolean flagY = false;
     public static boolean flagZ = false;
 

@@ -295,7 +295,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         if (!FilledAbomi.isPremium && helper.isOnline(this)) {
             helper.initAds(context.getApplicationContext());
         }
-        if (!FilledAbomi.isEnabled && helper.isOnline(context)) {
+        if (!FilledAbomi.isConfigured && helper.isOnline(context)) {
             helper.initConfig(context.getApplicationContext());
         }
         helper.setupWindow(context, getWindow());
@@ -313,7 +313,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs = helper.getPreferences(this, getClass().getSimpleName());
-        FilledAbomi.storedValue = prefs.getString("wdiseasHimse", "DEFAULT");
+        FilledAbomi.textFormat = prefs.getString("wdiseasHimse", "DEFAULT");
         fontSize = prefs.getInt("fontSize", 0);
         lastBookIndex = prefs.getInt("lastBook", 0);
         String lastTab = prefs.getString("lastTab", "suwygmTimoth");

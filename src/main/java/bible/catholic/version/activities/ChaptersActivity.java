@@ -79,7 +79,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         context = this;
         settings.setupWindow(this, this.getWindow());
         
-        FilledAbomi.sixthCounter = 0;
+        FilledAbomi.backPressCount = 0;
         ActionBar ab = getSupportActionBar();
  
         if (tracker != null) {

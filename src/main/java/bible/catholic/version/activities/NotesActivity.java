@@ -459,7 +459,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         }
 
         // Resets this shared counter each time the notes screen is created.
-        FilledAbomi.sixthCounter = 0;
+        FilledAbomi.backPressCount = 0;
 
         if (analytics != null)
             analytics.logScreen(this, "Notes");
@@ -469,7 +469,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         prefs = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
         // The stored font step is turned into a scale factor in onResume.
         fontSize = prefs.getInt("fontSize", 0);
-        FilledAbomi.storedValue = prefs.getString("wdiseasHimse", "DEFAULT");
+        FilledAbomi.textFormat = prefs.getString("wdiseasHimse", "DEFAULT");
 
         LoaderManager.getInstance(this).initLoader(112, null, this);
 
@@ -548,7 +548,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 final String vNumber = verseNumber.getText().toString();
                 // Verse text and book name both pass through formatText with the stored value
                 // before being shown and shared.
-                final String verseText = appHelper.formatText(textView.getText().toString(), FilledAbomi.storedValue);
+                final String verseText = appHelper.formatText(textView.getText().toString(), FilledAbomi.textFormat);
 
                 String vColor = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                 String vAltern = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
@@ -558,7 +558,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 int bId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
                 int notesSize = verseStore.getBookCode(bId);
 
-                final String bookName = appHelper.formatText(verseStore.getBookName(bId), FilledAbomi.storedValue);
+                final String bookName = appHelper.formatText(verseStore.getBookName(bId), FilledAbomi.textFormat);
 
                 textView.setText(Html.fromHtml(verseText));
                 book.setText(bookName);

@@ -268,17 +268,17 @@ public class AppHelper {
 
     /** Turns each ad network on when its unit id is configured. */
     public void initConfig(Context ctx) {
-        FilledAbomi.flagW = !ctx.getString(R.string.aperceiWeighed).isEmpty();
-        FilledAbomi.flagX = !ctx.getString(R.string.wbreastsAccuse).isEmpty();
-        FilledAbomi.isEnabled = true;
+        FilledAbomi.admobEnabled = !ctx.getString(R.string.aperceiWeighed).isEmpty();
+        FilledAbomi.facebookAdsEnabled = !ctx.getString(R.string.wbreastsAccuse).isEmpty();
+        FilledAbomi.isConfigured = true;
     }
 
     /** Where the ad chain starts: 1 Facebook native, 2 AdMob native, 3 web banner. */
     public int getBannerType(Context ctx) {
-        if (FilledAbomi.flagX) {
+        if (FilledAbomi.facebookAdsEnabled) {
             return 1;
         }
-        return FilledAbomi.flagW ? 2 : 3;
+        return FilledAbomi.admobEnabled ? 2 : 3;
     }
 
     /** A taller banner on tall screens. */
@@ -468,7 +468,7 @@ public class AppHelper {
     }
 
     /** Text in the stored display form; "DEFAULT", the only stored form, keeps it as it is. */
-    public String formatText(String text, String storedValue) {
+    public String formatText(String text, String format) {
         return text;
     }
 

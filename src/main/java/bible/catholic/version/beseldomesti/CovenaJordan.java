@@ -197,7 +197,7 @@ public class CovenaJordan extends BaseActivity
       loadWebBanner();
     } else {
 
-      if (FilledAbomi.flagW && bannerContainer != null) {
+      if (FilledAbomi.admobEnabled && bannerContainer != null) {
         admobBanner = new AdView(context);
         admobBanner.setAdSize(utils.getBannerAdSize(context, host));
         admobBanner.setAdUnitId(context.getString(R.string.aperceiWeighed));
@@ -349,7 +349,7 @@ public class CovenaJordan extends BaseActivity
       loadWebBanner();
     } else {
 
-      if (utils.isFacebookInstalled(context) && FilledAbomi.flagX && bannerContainer != null) {
+      if (utils.isFacebookInstalled(context) && FilledAbomi.facebookAdsEnabled && bannerContainer != null) {
         facebookNativeAd = new NativeAd(context, getString(R.string.wbreastsAccuse));
         facebookAdListener = new NativeAdListener() {
 
@@ -480,7 +480,7 @@ public class CovenaJordan extends BaseActivity
       loadWebBanner();
     } else {
 
-      if (FilledAbomi.flagW && bannerContainer != null) {
+      if (FilledAbomi.admobEnabled && bannerContainer != null) {
 
         if (utils.getAdmobNativeMode(context) == 1) {
           AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.feumeneBetter));
@@ -691,7 +691,7 @@ public class CovenaJordan extends BaseActivity
       utils.refreshPremiumState(getApplicationContext());
     }
 
-    if (!FilledAbomi.isEnabled) {
+    if (!FilledAbomi.isConfigured) {
       utils.initConfig(context.getApplicationContext());
     }
 
@@ -740,7 +740,7 @@ public class CovenaJordan extends BaseActivity
     boolean flagNobanner = sharedPrefs.getBoolean("noBanner", false);
     fontSize = sharedPrefs.getInt("fontSize", 0);
 
-    FilledAbomi.sixthCounter = 0;
+    FilledAbomi.backPressCount = 0;
 
     // No ads are shown offline, when the user has paid, or when banners are turned off. The banner
     // type picks where the loader chain starts.

@@ -368,7 +368,7 @@ public class NothiDwellin extends BaseActivity
     }
 
     // Resets a shared counter held in FilledAbomi each time this screen is created.
-    FilledAbomi.sixthCounter = 0;
+    FilledAbomi.backPressCount = 0;
 
     if (tracker != null) tracker.logScreen(this, "Highlighted");
 
@@ -377,7 +377,7 @@ public class NothiDwellin extends BaseActivity
     fontSize = prefs.getInt("fontSize", 0);
     // The stored value controls formatText for verse and book-name text in every row, and falls
     // back to "DEFAULT".
-    FilledAbomi.storedValue = prefs.getString("wdiseasHimse", "DEFAULT");
+    FilledAbomi.textFormat = prefs.getString("wdiseasHimse", "DEFAULT");
     // Loader 112 is used throughout this class; the restarts in the menu and item-click handlers
     // must use the same id to refresh this query.
     LoaderManager.getInstance(this).initLoader(112, null, this);
@@ -467,7 +467,7 @@ public class NothiDwellin extends BaseActivity
         final String verse_text =
             v_text.getText().toString();
         final String image_text =
-            appHelper.formatText(verse_text, FilledAbomi.storedValue);
+            appHelper.formatText(verse_text, FilledAbomi.textFormat);
         // The "mark" column holds "0" for an unmarked verse, otherwise a mark index passed to
         // markColorKey.
         final String v_style = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
@@ -481,7 +481,7 @@ public class NothiDwellin extends BaseActivity
         final String book_name =
             bibleDatabase.getBookName(v_book);
         final String book_name_f =
-            appHelper.formatText(book_name, FilledAbomi.storedValue);
+            appHelper.formatText(book_name, FilledAbomi.textFormat);
 
         v_text.setText(Html.fromHtml(image_text));
         verse_f.setText(book_name_f);

@@ -130,7 +130,7 @@ public class WalkedOazui extends BaseActivity implements BillingProcessor.IBilli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.salmo_orderly);
 
-        FilledAbomi.sixthCounter = 0;
+        FilledAbomi.backPressCount = 0;
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -189,7 +189,7 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
             utils.initAds(context.getApplicationContext());
         }
 
-        if (!FilledAbomi.isEnabled && utils.isOnline(context)) {
+        if (!FilledAbomi.isConfigured && utils.isOnline(context)) {
             utils.initConfig(context.getApplicationContext());
         }
         
@@ -225,8 +225,8 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
         prefs.getInt("ShorcutInstalled", 0);
         prefs.getInt("numRun", 0);
-        FilledAbomi.fifthCounter = FilledAbomi.fifthCounter + 1;
-        FilledAbomi.storedValue = prefs.getString("wdiseasHimse", "DEFAULT");
+        FilledAbomi.readerOpenCount = FilledAbomi.readerOpenCount + 1;
+        FilledAbomi.textFormat = prefs.getString("wdiseasHimse", "DEFAULT");
         if (analytics != null) 
             analytics.logScreen(this, "Verses");
 
@@ -923,11 +923,11 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
     public void onBackPressed() {
         stopSpeech();
 
-        FilledAbomi.sixthCounter = FilledAbomi.sixthCounter + 1;
+        FilledAbomi.backPressCount = FilledAbomi.backPressCount + 1;
 
         // The exit prompt appears only after ten back presses in this process; any choice in the
         // dialog resets the count.
-        if (FilledAbomi.sixthCounter >= 10) {
+        if (FilledAbomi.backPressCount >= 10) {
             exitDialog = new Dialog(this, R.style.popupRationaleStyle);
             exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             exitDialog.setCancelable(true);
@@ -947,7 +947,7 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
                 public void onClick(View v) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    FilledAbomi.sixthCounter = 0;
+                    FilledAbomi.backPressCount = 0;
                     utils.setRunning(getApplicationContext(), false);
                     finishAffinity();
                 }
@@ -957,7 +957,7 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
                 public void onClick(View v) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    FilledAbomi.sixthCounter = 0;
+                    FilledAbomi.backPressCount = 0;
                     if (analytics != null) {
                         analytics.logEvent(context, "Exit menu", "Button", "More");
                     }
@@ -971,7 +971,7 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
 
             stay.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    FilledAbomi.sixthCounter = 0;
+                    FilledAbomi.backPressCount = 0;
                     exitDialog.dismiss();
                     WithoDefile.super.onBackPressed();
                 }
@@ -1489,7 +1489,7 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
 
                     // The previous book's chapter count is used as both the target chapter and
                     // ChapQuant, so the user lands on its last chapter.
-                    String prevBookName = utils.formatText(verseDb.getBookName(bookId - 1), FilledAbomi.storedValue);
+                    String prevBookName = utils.formatText(verseDb.getBookName(bookId - 1), FilledAbomi.textFormat);
 
                     int prevChapterCount = verseDb.getChapterCount(bookId - 1);
 
@@ -1535,7 +1535,7 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
                     // From the last chapter of the last book, next does nothing.
                     if (bookId + 1 <= bookCount) {
 
-                        String nextBookName = utils.formatText(verseDb.getBookName(bookId + 1), FilledAbomi.storedValue);
+                        String nextBookName = utils.formatText(verseDb.getBookName(bookId + 1), FilledAbomi.textFormat);
 
                         int nextChapterCount = verseDb.getChapterCount(bookId + 1);
 
@@ -2167,7 +2167,7 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
         // All ad providers share adAttempt. Each failure adds one, and after six the chain falls
         // back to the web banner, so failing providers cannot call each other forever.
         if (adAttempt <= 6) {
-            if (FilledAbomi.flagW && adContainer != null) {
+            if (FilledAbomi.admobEnabled && adContainer != null) {
                 mAdView = new AdView(context);
                 mAdView.setAdSize(utils.getBannerAdSize(context, activity));
                 String adMobId = getString(R.string.aperceiWeighed);
@@ -2218,7 +2218,7 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
     @SuppressLint("InflateParams")
     private void loadNativeAd() {
         if (adAttempt <= 6) {
-            if (FilledAbomi.flagW && adContainer != null) {
+            if (FilledAbomi.admobEnabled && adContainer != null) {
                 int adProvider = utils.getAdmobNativeMode(context);
                 switch (adProvider) {
                     case 1:
@@ -2313,7 +2313,7 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
 
             // When Facebook is unavailable or the container is missing, that provider is counted
             // as one attempt and the chain moves on to AdMob native.
-            if (!facebookAvailable || !FilledAbomi.flagX || adContainer == null) {
+            if (!facebookAvailable || !FilledAbomi.facebookAdsEnabled || adContainer == null) {
                 incrementAdAttempts();
                 loadNativeAd();//Skip this provider
                 return;
