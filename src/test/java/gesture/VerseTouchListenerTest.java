@@ -53,14 +53,14 @@ public class VerseTouchListenerTest {
         e.recycle();
     }
 
-    /** Issue 7: a fling to the left or the right calls onSwipeLeft or onSwipeRight once. */
+    /** A fling to the left or the right calls onSwipeLeft or onSwipeRight once. */
     @Test
     public void horizontalFlingSwipes() {
         assertEquals(asList("left"), move(-250, 10));
         assertEquals(asList("right"), move(250, -10));
     }
 
-    /** Issue 7: scrolling down (finger up) hides the toolbar, scrolling up shows it; neither swipes. */
+    /** Scrolling down (finger up) hides the toolbar, scrolling up shows it; neither swipes. */
     @Test
     public void verticalScrollTogglesToolbar() {
         List<String> down = move(5, -250);
@@ -71,7 +71,7 @@ public class VerseTouchListenerTest {
         assertFalse(up.contains("hide") || up.contains("left") || up.contains("right"));
     }
 
-    /** Issue 7: a short or mostly vertical move is no swipe. */
+    /** A short or mostly vertical move is no swipe. */
     @Test
     public void shortOrSteepMoveIsNoSwipe() {
         assertTrue(move(-60, 0).isEmpty());

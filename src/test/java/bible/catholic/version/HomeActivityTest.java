@@ -90,7 +90,7 @@ public class HomeActivityTest {
         l.onTouch(grid, MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, toX, 100, 0));
     }
 
-    /** Job 1: the launcher opens Home from the splash; runs are counted and the daily alarm is set once. */
+    /** The launcher opens Home from the splash; runs are counted and the daily alarm is set once. */
     @Test
     public void launchCountsRunsAndSchedulesAlarmOnce() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -122,7 +122,7 @@ public class HomeActivityTest {
         assertEquals(8, when.get(Calendar.HOUR_OF_DAY));
     }
 
-    /** Job 2: the tabs list all, Old and New Testament books; the chosen tab is kept for the next visit. */
+    /** The tabs list all, Old and New Testament books; the chosen tab is kept for the next visit. */
     @Test
     public void tabsListTheirBooks() {
         HomeActivity a = home(new Intent(app, HomeActivity.class)).get();
@@ -139,7 +139,7 @@ public class HomeActivityTest {
         rows(grid, 73);
     }
 
-    /** Job 2: a left swipe on the grid goes to the next tab, a right swipe to the previous one. */
+    /** A left swipe on the grid goes to the next tab, a right swipe to the previous one. */
     @Test
     public void swipeChangesTab() {
         HomeActivity a = home(new Intent(app, HomeActivity.class)).get();
@@ -154,7 +154,7 @@ public class HomeActivityTest {
         rows(grid, 27);
     }
 
-    /** Job 2: a book tap opens its chapters with the book's id and name. */
+    /** A book tap opens its chapters with the book's id and name. */
     @Test
     public void bookTapOpensChapters() {
         HomeActivity a = home(new Intent(app, HomeActivity.class)).get();
@@ -168,7 +168,7 @@ public class HomeActivityTest {
         assertEquals(46, prefs.getInt("lastBook", 0));
     }
 
-    /** Job 5: the menu's night item toggles modType 1 and 2 and recreates Home. */
+    /** The menu's night item toggles modType 1 and 2 and recreates Home. */
     @Test
     public void nightModeToggles() {
         ActivityController<HomeActivity> c = home(new Intent(app, HomeActivity.class));
@@ -190,7 +190,7 @@ public class HomeActivityTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** Job 14: rate, more apps, feedback, share app and remove ads from the Home menu. */
+    /** Rate, more apps, feedback, share app and remove ads from the Home menu. */
     @Test
     public void menuLinks() {
         HomeActivity a = home(new Intent(app, HomeActivity.class)).get();
@@ -213,7 +213,7 @@ public class HomeActivityTest {
         assertEquals(WalkedOazui.class.getName(), pick(a, R.id.menu_ads).getComponent().getClassName());
     }
 
-    /** Job 14: back on Home asks to exit; "no" keeps the app, "yes" without exits left closes it. */
+    /** Back on Home asks to exit; "no" keeps the app, "yes" without exits left closes it. */
     @Test
     public void exitDialog() {
         prefs.edit().putInt("exits", 0).commit();

@@ -56,7 +56,7 @@ import bible.catholic.version.beseldomesti.WithoDefile;
 import database.BibleDatabase;
 import notes.NoteDialog;
 
-/** Favourites, notes and highlights lists (issue 9 job 7) and the note dialog (issue 7). */
+/** Favourites, notes and highlights lists and the note dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
     private static final String GEN_1_1 = "In the beginning God created heaven, and earth.";
@@ -76,7 +76,7 @@ public class ListsTest {
         Loaders.settle();
     }
 
-    /** Job 7: favourites list their verses in order; a tap opens the verse in the reader. */
+    /** Favourites list their verses in order; a tap opens the verse in the reader. */
     @Test
     public void favouritesListAndOpenTheVerse() {
         db.toggleFavorite("32");
@@ -98,7 +98,7 @@ public class ListsTest {
         assertEquals("John", reader.getStringExtra("BookName"));
     }
 
-    /** Job 7: empty lists give their message; favourites reload on return to the screen. */
+    /** Empty lists give their message; favourites reload on return to the screen. */
     @Test
     public void emptyListsShowTheirMessage() {
         ActivityController<AmorrhiThous> favs = Robolectric.buildActivity(AmorrhiThous.class).setup();
@@ -115,7 +115,7 @@ public class ListsTest {
         waitText("You have no highlighted verses yet");
     }
 
-    /** Job 7: the notes list shows the note; its context actions act on the verse. */
+    /** The notes list shows the note; its context actions act on the verse. */
     @Test
     public void notesListAndContextActions() {
         db.saveNote(1, "Light first");
@@ -141,7 +141,7 @@ public class ListsTest {
         assertEquals(0, mark(1));
     }
 
-    /** Job 7: the notes and highlights menus open their screens. */
+    /** The notes and highlights menus open their screens. */
     @Test
     public void menusOpenTheirScreens() {
         start(NotesActivity.class, R.id.notes_list, 0);
@@ -150,7 +150,7 @@ public class ListsTest {
         menus(R.id.menu_high, R.id.menu_fav, AmorrhiThous.class, R.id.menu_notes, NotesActivity.class);
     }
 
-    /** Job 7: highlights list marked verses in their colour; marks cleared, shared, noted, opened. */
+    /** Highlights list marked verses in their colour; marks cleared, shared, noted, opened. */
     @Test
     public void highlightsListAndContextActions() {
         db.setMark("14", 3);
@@ -179,7 +179,7 @@ public class ListsTest {
         assertEquals(2, reader.getIntExtra("Ver", 0));
     }
 
-    /** Issue 7: a note saved, then deleted, through NoteDialog reaches the database and the notes list. */
+    /** A note saved, then deleted, through NoteDialog reaches the database and the notes list. */
     @Test
     public void noteDialogSavesAndDeletes() {
         ActivityController<NotesActivity> notes = Robolectric.buildActivity(NotesActivity.class).setup();

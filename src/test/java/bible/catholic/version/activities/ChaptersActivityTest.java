@@ -65,7 +65,7 @@ public class ChaptersActivityTest {
         return a.getView(position, null, grid).findViewById(R.id.ddisannuZck);
     }
 
-    /** Job 3: the book's chapters are listed and the last one read is highlighted. */
+    /** The book's chapters are listed and the last one read is highlighted. */
     @Test
     public void listsChaptersWithLastReadHighlighted() {
         prefs.edit().putString("lastMalachi", "3").commit();
@@ -79,7 +79,7 @@ public class ChaptersActivityTest {
         assertFalse(grid.isItemChecked(0));
     }
 
-    /** Job 3: a chapter tap opens the reader and remembers the chapter for the book. */
+    /** A chapter tap opens the reader and remembers the chapter for the book. */
     @Test
     public void tapOpensReader() {
         ChaptersActivity a = open().get();
@@ -96,7 +96,7 @@ public class ChaptersActivityTest {
         assertFalse(a.isFinishing());
     }
 
-    /** Job 3: opened from the daily entry, the grid closes as the reader opens. */
+    /** Opened from the daily entry, the grid closes as the reader opens. */
     @Test
     public void dailyTapFinishes() {
         intent.putExtra("Daily", 1);
@@ -108,7 +108,7 @@ public class ChaptersActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 5: the night item toggles modType 1 and 2 and recreates the screen. */
+    /** The night item toggles modType 1 and 2 and recreates the screen. */
     @Test
     public void nightModeToggles() {
         ActivityController<ChaptersActivity> c = open();

@@ -39,7 +39,7 @@ public class AppHelperTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Issue 6: what one part writes through getPreferences the others read from "BiblePreferences". */
+    /** What one part writes through getPreferences the others read from "BiblePreferences". */
     @Test
     public void onePreferenceFileForAllParts() {
         helper.getPreferences(app, "A").edit().putString("ExtraData", "Daily").commit();
@@ -47,7 +47,7 @@ public class AppHelperTest {
         assertEquals("Daily", helper.getPreferences(app, "B").getString("ExtraData", ""));
     }
 
-    /** Issue 6: the stored daily verse in the order the screens read it; empty when none is stored. */
+    /** The stored daily verse in the order the screens read it; empty when none is stored. */
     @Test
     public void dailyVerseOrder() {
         assertTrue(helper.getDailyVerse(app).isEmpty());
@@ -57,7 +57,7 @@ public class AppHelperTest {
                 helper.getDailyVerse(app));
     }
 
-    /** Issue 6: the ten mark names and their codes map both ways to their colours; 0 is no mark. */
+    /** The ten mark names and their codes map both ways to their colours; 0 is no mark. */
     @Test
     public void markColoursBothWays() {
         for (int i = 0; i < MARKS.length; i++) {
@@ -72,7 +72,7 @@ public class AppHelperTest {
         assertEquals(Color.TRANSPARENT, helper.resolveColor(app, "None"));
     }
 
-    /** Issue 6: the alarm goes to the receiver with the action at the time, repeating by freq; the first time is kept. */
+    /** The alarm goes to the receiver with the action at the time, repeating by freq; the first time is kept. */
     @Test
     public void alarmTimeReceiverActionAndRepeat() {
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
@@ -94,7 +94,7 @@ public class AppHelperTest {
         assertEquals("7:45", PreferenceManager.getDefaultSharedPreferences(app).getString("verTime", ""));
     }
 
-    /** Issue 6: Facebook gets the quote alone, WhatsApp its markup and the link, others plain text and the link. */
+    /** Facebook gets the quote alone, WhatsApp its markup and the link, others plain text and the link. */
     @Test
     public void shareTextPerTarget() {
         String link = "https://play.google.com/store/apps/details?id=" + app.getPackageName();
@@ -106,7 +106,7 @@ public class AppHelperTest {
         assertEquals(fb + "\n" + link, other);
     }
 
-    /** Issue 6: premium follows "isPurchased" only, both ways. */
+    /** Premium follows "isPurchased" only, both ways. */
     @Test
     public void premiumFollowsPurchase() {
         FilledAbomi.isPremium = true;

@@ -51,7 +51,7 @@ public class ProviderTest {
         return values;
     }
 
-    /** Issue 2: all books, and the Old/New Testament lists split after book 46. */
+    /** All books, and the Old/New Testament lists split after book 46. */
     @Test
     public void bookListsSplitAtMalachi() {
         List<String> all = query(uris.booksUri, null, null, "nombre");
@@ -66,7 +66,7 @@ public class ProviderTest {
         assertEquals("Malachi", all.get(45));
     }
 
-    /** Issue 2: a book's chapters (book in sortOrder) and a chapter's verses (chapter in selection). */
+    /** A book's chapters (book in sortOrder) and a chapter's verses (chapter in selection). */
     @Test
     public void chaptersAndVersesOfABook() {
         assertEquals(asList("1", "2", "3", "4"), query(uris.chaptersUri, null, "46", "capitulo"));
@@ -75,7 +75,7 @@ public class ProviderTest {
         assertEquals(asList("0", "0", "0", "0", "1", "0"), query(uris.versesUri, "4", "46", "bis"));
     }
 
-    /** Issue 2: favourites, notes and highlights follow toggleFavorite, saveNote and setMark both ways. */
+    /** Favourites, notes and highlights follow toggleFavorite, saveNote and setMark both ways. */
     @Test
     public void userListsFollowChanges() {
         assertTrue(db.toggleFavorite("12"));
@@ -92,7 +92,7 @@ public class ProviderTest {
         assertFalse(query(uris.highlightsUri, null, null, "_id").contains("17"));
     }
 
-    /** Issue 2: search finds the words in the chapter searched only. */
+    /** Search finds the words in the chapter searched only. */
     @Test
     public void searchStaysInChapter() {
         db.open();
@@ -100,7 +100,7 @@ public class ProviderTest {
         assertTrue(column(db.searchVerses(1, 2, "light"), "numero").isEmpty());
     }
 
-    /** Issue 2: chapter counts of neighbouring books, which the reader uses to cross a book. */
+    /** Chapter counts of neighbouring books, which the reader uses to cross a book. */
     @Test
     public void chapterCountsAcrossBooks() {
         db.open();

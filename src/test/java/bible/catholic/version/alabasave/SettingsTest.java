@@ -51,7 +51,7 @@ public class SettingsTest {
                 .getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** Job 12: a new daily verse time reschedules the alarm to FiftyEngad at that time. */
+    /** A new daily verse time reschedules the alarm to FiftyEngad at that time. */
     @Test
     public void changedTimeReschedulesDailyVerse() {
         ((ListPreference) settings.findPreference("verTime")).setValue("16:0");
@@ -66,7 +66,7 @@ public class SettingsTest {
         assertEquals("1", fired.getAction());
     }
 
-    /** Job 12: the voice list holds the language's voices with a country; the picked one is the reader's voice. */
+    /** The voice list holds the language's voices with a country; the picked one is the reader's voice. */
     @Test
     public void pickedVoiceIsTheReadersVoice() {
         Voice us = new Voice("en-us-x-one", Locale.US, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false,
@@ -88,7 +88,7 @@ public class SettingsTest {
         reader.pause().stop().destroy();
     }
 
-    /** Job 12: the toolbar switch starts the toolbar service and stops it again. */
+    /** The toolbar switch starts the toolbar service and stops it again. */
     @Test
     public void toolbarSwitchStartsAndStopsService() {
         SwitchPreferenceCompat toolbar = settings.findPreference("pref_toolbar");

@@ -58,7 +58,7 @@ public class ToolbarServiceTest {
         return app.getSharedPreferences("BiblePreferences", 0).getString("ExtraData", null);
     }
 
-    /** Job 11: the service runs in the foreground with the toolbar notification, which opens Home; its receiver goes with it. */
+    /** The service runs in the foreground with the toolbar notification, which opens Home; its receiver goes with it. */
     @Test
     public void startsInForegroundWithToolbar() {
         assertEquals(1452, shadowOf(service).getLastForegroundNotificationId());
@@ -73,7 +73,7 @@ public class ToolbarServiceTest {
         assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("Bible")));
     }
 
-    /** Job 11: before the app is initialised every button opens FallethKindl with its action. */
+    /** Before the app is initialised every button opens FallethKindl with its action. */
     @Test
     public void buttonsOpenLauncherBeforeInit() {
         for (int b = 0; b < BUTTONS.length; b++) {
@@ -84,7 +84,7 @@ public class ToolbarServiceTest {
         }
     }
 
-    /** Job 11: once initialised each button opens its own screen; "Daily" with the stored verse. */
+    /** Once initialised each button opens its own screen; "Daily" with the stored verse. */
     @Test
     public void buttonsOpenTheirScreensAfterInit() {
         AppHelper.INSTANCE.init(app);

@@ -57,7 +57,7 @@ import bible.catholic.version.R;
 import bible.catholic.version.alabasave.AppHelper;
 import database.BibleDatabase;
 
-/** The chapter reader WithoDefile: issue 9 jobs 4, 5, 6 and 9. */
+/** The chapter reader WithoDefile: reading, marking and sharing, and listening. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
     private static final String GEN_1_1 = "In the beginning God created heaven, and earth.";
@@ -85,7 +85,7 @@ public class ReaderTest {
         Loaders.resetNightMode();
     }
 
-    /** Job 4: the chapter's verses with their title, comment and the reader's own note. */
+    /** The chapter's verses with their title, comment and the reader's own note. */
     @Test
     public void chapterShowsVersesTitlesCommentsAndNotes() {
         db.saveNote(2, "Mine|more");
@@ -104,7 +104,7 @@ public class ReaderTest {
         assertEquals(View.VISIBLE, second.note.getVisibility());
     }
 
-    /** Job 4: previous/next chapter by the toolbar buttons and by swipe, across book boundaries. */
+    /** Previous/next chapter by the toolbar buttons and by swipe, across book boundaries. */
     @Test
     public void buttonsAndSwipeMoveAcrossBooks() {
         open(1, 2, 2, "Genesis");
@@ -124,7 +124,7 @@ public class ReaderTest {
         assertNull(started());
     }
 
-    /** Job 4: the chapter dialog from the title opens the tapped chapter. */
+    /** The chapter dialog from the title opens the tapped chapter. */
     @Test
     public void chapterDialogOpensTappedChapter() {
         open(46, 1, 4, "Malachi");
@@ -135,7 +135,7 @@ public class ReaderTest {
         assertChapter(started(), 46, 3, 4, "Malachi");
     }
 
-    /** Job 4: a search keeps the chapter's matching verses; coming back to the screen shows the chapter. */
+    /** A search keeps the chapter's matching verses; coming back to the screen shows the chapter. */
     @Test
     public void searchFiltersChapter() {
         open(1, 1, 2, "Genesis");
@@ -148,7 +148,7 @@ public class ReaderTest {
         assertEquals(GEN_1_1, row(0).verseText.getText().toString());
     }
 
-    /** Job 4: a search after a show/hide toggle still keeps only the matching verses. */
+    /** A search after a show/hide toggle still keeps only the matching verses. */
     @Test
     public void searchAfterToggleFiltersChapter() {
         open(1, 1, 2, "Genesis");
@@ -157,7 +157,7 @@ public class ReaderTest {
         search("light", 3);
     }
 
-    /** Job 4: comments, notes and numbers toggles are stored; notes are refused while there are none. */
+    /** Comments, notes and numbers toggles are stored; notes are refused while there are none. */
     @Test
     public void togglesStoredAndNotesRefusedWithoutNotes() {
         open(1, 1, 2, "Genesis");
@@ -176,7 +176,7 @@ public class ReaderTest {
         assertFalse(prefs().getBoolean("showNotes", true));
     }
 
-    /** Job 4: the text size dialog stores "fontSize" and reopens the chapter at that scale. */
+    /** The text size dialog stores "fontSize" and reopens the chapter at that scale. */
     @Test
     public void textSizeStoredAndChapterReopened() {
         open(1, 2, 2, "Genesis");
@@ -195,7 +195,7 @@ public class ReaderTest {
         assertEquals(2.0f, larger.get().getResources().getConfiguration().fontScale, 0.001f);
     }
 
-    /** Job 5: night mode from the reader's menu is stored and the screen recreated. */
+    /** Night mode from the reader's menu is stored and the screen recreated. */
     @Test
     public void nightModeStoredAndRecreated() {
         open(1, 1, 2, "Genesis");
@@ -208,7 +208,7 @@ public class ReaderTest {
         assertEquals(1, prefs().getInt("modType", 0));
     }
 
-    /** Job 6: favourite on from the context menu and off from the colour sheet. */
+    /** Favourite on from the context menu and off from the colour sheet. */
     @Test
     public void favouriteOnAndOff() {
         open(1, 1, 2, "Genesis");
@@ -219,7 +219,7 @@ public class ReaderTest {
         assertFalse(db.isFavorite("1"));
     }
 
-    /** Job 6: a colour from the sheet marks the verse with its code; the mark item clears it. */
+    /** A colour from the sheet marks the verse with its code; the mark item clears it. */
     @Test
     public void markWithColourAndClear() {
         open(1, 1, 2, "Genesis");
@@ -233,7 +233,7 @@ public class ReaderTest {
         assertEquals(0, mark(3));
     }
 
-    /** Job 6: note opens the note dialog on the verse's note; copy and copy-note fill the clipboard. */
+    /** Note opens the note dialog on the verse's note; copy and copy-note fill the clipboard. */
     @Test
     public void noteDialogAndCopy() {
         db.saveNote(1, "Mine");
@@ -247,7 +247,7 @@ public class ReaderTest {
         assertEquals("Mine", clip());
     }
 
-    /** Job 6: share as text, WhatsApp only once installed, Facebook stand-in and share as image. */
+    /** Share as text, WhatsApp only once installed, Facebook stand-in and share as image. */
     @Test
     public void shareTargets() {
         open(1, 1, 2, "Genesis");
@@ -274,7 +274,7 @@ public class ReaderTest {
         assertEquals(1, image.getIntExtra("b_id", 0));
     }
 
-    /** Job 9: listen reads the chapter (menu) and a verse (context menu) once the engine is ready. */
+    /** Listen reads the chapter (menu) and a verse (context menu) once the engine is ready. */
     @Test
     public void listenToChapterAndVerse() {
         open(1, 1, 2, "Genesis");
@@ -291,7 +291,7 @@ public class ReaderTest {
         assertTrue(tts.getLastSpokenText().startsWith("And on the seventh day God ended his work"));
     }
 
-    /** Job 9: the speaker reads the chapter again once the engine is ready. */
+    /** The speaker reads the chapter again once the engine is ready. */
     @Test
     public void listenTwiceSpeaksChapterTwice() {
         open(1, 1, 2, "Genesis");
@@ -304,7 +304,7 @@ public class ReaderTest {
         assertEquals("Genesis 1", tts.getSpokenTextList().get(spoken));
     }
 
-    /** Job 9: listening again resumes after the finished verses; an engine error is told from its thread. */
+    /** Listening again resumes after the finished verses; an engine error is told from its thread. */
     @Test
     public void listenResumesAndTellsErrors() throws InterruptedException {
         open(1, 1, 2, "Genesis");
@@ -331,7 +331,7 @@ public class ReaderTest {
         assertEquals(app.getResources().getStringArray(R.array.yhebrewsOlymp)[0], ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 9: listening is refused while a search is open. */
+    /** Listening is refused while a search is open. */
     @Test
     public void listenRefusedWhileSearching() {
         open(1, 1, 2, "Genesis");

@@ -38,7 +38,7 @@ public class RemoveAdsTest {
         prefs = screen.getSharedPreferences("BiblePreferences", 0);
     }
 
-    /** Job 13: the stand-in store answers unpaid: an error toast and nothing stored. */
+    /** The stand-in store answers unpaid: an error toast and nothing stored. */
     @Test
     public void buyIsRefusedByStandIn() {
         screen.findViewById(R.id.buy).performClick();
@@ -48,7 +48,7 @@ public class RemoveAdsTest {
         assertFalse(FilledAbomi.isPremium);
     }
 
-    /** Job 13: a purchase stores the flag and its details, makes the app premium and offers a restart. */
+    /** A purchase stores the flag and its details, makes the app premium and offers a restart. */
     @Test
     public void purchaseIsStoredAndRestartOffered() {
         PurchaseInfo info = new PurchaseInfo();

@@ -97,7 +97,7 @@ public class VerseImageTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, f);
     }
 
-    /** Job 8: the extras' verse on its background; "Background" moves on; a tap opens the chapter at the verse. */
+    /** The extras' verse on its background; "Background" moves on; a tap opens the chapter at the verse. */
     @Test
     public void showsVerseFromExtras() {
         prefs.edit().putInt("lastBackground", 0).apply();
@@ -115,7 +115,7 @@ public class VerseImageTest {
                 + i.getIntExtra("Ver", 0) + "|" + i.getIntExtra("ChapQuant", 0) + "|" + i.getStringExtra("BookName"));
     }
 
-    /** Job 8: "call" mode shows a random verse of the database; "Another" brings a new one, kept on recreation. */
+    /** "call" mode shows a random verse of the database; "Another" brings a new one, kept on recreation. */
     @Test
     public void callModeShowsRandomVerses() {
         CovenaJordan a = open("call");
@@ -147,7 +147,7 @@ public class VerseImageTest {
         }
     }
 
-    /** Job 8: share as image: the chooser carries the image Uri, or only text when no app takes images. */
+    /** Share as image: the chooser carries the image Uri, or only text when no app takes images. */
     @Test
     public void shareAsImage() throws IOException {
         CovenaJordan a = open("daily");
@@ -164,7 +164,7 @@ public class VerseImageTest {
         assertEquals("image/jpeg", URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(jpeg.toByteArray())));
     }
 
-    /** Job 8: the storage permission's answer goes on with the share it was asked for (14 WhatsApp). */
+    /** The storage permission's answer goes on with the share it was asked for (14 WhatsApp). */
     @Test
     public void permissionAnswerSharesToItsTarget() {
         addShareApp("com.whatsapp");

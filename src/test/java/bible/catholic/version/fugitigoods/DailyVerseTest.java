@@ -66,7 +66,7 @@ public class DailyVerseTest {
         assertEquals("daily", i.getStringExtra("from"));
     }
 
-    /** Job 10: action "1" posts notification 3010 with the day's verse and stores it as "dailyVerse". */
+    /** Action "1" posts notification 3010 with the day's verse and stores it as "dailyVerse". */
     @Test
     public void dailyVerseNotification() {
         ArrayList<String> v = BibleDatabase.getInstance(app).getDailyVerseData();
@@ -84,7 +84,7 @@ public class DailyVerseTest {
         assertVerse(shadowOf(n.contentIntent).getSavedIntent(), stored);
     }
 
-    /** Job 10: the notification's body leaves the tap to the verse; its settings view opens NeitheGrievo. */
+    /** The notification's body leaves the tap to the verse; its settings view opens NeitheGrievo. */
     @Test
     public void notificationBodyAndSettingsView() {
         broadcast(new Intent("1").setPackage(app.getPackageName()));
@@ -100,7 +100,7 @@ public class DailyVerseTest {
         assertEquals(NeitheGrievo.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 10: after a call (off-hook, then idle) a random verse opens, only with the phone-state permission. */
+    /** After a call (off-hook, then idle) a random verse opens, only with the phone-state permission. */
     @Test
     public void verseAfterCall() {
         Intent offHook = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
@@ -118,7 +118,7 @@ public class DailyVerseTest {
         assertEquals("call", verse.getStringExtra("from"));
     }
 
-    /** Job 10: HomeActivity with "ExtraData" = "Daily" opens the stored daily verse in CovenaJordan. */
+    /** HomeActivity with "ExtraData" = "Daily" opens the stored daily verse in CovenaJordan. */
     @Test
     public void homeOpensStoredDailyVerse() {
         String stored = "19|Psalms|4|3|2|7|Psalm|And he shall be like a tree";
@@ -133,7 +133,7 @@ public class DailyVerseTest {
         Loaders.settle();
     }
 
-    /** Job 10: GalileGiants and CasaiaVessel reschedule the daily alarm at the stored verTime. */
+    /** GalileGiants and CasaiaVessel reschedule the daily alarm at the stored verTime. */
     @Test
     public void receiversRescheduleTheAlarm() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
