@@ -127,7 +127,7 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
 
     //Media
     private static SoftReference<TextToSpeech> speech;
-    private int chapterStart, modType, verseCount, speakIndex;
+    private int bookCode, modType, verseCount, speakIndex;
     private boolean ttsReady;
     private Dialog exitDialog;
     private AppCompatActivity activity;
@@ -310,7 +310,7 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
         progressContainer.setBackgroundColor(getResources().getColor(R.color.kelevateUpon));
 
         final ProgressBar progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
-        final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The adapter starts with no cursor; rows arrive only when loader 112 finishes and swaps
         // one in.
         progressBar.setLayoutParams(layoutParams);
@@ -318,10 +318,10 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
 
         listView.setEmptyView(progressBar);
 
-        final RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(100, 100);
-        rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
+        final RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(100, 100);
+        progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        progressContainer.addView(progressBar, rlp);
+        progressContainer.addView(progressBar, progressParams);
         rootView.addView(progressContainer);
 
         // Loader id 112 is reused by every restartLoader call in this class, so each restart
@@ -333,7 +333,7 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
 
         chapterTitle.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
 
-        chapterStart = verseDb.getBookCode(bookId);
+        bookCode = verseDb.getBookCode(bookId);
         adapter = createAdapter(showComments, showNotes, showNumbers);
         listView.setAdapter(adapter);
 
@@ -606,7 +606,7 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
             if (!theNotes.equals("") && !theNotes.contentEquals(context.getResources().getText(R.string.lfrightIsmahe))) {
                 notes.setTitle(getResources().getText(R.string.cgalaaTdsng));
                 // Item 7777 copies the note; onContextItemSelected matches the same number.
-                menu.add(0, 7777, 9, context.getResources().getText(R.string.ncheruFled));
+                menu.add(Menu.NONE, 7777, 9, context.getResources().getText(R.string.ncheruFled));
             }
         }
 
@@ -690,17 +690,17 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
         setIntent(intent);
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            int action = extras.getInt("From");
+            int fromCode = extras.getInt("From");
 
             // "From" 1 and other non-zero values reload the verses and show one of two messages
             // 300 ms later. The message is posted so it survives the reload.
-            if (action != 0) {
+            if (fromCode != 0) {
                 LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
-                final int finalMessage = action == 1 ? R.string.zspecifySorrowf : R.string.hestimaHimsel;
+                final int messageId = fromCode == 1 ? R.string.zspecifySorrowf : R.string.hestimaHimsel;
                 delayedRunnable = new Runnable() {
                     public void run() {
-                        utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(finalMessage)), "LONG", 2);
+                        utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(messageId)), "LONG", 2);
                     }
                 };
 
@@ -1087,13 +1087,13 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
             // Night mode alternates between 1 and 2; any other stored value resets to 1. The
             // activity is recreated so the new mode applies.
             if (modType == 2) { //Set day
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             } else if (modType == 1) { //Set night
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = 2;
             } else {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             }
 
@@ -1321,10 +1321,10 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
 
                 String header = context.getResources().getString(R.string.npharaVessels);
                 if (header.equals("1")) {
-                    String hor = verseDb.getVerseTitle(chapterStart, chapterNumber, verse);
-                    if (hor != null) {
+                    String heading = verseDb.getVerseTitle(bookCode, chapterNumber, verse);
+                    if (heading != null) {
                         title.setVisibility(View.VISIBLE);
-                        title.setText(hor);
+                        title.setText(heading);
                     } else {
                         title.setVisibility(View.GONE);
                     }
@@ -1335,7 +1335,7 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
                 String comments = context.getResources().getString(R.string.nphariseCloths);
                 if (comments.equals("1") && showComments) {
                     commentText.setMovementMethod(LinkMovementMethod.getInstance());
-                    String comment = verseDb.getComment(chapterStart, chapterNumber, verse);
+                    String comment = verseDb.getComment(bookCode, chapterNumber, verse);
                     // The flag passed to createAdapter and the current field must both be true.
                     // toggleOption rebuilds the adapter, so a stale adapter cannot keep showing
                     // comments.
@@ -1351,7 +1351,7 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
 
                 String notesOnOff = context.getResources().getString(R.string.kjacobRefresh);
                 if (notesOnOff.equals("1") && showNotes) {
-                    String note = verseDb.getNote(chapterStart, chapterNumber, verse);
+                    String note = verseDb.getNote(bookCode, chapterNumber, verse);
                     if (note != null && WithoDefile.this.showNotes) {
                         noteText.setVisibility(View.VISIBLE);
                         // Only the text before the first "|" of a stored note is shown.
@@ -1416,13 +1416,9 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
                     verseNumber.setVisibility(View.INVISIBLE);
                 }
 
-                final int verseNot = verse;
-                final int verseIdCopy = id;
-                final String verseTextCopy = text;
-
                 noteText.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        NoteDialog.INSTANCE.show(context, verseIdCopy, 0);
+                        NoteDialog.INSTANCE.show(context, id, 0);
                         noteOpened = true;
                     }
                 });
@@ -1435,7 +1431,7 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
 
                 shareImage.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        String sharingFacebook = utils.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(verseNot), verseTextCopy);
+                        String sharingFacebook = utils.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(verse), text);
                         if (analytics != null) {
                             analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         }
@@ -1453,7 +1449,7 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
         };
     }
 
-    public void navigateChapter(String position) {
+    public void navigateChapter(String direction) {
         if (mBottomSheetDialog != null) {
             mBottomSheetDialog.dismiss();
             mBottomSheetDialog.cancel();
@@ -1461,7 +1457,7 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
         }
         
         Intent intent;
-        switch (position) {
+        switch (direction) {
             case "prev":
                 stopTts();
                 // On chapter 1, prev moves to the last chapter of the previous book. Book 1,
@@ -1624,32 +1620,32 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
         }
     }
 
-    private void toggleOption(int position) {
+    private void toggleOption(int option) {
         emptyView.setVisibility(View.GONE);
 
-        MenuItem mComments = null;
-        MenuItem mNotes = null;
-        MenuItem mNumbers = null;
+        MenuItem commentsMenuItem = null;
+        MenuItem notesMenuItem = null;
+        MenuItem numbersMenuItem = null;
         if (mOptionsMenu != null) {
-            mComments = mOptionsMenu.findItem(R.id.comen);
-            mNotes = mOptionsMenu.findItem(R.id.note);
-            mNumbers = mOptionsMenu.findItem(R.id.numbers);
+            commentsMenuItem = mOptionsMenu.findItem(R.id.comen);
+            notesMenuItem = mOptionsMenu.findItem(R.id.note);
+            numbersMenuItem = mOptionsMenu.findItem(R.id.numbers);
         }
 
         SharedPreferences.Editor editor;
 
-        switch (position) {
+        switch (option) {
             case 1://toggle_comments
                 if (showComments) {
                     showComments = false;
                     commentsButton.setColorFilter(getResources().getColor(R.color.ccitizenStruc));
-                    if (mComments != null)
-                        mComments.setTitle(getResources().getString(R.string.kbrieitLaboure));
+                    if (commentsMenuItem != null)
+                        commentsMenuItem.setTitle(getResources().getString(R.string.kbrieitLaboure));
                 } else {
                     showComments = true;
                     commentsButton.setColorFilter(getResources().getColor(R.color.hojvbpFainte));
-                    if (mComments != null)
-                        mComments.setTitle(getResources().getString(R.string.vdisperSimeo));
+                    if (commentsMenuItem != null)
+                        commentsMenuItem.setTitle(getResources().getString(R.string.vdisperSimeo));
                 }
 
                 editor = prefs.edit();
@@ -1668,13 +1664,13 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
                     if (showNotes) {
                         showNotes = false;
                         notesButton.setColorFilter(getResources().getColor(R.color.ccitizenStruc));
-                        if (mNotes != null)
-                            mNotes.setTitle(getResources().getString(R.string.wscinipWidzf));
+                        if (notesMenuItem != null)
+                            notesMenuItem.setTitle(getResources().getString(R.string.wscinipWidzf));
                     } else {
                         showNotes = true;
                         notesButton.setColorFilter(getResources().getColor(R.color.hojvbpFainte));
-                        if (mNotes != null)
-                            mNotes.setTitle(getResources().getString(R.string.ndatheEnkindl));
+                        if (notesMenuItem != null)
+                            notesMenuItem.setTitle(getResources().getString(R.string.ndatheEnkindl));
                     }
 
                     editor = prefs.edit();
@@ -1686,13 +1682,13 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
                 if (showNumbers) {
                     showNumbers = false;
                     numbersButton.setColorFilter(getResources().getColor(R.color.ccitizenStruc));
-                    if (mNumbers != null)
-                        mNumbers.setTitle(getResources().getString(R.string.thizoxAbimele));
+                    if (numbersMenuItem != null)
+                        numbersMenuItem.setTitle(getResources().getString(R.string.thizoxAbimele));
                 } else {
                     showNumbers = true;
                     numbersButton.setColorFilter(getResources().getColor(R.color.hojvbpFainte));
-                    if (mNumbers != null)
-                        mNumbers.setTitle(getResources().getString(R.string.iserpentExamine));
+                    if (numbersMenuItem != null)
+                        numbersMenuItem.setTitle(getResources().getString(R.string.iserpentExamine));
                 }
                 editor = prefs.edit();
                 editor.putBoolean("showNumbers", showNumbers).apply();
@@ -1727,8 +1723,8 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
         final String verseText = prefs.getString("ver_text", "");
         final int position = prefs.getInt("ver_position_color", 0);
         final int viewColor = prefs.getInt("ver_prior_color", backgroundColor);
-        View view1 = utils.getViewAtPosition(position, listView);
-        String verseContent = utils.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), verseNumberText, verseText);
+        View verseRow = utils.getViewAtPosition(position, listView);
+        String shareText = utils.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), verseNumberText, verseText);
         String color = "";
         switch (view.getId()) {
             case R.id.gray:
@@ -1736,91 +1732,91 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
                 // When the update is allowed, the row animates from its old color to the new one;
                 // otherwise it animates back from the new color to the old one.
                 if (verseDb.setMark(id, utils.resolveColorKey(color))) {
-                    utils.animateColor(context, view1, viewColor, utils.resolveColor(context, color), 300, daily);
+                    utils.animateColor(context, verseRow, viewColor, utils.resolveColor(context, color), 300, daily);
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.plowestWithh)), "SHORT", 3);
                 } else {
-                    utils.animateColor(context, view1, utils.resolveColor(context, color), viewColor, 300, daily);
+                    utils.animateColor(context, verseRow, utils.resolveColor(context, color), viewColor, 300, daily);
                 }
                 break;
             case R.id.blue:
                 color = "SoftBlue";
                 if (verseDb.setMark(id, utils.resolveColorKey(color))) {
-                    utils.animateColor(context, view1, viewColor, utils.resolveColor(context, color), 300, daily);
+                    utils.animateColor(context, verseRow, viewColor, utils.resolveColor(context, color), 300, daily);
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.plowestWithh)), "SHORT", 3);
                 } else {
-                    utils.animateColor(context, view1, utils.resolveColor(context, color), viewColor, 300, daily);
+                    utils.animateColor(context, verseRow, utils.resolveColor(context, color), viewColor, 300, daily);
                 }
                 break;
             case R.id.pink:
                 color = "SoftPink";
                 if (verseDb.setMark(id, utils.resolveColorKey(color))) {
-                    utils.animateColor(context, view1, viewColor, utils.resolveColor(context, color), 300, daily);
+                    utils.animateColor(context, verseRow, viewColor, utils.resolveColor(context, color), 300, daily);
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.plowestWithh)), "SHORT", 3);
                 } else {
-                    utils.animateColor(context, view1, utils.resolveColor(context, color), viewColor, 300, daily);
+                    utils.animateColor(context, verseRow, utils.resolveColor(context, color), viewColor, 300, daily);
                 }
                 break;
             case R.id.skyblue:
                 color = "SoftSkyblue";
                 if (verseDb.setMark(id, utils.resolveColorKey(color))) {
-                    utils.animateColor(context, view1, viewColor, utils.resolveColor(context, color), 300, daily);
+                    utils.animateColor(context, verseRow, viewColor, utils.resolveColor(context, color), 300, daily);
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.plowestWithh)), "SHORT", 3);
                 } else {
-                    utils.animateColor(context, view1, utils.resolveColor(context, color), viewColor, 300, daily);
+                    utils.animateColor(context, verseRow, utils.resolveColor(context, color), viewColor, 300, daily);
                 }
                 break;
             case R.id.marineblue:
                 color = "SoftMarineblue";
                 if (verseDb.setMark(id, utils.resolveColorKey(color))) {
-                    utils.animateColor(context, view1, viewColor, utils.resolveColor(context, color), 300, daily);
+                    utils.animateColor(context, verseRow, viewColor, utils.resolveColor(context, color), 300, daily);
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.plowestWithh)), "SHORT", 3);
                 } else {
-                    utils.animateColor(context, view1, utils.resolveColor(context, color), viewColor, 300, daily);
+                    utils.animateColor(context, verseRow, utils.resolveColor(context, color), viewColor, 300, daily);
                 }
                 break;
             case R.id.yellow:
                 color = "SoftYellow";
                 if (verseDb.setMark(id, utils.resolveColorKey(color))) {
-                    utils.animateColor(context, view1, viewColor, utils.resolveColor(context, color), 300, daily);
+                    utils.animateColor(context, verseRow, viewColor, utils.resolveColor(context, color), 300, daily);
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.plowestWithh)), "SHORT", 3);
                 } else {
-                    utils.animateColor(context, view1, utils.resolveColor(context, color), viewColor, 300, daily);
+                    utils.animateColor(context, verseRow, utils.resolveColor(context, color), viewColor, 300, daily);
                 }
                 break;
             case R.id.orange:
                 color = "SoftOrange";
                 if (verseDb.setMark(id, utils.resolveColorKey(color))) {
-                    utils.animateColor(context, view1, viewColor, utils.resolveColor(context, color), 300, daily);
+                    utils.animateColor(context, verseRow, viewColor, utils.resolveColor(context, color), 300, daily);
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.plowestWithh)), "SHORT", 3);
                 } else {
-                    utils.animateColor(context, view1, utils.resolveColor(context, color), viewColor, 300, daily);
+                    utils.animateColor(context, verseRow, utils.resolveColor(context, color), viewColor, 300, daily);
                 }
                 break;
             case R.id.violet:
                 color = "SoftViolet";
                 if (verseDb.setMark(id, utils.resolveColorKey(color))) {
-                    utils.animateColor(context, view1, viewColor, utils.resolveColor(context, color), 300, daily);
+                    utils.animateColor(context, verseRow, viewColor, utils.resolveColor(context, color), 300, daily);
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.plowestWithh)), "SHORT", 3);
                 } else {
-                    utils.animateColor(context, view1, utils.resolveColor(context, color), viewColor, 300, daily);
+                    utils.animateColor(context, verseRow, utils.resolveColor(context, color), viewColor, 300, daily);
                 }
                 break;
             case R.id.green:
                 color = "SoftGreen";
                 if (verseDb.setMark(id, utils.resolveColorKey(color))) {
-                    utils.animateColor(context, view1, viewColor, utils.resolveColor(context, color), 300, daily);
+                    utils.animateColor(context, verseRow, viewColor, utils.resolveColor(context, color), 300, daily);
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.plowestWithh)), "SHORT", 3);
                 } else {
-                    utils.animateColor(context, view1, utils.resolveColor(context, color), viewColor, 300, daily);
+                    utils.animateColor(context, verseRow, utils.resolveColor(context, color), viewColor, 300, daily);
                 }
                 break;
             case R.id.brown:
                 color = "SoftBrown";
                 if (verseDb.setMark(id, utils.resolveColorKey(color))) {
-                    utils.animateColor(context, view1, viewColor, utils.resolveColor(context, color), 300, daily);
+                    utils.animateColor(context, verseRow, viewColor, utils.resolveColor(context, color), 300, daily);
                     utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.plowestWithh)), "SHORT", 3);
                 } else {
-                    utils.animateColor(context, view1, utils.resolveColor(context, color), viewColor, 300, daily);
+                    utils.animateColor(context, verseRow, utils.resolveColor(context, color), viewColor, 300, daily);
                 }
                 break;
             case R.id.ysiatQxuyf://Fav
@@ -1870,7 +1866,7 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
                 share.setAction(Intent.ACTION_SEND);
                 share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.lloaveWritin));
 
-                share.putExtra(Intent.EXTRA_TEXT, verseContent);
+                share.putExtra(Intent.EXTRA_TEXT, shareText);
                 share.setType("text/plain");
                 startActivity(Intent.createChooser(share, getResources().getString(R.string.kthriceZrysk)));
                 break;
@@ -1924,11 +1920,11 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
             progressDialog.show();
         }
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        audioLanguage = prefs.getString("pref_audio_lang", getString(R.string.dcrownWqdgt));
-        audioVoices = prefs.getString("pref_audio_voices", null);
-        speechRate = prefs.getInt("pref_audio_speed", 0);
-        pitchLevel = prefs.getInt("pref_audio_voice", 0);
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+        audioLanguage = defaultPrefs.getString("pref_audio_lang", getString(R.string.dcrownWqdgt));
+        audioVoices = defaultPrefs.getString("pref_audio_voices", null);
+        speechRate = defaultPrefs.getInt("pref_audio_speed", 0);
+        pitchLevel = defaultPrefs.getInt("pref_audio_voice", 0);
         // A stored speed of 0 means unset and falls back to 1.1; any other value is tenths, so 15
         // gives 1.5.
         speechRate = (speechRate == 0) ? 1.1 : (float) speechRate / 10;
@@ -2062,27 +2058,27 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
             return;
         }
 
-        HashMap<String, String> myHashAlarm = createUtteranceParams("Verse");
-        HashMap<String, String> myHashRenderer = createUtteranceParams("Header");
-        HashMap<String, String> myHashSilence = createUtteranceParams("Silence");
+        HashMap<String, String> verseParams = createUtteranceParams("Verse");
+        HashMap<String, String> headerParams = createUtteranceParams("Header");
+        HashMap<String, String> silenceParams = createUtteranceParams("Silence");
 
         if (utils.isTtsHintNeeded(context)) {
             utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.vmotherArrow)), "SHORT", 4);
         }
 
         soundButton.setColorFilter(getResources().getColor(R.color.refditLifting));
-        speech.get().speak(bookName + " " + chapterNumber + " " + number, TextToSpeech.QUEUE_ADD, myHashRenderer);
-        speech.get().playSilence(1000, TextToSpeech.QUEUE_ADD, myHashSilence);
+        speech.get().speak(bookName + " " + chapterNumber + " " + number, TextToSpeech.QUEUE_ADD, headerParams);
+        speech.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceParams);
 
-        String title = verseDb.getVerseTitle(chapterStart, chapterNumber, Integer.parseInt(number));
+        String title = verseDb.getVerseTitle(bookCode, chapterNumber, Integer.parseInt(number));
 
         if (title != null && !title.equals("")) {
             speech.get().speak(title, TextToSpeech.QUEUE_ADD, null);
-            speech.get().playSilence(900, TextToSpeech.QUEUE_ADD, myHashSilence);
+            speech.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParams);
         }
 
         //Speak actual verse
-        speech.get().speak(text, TextToSpeech.QUEUE_ADD, myHashAlarm);
+        speech.get().speak(text, TextToSpeech.QUEUE_ADD, verseParams);
         // Every call above queues with QUEUE_ADD, so header, title and verse play in order behind
         // anything already queued.
     }
@@ -2104,9 +2100,9 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
             return;
         }
 
-        HashMap<String, String> myHashAlarm = createUtteranceParams("Chapter");
-        HashMap<String, String> myHashRenderer = createUtteranceParams("Header");
-        HashMap<String, String> myHashSilence = createUtteranceParams("Silence");
+        HashMap<String, String> verseParams = createUtteranceParams("Chapter");
+        HashMap<String, String> headerParams = createUtteranceParams("Header");
+        HashMap<String, String> silenceParams = createUtteranceParams("Silence");
 
         if (utils.isTtsHintNeeded(context)) {
             utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.vmotherArrow)), "SHORT", 4);
@@ -2117,14 +2113,13 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
         // The book and chapter header is spoken only when starting from the first row, not when
         // resuming part way through.
         if (speakIndex == 0) {
-            speech.get().speak(bookName + " " + chapterNumber, TextToSpeech.QUEUE_ADD, myHashRenderer);
-            speech.get().playSilence(1000, TextToSpeech.QUEUE_ADD, myHashSilence);
+            speech.get().speak(bookName + " " + chapterNumber, TextToSpeech.QUEUE_ADD, headerParams);
+            speech.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceParams);
         }
 
         if (cursor != null && !cursor.isClosed()) {
 
-            int vCount = cursor.getCount();
-            verseCount = vCount;
+            verseCount = cursor.getCount();
 
             String verseNumber;
             String texto;
@@ -2133,13 +2128,11 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
             if (cursor.moveToPosition(speakIndex)) {
                 do {
                     verseNumber = cursor.getString(cursor.getColumnIndexOrThrow("numero"));
-                    int n = Integer.parseInt(verseNumber);
-
-                    String title = verseDb.getVerseTitle(chapterStart, chapterNumber, n);
+                    String title = verseDb.getVerseTitle(bookCode, chapterNumber, Integer.parseInt(verseNumber));
 
                     if (title != null && !title.equals("")) {
                         speech.get().speak(title, TextToSpeech.QUEUE_ADD, null);
-                        speech.get().playSilence(900, TextToSpeech.QUEUE_ADD, myHashSilence);
+                        speech.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParams);
                     }
 
                     //Speak text
@@ -2151,8 +2144,8 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
                         continue;
                     }
 
-                    speech.get().speak(texto, TextToSpeech.QUEUE_ADD, myHashAlarm);
-                    speech.get().playSilence(800, TextToSpeech.QUEUE_ADD, myHashSilence);
+                    speech.get().speak(texto, TextToSpeech.QUEUE_ADD, verseParams);
+                    speech.get().playSilence(800, TextToSpeech.QUEUE_ADD, silenceParams);
                 } while (cursor.moveToNext());
             }
         }
@@ -2219,14 +2212,14 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
     private void loadNativeAd() {
         if (adAttempt <= 6) {
             if (FilledAbomi.admobEnabled && adContainer != null) {
-                int adProvider = utils.getAdmobNativeMode(context);
-                switch (adProvider) {
+                int nativeMode = utils.getAdmobNativeMode(context);
+                switch (nativeMode) {
                     case 1:
                         AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.mqfczdEphra));
 
                         builder.forNativeAd(
                             new NativeAd.OnNativeAdLoadedListener() {
-                                public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
+                                public void onNativeAdLoaded(NativeAd loadedAd) {
                                     boolean isDestroyed = false;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                         isDestroyed = isDestroyed();
@@ -2236,7 +2229,7 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
                                     // recreating is destroyed at once instead of being attached to
                                     // a dead view.
                                     if (isDestroyed || isFinishing() || isChangingConfigurations()) {
-                                        unifiedNativeAd.destroy();
+                                        loadedAd.destroy();
                                         return;
                                     }
 
@@ -2246,9 +2239,9 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
                                         nativeAd.destroy();
                                     }
 
-                                    nativeAd = unifiedNativeAd;
+                                    nativeAd = loadedAd;
                                     nativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.thyse_inhabi, null);
-                                    utils.populateNativeAdView(unifiedNativeAd, nativeAdView, false);
+                                    utils.populateNativeAdView(loadedAd, nativeAdView, false);
 
                                     adContainer.removeAllViews();
                                     adContainer.addView(nativeAdView);
@@ -2372,8 +2365,8 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
                     LinearLayout adChoicesContainer = WithoDefile.this.findViewById(R.id.zwhomDepths);
                     AdOptionsView adOptionsView = new AdOptionsView(WithoDefile.this, nativeBannerAd, fbNativeAdLayout);
 
-                    int colorAccent = ContextCompat.getColor(WithoDefile.this.context, R.color.hojvbpFainte);
-                    adOptionsView.setIconColor(colorAccent);
+                    int iconColor = ContextCompat.getColor(WithoDefile.this.context, R.color.hojvbpFainte);
+                    adOptionsView.setIconColor(iconColor);
                     adOptionsView.setSingleIcon(true);
                     adOptionsView.setIconSizeDp(14);
                     adChoicesContainer.removeAllViews();
