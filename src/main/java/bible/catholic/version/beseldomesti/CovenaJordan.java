@@ -109,7 +109,7 @@ public class CovenaJordan extends BaseActivity
   private String verseText, bookName;
   private int backgroundId, verseNumber, chapterNumber, bookId, chapterCount;
   private String shareCaption, fromSource, referrer;
-  private ArrayList<String> savedVerseInfo;
+  private ArrayList<String> randomVerse;
   private boolean fromCall;
   private boolean legacyLayout;
   private int fontSizeSp;
@@ -135,7 +135,7 @@ public class CovenaJordan extends BaseActivity
 
       if (webBanner != null) {
         webBanner.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
           //chromium, enable hardware acceleration
           webBanner.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
@@ -144,7 +144,7 @@ public class CovenaJordan extends BaseActivity
         }
         final WebSettings settings = webBanner.getSettings();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           CookieManager.getInstance().setAcceptThirdPartyCookies(webBanner, true);
         }
 
@@ -216,9 +216,9 @@ public class CovenaJordan extends BaseActivity
         admobBanner.setAdListener(new AdListener() {
 
           @Override
-          public void onAdFailedToLoad(LoadAdError i) {
+          public void onAdFailedToLoad(LoadAdError adError) {
             bannerContainer.removeView(admobBanner);
-            analytics.logEvent(context, "Admob", "Banner", "Error: " + i.toString());
+            analytics.logEvent(context, "Admob", "Banner", "Error: " + adError.toString());
             incrementAttempts();
             loadFacebookNative();
           }
@@ -257,7 +257,7 @@ public class CovenaJordan extends BaseActivity
   private void shareImage(View bmpView, boolean chooser, String app) {
     //-----------------------------------------------------------------------
     //Save permission
-    if (Build.VERSION.SDK_INT <= 28) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
       if (chooser && !EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE))  {
         EasyPermissions.requestPermissions(buildPermissionRequest(app.equals("fb") ? 13 : app.equals("wp") ? 14 : app.equals("ig") ? 15 : 12, Manifest.permission.WRITE_EXTERNAL_STORAGE));
         return;
@@ -314,9 +314,7 @@ public class CovenaJordan extends BaseActivity
         break;
     }
 
-    String text2 = context.getResources().getString(R.string.kthriceZrysk);
-
-    Intent chooserIntent;
+    String chooserTitle = context.getResources().getString(R.string.kthriceZrysk);
 
     // The image is captured and attached only when some activity can handle the intent. Otherwise
     // the share falls back to plain text, and only the caption goes out.
@@ -333,8 +331,7 @@ public class CovenaJordan extends BaseActivity
     }
     // A missing chooser target is ignored, so a failed share does nothing.
     try {
-      chooserIntent = Intent.createChooser(share, text2);
-      startActivity(chooserIntent);
+      startActivity(Intent.createChooser(share, chooserTitle));
     } catch (android.content.ActivityNotFoundException ex) {
     }
 
@@ -389,7 +386,7 @@ public class CovenaJordan extends BaseActivity
                 TextView adSocialContext = nativeAdContainer.findViewById(R.id.ffeedingGathere);
                 TextView adBody = nativeAdContainer.findViewById(R.id.tindeeBranche);
                 adIconView = nativeAdContainer.findViewById(R.id.native_ad_media);
-                Button nativeAdCallToAction = (Button) nativeAdContainer.findViewById(R.id.cbeloveConsul);
+                Button nativeAdCallToAction = nativeAdContainer.findViewById(R.id.cbeloveConsul);
 
                 adSocialContext.setText(facebookNativeAd.getAdvertiserName());
                 adBody.setText(facebookNativeAd.getAdBodyText());
@@ -397,7 +394,7 @@ public class CovenaJordan extends BaseActivity
                 // Set the Text.
                 nativeAdCallToAction.setText(facebookNativeAd.getAdCallToAction());
 
-                LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.zwhomDepths);
+                LinearLayout adChoicesContainer = findViewById(R.id.zwhomDepths);
 
                 // The ad options icon goes into a container from the activity layout, not from the
                 // inflated ad, and that container is cleared first so icons never stack up.
@@ -453,15 +450,12 @@ public class CovenaJordan extends BaseActivity
    * null if saving fails, and the caller then sends text only.
    */
   private Uri captureShareUri(View bmpView, boolean chooser) {
-    Uri imageUri;
-
     Bitmap bmp = utils.getBitmapFromView(bmpView);
 
-      imageUri = utils.saveShareImage(
+    return utils.saveShareImage(
           context,
           bmp, chooser, shareCaption, verseText, shareFileName, "",
           true);
-    return imageUri;
   }
 
   private PermissionRequest buildPermissionRequest(int requestCode, String permission) {
@@ -494,7 +488,7 @@ public class CovenaJordan extends BaseActivity
               boolean isDestroyed = false;
               // isDestroyed exists only from API 17, so on older versions only isFinishing and
               // isChangingConfigurations are checked.
-              isDestroyed = Build.VERSION.SDK_INT >= 17 ? isDestroyed() : isDestroyed;
+              isDestroyed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? isDestroyed() : isDestroyed;
               if (isDestroyed || isFinishing() || isChangingConfigurations()) {
                 nativeAd.destroy();
                 return;
@@ -527,9 +521,9 @@ public class CovenaJordan extends BaseActivity
 
           AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(LoadAdError i) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 bannerContainer.removeView(admobNativeView);
-                analytics.logEvent(context, "Admob", "Native", "Error: " + i.toString());
+                analytics.logEvent(context, "Admob", "Native", "Error: " + adError.toString());
                 incrementAttempts();
                 loadAdmobBanner();
             }
@@ -617,22 +611,18 @@ public class CovenaJordan extends BaseActivity
 
         // A new random verse is loaded only in call mode. Otherwise only the background changes.
         if (fromCall) {
-          savedVerseInfo = verseDatabase.getRandomVerse();
-          if (savedVerseInfo.size() > 0) {
-            String shareStringCaption;
-
+          randomVerse = verseDatabase.getRandomVerse();
+          if (randomVerse.size() > 0) {
             // Row layout from getRandomVerse: 0 verse number, 1 book id, 2 chapter number, 3 book
             // name, 4 verse text.
-            verseText = savedVerseInfo.get(4);
-            bookName = savedVerseInfo.get(3);
-            verseNumber = Integer.parseInt(savedVerseInfo.get(0));
-            chapterNumber = Integer.parseInt(savedVerseInfo.get(2));
-            bookId = Integer.parseInt(savedVerseInfo.get(1));
+            verseText = randomVerse.get(4);
+            bookName = randomVerse.get(3);
+            verseNumber = Integer.parseInt(randomVerse.get(0));
+            chapterNumber = Integer.parseInt(randomVerse.get(2));
+            bookId = Integer.parseInt(randomVerse.get(1));
             chapterCount = verseDatabase.getChapterCount(bookId);
 
-            shareStringCaption = bookName + " " + chapterNumber + ":" + verseNumber;
-
-            shareCaption = shareStringCaption;
+            shareCaption = bookName + " " + chapterNumber + ":" + verseNumber;
 
             referenceView.setText(shareCaption);
             verseView.setText(verseText);
@@ -711,12 +701,12 @@ public class CovenaJordan extends BaseActivity
 
     utils.setupWindow(context, getWindow());
 
-    rootLayout = (RelativeLayout) findViewById(R.id.waffairsBalance);
-    bannerContainer = (LinearLayout) findViewById(R.id.mfilthJpkoy);
+    rootLayout = findViewById(R.id.waffairsBalance);
+    bannerContainer = findViewById(R.id.mfilthJpkoy);
 
-    verseView = (CorneBurning) findViewById(R.id.wemulatRecorde);
-    referenceView = (TextView) findViewById(R.id.zmysterSadness);
-    TextView packageNameTextView = (TextView) findViewById(R.id.imannerDesola);
+    verseView = findViewById(R.id.wemulatRecorde);
+    referenceView = findViewById(R.id.zmysterSadness);
+    TextView packageNameTextView = findViewById(R.id.imannerDesola);
 
     verseView.setText("");
     referenceView.setText("");
@@ -768,11 +758,8 @@ public class CovenaJordan extends BaseActivity
     //--------------------------
     verseDatabase = BibleDatabase.getInstance(context);
     verseDatabase.open();
-    savedVerseInfo = verseDatabase.getRandomVerse();
+    randomVerse = verseDatabase.getRandomVerse();
     chapterCount = verseDatabase.getChapterCount(bookId);
-    //--------------------------
-    String shareStringCaption;
-    String shareStringFileName;
     //--------------------------
     Bundle extras = getIntent().getExtras();
     if (extras != null) {
@@ -783,19 +770,19 @@ public class CovenaJordan extends BaseActivity
         // Verse source rules. A "call" launch uses a random verse. Other extras carry the verse
         // explicitly. A restored state reuses the saved fields. With neither, it falls back to a
         // random verse.
-        if (savedVerseInfo.size() > 0 && savedInstanceState == null) {
-          verseText = savedVerseInfo.get(4);
-          bookName = savedVerseInfo.get(3);
-          verseNumber = Integer.parseInt(savedVerseInfo.get(0));
-          chapterNumber = Integer.parseInt(savedVerseInfo.get(2));
-          bookId = Integer.parseInt(savedVerseInfo.get(1));
+        if (randomVerse.size() > 0 && savedInstanceState == null) {
+          verseText = randomVerse.get(4);
+          bookName = randomVerse.get(3);
+          verseNumber = Integer.parseInt(randomVerse.get(0));
+          chapterNumber = Integer.parseInt(randomVerse.get(2));
+          bookId = Integer.parseInt(randomVerse.get(1));
           backgroundId = utils.nextBackgroundId(context);
           chapterCount = verseDatabase.getChapterCount(bookId);
         }
       } else {
         // Outside call mode the refresh button is reused with a different icon and label.
-        ImageView imageViewShare = (ImageView) findViewById(R.id.phebroWedgo);
-        TextView textViewShare = (TextView) findViewById(R.id.vrubbisCharity);
+        ImageView imageViewShare = findViewById(R.id.phebroWedgo);
+        TextView textViewShare = findViewById(R.id.vrubbisCharity);
 
         int imageResourceId = legacyLayout ? R.drawable.ic_low_image : R.drawable.should_repqc;
         imageViewShare.setImageResource(imageResourceId);
@@ -824,23 +811,21 @@ public class CovenaJordan extends BaseActivity
       fromCall = true;
       // A second fetch is made only if the first returned nothing. If that is also empty, get(4)
       // throws.
-      if (savedVerseInfo.size() == 0)
-        savedVerseInfo = verseDatabase.getRandomVerse();
+      if (randomVerse.size() == 0)
+        randomVerse = verseDatabase.getRandomVerse();
 
-      verseText = savedVerseInfo.get(4);
-      bookName = savedVerseInfo.get(3);
-      verseNumber = Integer.parseInt(savedVerseInfo.get(0));
-      chapterNumber = Integer.parseInt(savedVerseInfo.get(2));
-      bookId = Integer.parseInt(savedVerseInfo.get(1));
+      verseText = randomVerse.get(4);
+      bookName = randomVerse.get(3);
+      verseNumber = Integer.parseInt(randomVerse.get(0));
+      chapterNumber = Integer.parseInt(randomVerse.get(2));
+      bookId = Integer.parseInt(randomVerse.get(1));
       backgroundId = utils.nextBackgroundId(context);
       chapterCount = verseDatabase.getChapterCount(bookId);
     }
 
     // The parts are joined with no separator. For example, book 1, chapter 2, verse 3 gives
     // package_123.
-    shareStringFileName = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
-
-    shareFileName = shareStringFileName;
+    shareFileName = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
 
     //--- start ---
     rootLayout.setBackground(utils.getBackgroundDrawable(context, backgroundId));
@@ -850,9 +835,7 @@ public class CovenaJordan extends BaseActivity
 
     final String quotedText = "\"" + verseText + "\"";
 
-    shareStringCaption = bookName + " " + chapterNumber + ":" + verseNumber;
-
-    shareCaption = shareStringCaption;
+    shareCaption = bookName + " " + chapterNumber + ":" + verseNumber;
 
     fontSizeSp = 15;
 
