@@ -62,7 +62,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
 	private SharedPreferences prefs;
 
-	private final AppHelper settings = AppHelper.INSTANCE;
+	private final AppHelper appHelper = AppHelper.INSTANCE;
 
 	private int modType;
 	private int fontSize;
@@ -77,7 +77,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chris_hasten);
         context = this;
-        settings.setupWindow(this, this.getWindow());
+        appHelper.setupWindow(this, this.getWindow());
         
         FilledAbomi.backPressCount = 0;
         ActionBar ab = getSupportActionBar();
@@ -98,7 +98,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         LoaderManager.getInstance(this).initLoader(112, null, this);
         prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
 
-        lastChapter = settings.getLastChapter(context, bookName);
+        lastChapter = appHelper.getLastChapter(context, bookName);
         
         modType = prefs.getInt("modType", 1);
 		fontSize = prefs.getInt("fontSize",0);
@@ -109,12 +109,12 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         // shortcut, only when the stored shortcut version differs and adding is allowed.
         if (numRun >= 2) {
             if (numRun % 2 == 0) {
-                dialog = settings.showDialog(context, "dial");
+                dialog = appHelper.showDialog(context, "dial");
 
             } else {
-                if(shortcutInstalled != settings.getShortcutVersion(context)  && settings.canAddShortcut(context))
+                if(shortcutInstalled != appHelper.getShortcutVersion(context)  && appHelper.canAddShortcut(context))
                 {
-                    settings.addShortcut(context);
+                    appHelper.addShortcut(context);
                 }
             }
         }
@@ -141,15 +141,15 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 				View v = super.getView(position, convertView, parent);
 				viewHolder = (ViewHolder) v.getTag();
 				if (viewHolder != null) {
-					TextView v1 = viewHolder.text;
+					TextView chapterText = viewHolder.text;
 					// the last chapter read is highlighted
-					if (v1.getText().toString().equals(lastChapter)) {
+					if (chapterText.getText().toString().equals(lastChapter)) {
 						chapterGrid.setItemChecked(position, true);
-						v1.setBackground(ContextCompat.getDrawable(context, R.drawable.jerusa_secure));
-						v1.setTextColor(getResources().getColor(android.R.color.white));
+						chapterText.setBackground(ContextCompat.getDrawable(context, R.drawable.jerusa_secure));
+						chapterText.setTextColor(getResources().getColor(android.R.color.white));
 					} else {
-						v1.setBackground(ContextCompat.getDrawable(context, R.drawable.battl_xqfps));
-						v1.setTextColor(getResources().getColor(R.color.refditLifting));
+						chapterText.setBackground(ContextCompat.getDrawable(context, R.drawable.battl_xqfps));
+						chapterText.setTextColor(getResources().getColor(R.color.refditLifting));
 					}
 				}
                 return v;
@@ -158,12 +158,12 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         chapterGrid.setAdapter(adapter);
         chapterGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView adapterView, View v, int additionalFlag, long l)
+            public void onItemClick(AdapterView adapterView, View v, int position, long id)
             {
                 selectedText = v.findViewById(R.id.ddisannuZck);
 	 			// The chapter number sent to the reader comes from the cell text, not from the
 	 			// grid position.
-	 			Integer position = Integer.valueOf(selectedText.getText().toString());
+	 			Integer chapterNum = Integer.valueOf(selectedText.getText().toString());
                 v.setSelected(true);
                 selectedText.setBackgroundResource(R.drawable.crying_begin);
                 selectedText.setTextColor(getResources().getColor(android.R.color.white));
@@ -171,23 +171,23 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 SharedPreferences.Editor editor = prefs.edit();
                 // This key is expected to be the one read back through getLastChapter for this
                 // book, so the next visit highlights this chapter.
-                editor.putString("last" + bookName, position+"");
+                editor.putString("last" + bookName, chapterNum+"");
                 editor.apply();
 
-	 			Intent a = new Intent(ChaptersActivity.this, WithoDefile.class);
-                a.putExtra("Book", bookNumber);
-                a.putExtra("Chap", position);
+	 			Intent intent = new Intent(ChaptersActivity.this, WithoDefile.class);
+                intent.putExtra("Book", bookNumber);
+                intent.putExtra("Chap", chapterNum);
                 // chapterCount is only set once the loader has delivered its cursor; a tap before
                 // that passes null.
-                a.putExtra("ChapQuant", chapterCount);
-                a.putExtra("BookName", bookName);
+                intent.putExtra("ChapQuant", chapterCount);
+                intent.putExtra("BookName", bookName);
                 // When the screen is opened from the daily entry it finishes before starting the
                 // reader, so Back from the reader skips this grid.
                 if (dailyFlag != 0)
                 {
                 	finish();
                 }
-                startActivity(a);
+                startActivity(intent);
             }
         });
         }
@@ -220,10 +220,10 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         MenuItem night = menu.findItem(R.id.menu_night);
 		MenuItem store = menu.findItem(R.id.menu_store);
 		MenuItem vid = menu.findItem(R.id.menu_video);
-		if(!settings.isFeatureEnabled(context,"str")) {
+		if(!appHelper.isFeatureEnabled(context,"str")) {
 			store.setVisible(false);
 		}
-		if(!settings.isFeatureEnabled(context,"vid")) {
+		if(!appHelper.isFeatureEnabled(context,"vid")) {
 			vid.setVisible(false);
 		}
 		// In mode 2 the night item gets its alternate title.
@@ -259,24 +259,24 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 	}
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-    	Intent a = null;
+    	Intent intent = null;
     	int id = item.getItemId();
 
 		if (id == R.id.menu_fav) {
             if (tracker != null) {
                 tracker.logEvent(context, "Chapter menu", "Click", "Favorites");
             }
-            a = new Intent(this, AmorrhiThous.class);
+            intent = new Intent(this, AmorrhiThous.class);
         } else if (id == R.id.menu_notes) {
             if (tracker != null) {
                 tracker.logEvent(context, "Chapter menu", "Click", "Notes");
             }
-            a = new Intent(this, NotesActivity.class);
+            intent = new Intent(this, NotesActivity.class);
         } else if (id == R.id.menu_high) {
             if (tracker != null) {
                 tracker.logEvent(context, "Chapter menu", "Click", "Marked");
             }
-            a = new Intent(this, NothiDwellin.class);
+            intent = new Intent(this, NothiDwellin.class);
         } else if (id == R.id.menu_night) {
             if (tracker != null) {
                 tracker.logEvent(context, "Chapter menu", "Click", "Night");
@@ -284,12 +284,12 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             // Any mode other than 1 is switched to 1, and only mode 1 switches to 2; an unexpected
             // stored value therefore falls back to 1.
             if (modType == 2 || modType != 1) {
-				AppCompatDelegate.setDefaultNightMode(1);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
 				modType = 1;
             }
             else {
-            	AppCompatDelegate.setDefaultNightMode(2);
+            	AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 				modType = 2;
 
             }
@@ -304,14 +304,14 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             if (tracker != null) {
                 tracker.logEvent(context, "Chapter menu", "Click", "Rate Us");
             }
-            settings.rateApp(context);
+            appHelper.rateApp(context);
             return true;
         } else if (id == R.id.menu_more) {
             if (tracker != null) {
                 tracker.logEvent(context, "Chapter menu", "Click", "More apps");
             }
-            a = new Intent(Intent.ACTION_VIEW);
-            a.setData(Uri.parse(getResources().getString(R.string.bthirstySolic)));
+            intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(getResources().getString(R.string.bthirstySolic)));
         } else if (id == R.id.menu_feedback) {
             if (tracker != null) {
                 tracker.logEvent(context, "Chapter menu", "Click", "Feedback");
@@ -320,12 +320,12 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.eeohwaHiyxk)});
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.tbabylSlain) + ": " + this.getPackageName());
             emailIntent.setType("message/rfc822");
-            a = Intent.createChooser(emailIntent, getResources().getString(R.string.czurtbThinke));
+            intent = Intent.createChooser(emailIntent, getResources().getString(R.string.czurtbThinke));
         } else if (id == R.id.menu_settings) {
             if (tracker != null) {
                 tracker.logEvent(context, "Chapter menu", "Click", "Settings");
             }
-            a = new Intent(this, ReignedSuthala.class);
+            intent = new Intent(this, ReignedSuthala.class);
         }
 		else if (id == R.id.menu_ads) {
             if (tracker != null) {
@@ -339,7 +339,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 return true;
 
             } else {
-                a = new Intent(this, WalkedOazui.class);
+                intent = new Intent(this, WalkedOazui.class);
             }
 
         } else if (id == R.id.menu_share) {
@@ -347,28 +347,28 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 tracker.logEvent(context, "Chapter menu", "Click", "Share app");
             }
 
-            a = new Intent();
+            intent = new Intent();
 
-            a.setAction(Intent.ACTION_SEND);
-            a.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.yoffspriService));
-            a.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.kswocjHearest)
+            intent.setAction(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.yoffspriService));
+            intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.kswocjHearest)
                     + "\n https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
-            a.setType("text/plain");
+            intent.setType("text/plain");
 
-            a = Intent.createChooser(a, getResources().getString(R.string.earphaxaWiths));
+            intent = Intent.createChooser(intent, getResources().getString(R.string.earphaxaWiths));
         } else if (id == R.id.menu_store){
             if (tracker != null) {
                 tracker.logEvent(context, "Chapter menu", "Click", "Store");
             }
 
-            settings.openFeature(context, "str");
+            appHelper.openFeature(context, "str");
             return true;
         }  else if (id == R.id.menu_video){
             if (tracker != null) {
                 tracker.logEvent(context, "Chapter menu", "Click", "Video");
             }
 
-            settings.openFeature(context, "vid");
+            appHelper.openFeature(context, "vid");
             return true;
         } else if (id == android.R.id.home) {
             onBackPressed();
@@ -380,7 +380,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
         // Only branches that set an intent reach here; the branches that handle the item
         // themselves return earlier.
-        startActivity(a);
+        startActivity(intent);
         return true;
     }
 
@@ -419,8 +419,8 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 		super.onResume();
 
 		// fontSize adds tenths to the scale, so 0 gives a scale of 1.0, 3 gives 1.3 and 10 gives 2.0.
-		String size = (10+fontSize)/10f+"f";
-		settings.applyFontScale(this,this.getResources().getConfiguration(),Float.parseFloat(size));
+		String fontScaleText = (10+fontSize)/10f+"f";
+		appHelper.applyFontScale(this,this.getResources().getConfiguration(),Float.parseFloat(fontScaleText));
     }
     @Override
     public void onStart() 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -75,7 +76,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     private int defaultColor;
     private int verseToScroll;
     private ViewGroup rootView;
-    private boolean notesChanged;
+    private boolean noteDialogOpened;
     private Cursor currentCursor;
     private int fontSize;
     private Runnable pendingRunnable;
@@ -108,7 +109,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         View itemView = appHelper.getViewAtPosition(vPosition, verseList);
         // Built for every tap but only used by the plain-text share branch.
-        String textWakanda=appHelper.buildShareText(context,"Other", vBookName, String.valueOf(cNumber), vNumber, vText);
+        String plainShareText=appHelper.buildShareText(context,"Other", vBookName, String.valueOf(cNumber), vNumber, vText);
 
         // Any id that is not one of the five action buttons is treated as a color swatch.
         if (v.getId() != R.id.sheet_fav && v.getId() != R.id.sheet_note && v.getId() != R.id.sheet_copy && v.getId() != R.id.sheet_share && v.getId() != R.id.sheet_share_img) {
@@ -167,7 +168,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             NoteDialog.INSTANCE.show(context, Integer.parseInt(vID), 2);
 
             // Makes onDestroy dismiss NoteDialog when the activity closes.
-            notesChanged = true;
+            noteDialogOpened = true;
         } else if (v.getId() == R.id.sheet_copy) {
             if (analytics != null)
                 analytics.logEvent(context, "Chapter", "Menu", "Copy");
@@ -186,7 +187,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_subject));
-            shareIntent.putExtra(Intent.EXTRA_TEXT, textWakanda);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, plainShareText);
             shareIntent.setType("text/plain");
 
             startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_with)));
@@ -273,26 +274,26 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         VerseCursorAdapter.ViewHolder cHolder = (VerseCursorAdapter.ViewHolder) listItem.getTag();
 
-        final TextView bookNum = cHolder.verseNumber;
-        final TextView vText = cHolder.verseText;
+        final TextView verseNumberView = cHolder.verseNumber;
+        final TextView verseTextView = cHolder.verseText;
         final TextView ref = cHolder.comment;
         final TextView commentary = cHolder.note;
-        final TextView cap = cHolder.chapter;
+        final TextView chapterView = cHolder.chapter;
         final TextView book = cHolder.bookName;
 
         final String vID = String.valueOf(info.id);
-        final String vNumber = String.valueOf(bookNum.getText());
+        final String vNumber = String.valueOf(verseNumberView.getText());
         // The adapter shows the chapter as "3:", so the colon is removed to get back "3" for
         // parsing.
-        final String cNumber = String.valueOf(cap.getText()).replace(":", "");
-        final String verseText = String.valueOf(vText.getText());
+        final String cNumber = String.valueOf(chapterView.getText()).replace(":", "");
+        final String verseText = String.valueOf(verseTextView.getText());
         final String bookName = String.valueOf(book.getText());
         final String vRef = String.valueOf(ref.getText());
         final String vComm = String.valueOf(commentary.getText());
 
         // Three share texts are built up front because each sharing target gets its own format.
         final String textFace = appHelper.buildShareText(context,"FB", bookName, cNumber, vNumber, verseText);
-        final String textWakanda = appHelper.buildShareText(context, "Other", bookName, cNumber, vNumber, verseText);
+        final String plainShareText = appHelper.buildShareText(context, "Other", bookName, cNumber, vNumber, verseText);
         final String textWhatsapp = appHelper.buildShareText(context,"WA", bookName, cNumber, vNumber, verseText);
 
         int id = item.getItemId();
@@ -310,7 +311,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_subject));
-            shareIntent.putExtra(Intent.EXTRA_TEXT, textWakanda);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, plainShareText);
             shareIntent.setType("text/plain");
 
             startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_with)));
@@ -349,13 +350,13 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         } else if (id == R.id.note) {
             NoteDialog.INSTANCE.show(context, Integer.parseInt(vID), 2);
 
-            notesChanged = true;
+            noteDialogOpened = true;
 
             return true;
         } else if (id == R.id.copy) {
             ClipboardManager clipboard = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
-                ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), textWakanda);
+                ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), plainShareText);
                 clipboard.setPrimaryClip(clip);
                 appHelper.showSnackbar(context, rootView, String.valueOf(this.getResources().getText(R.string.text_copied)), "SHORT", 0);
             }
@@ -389,12 +390,12 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             // setBackgroundColor.
             int color = ((ColorDrawable) listItem.getBackground()).getColor();
 
-            String vColor = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
+            String vMark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
             int bookId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
 
             // A mark of "0" means unmarked: pressing the item opens the color sheet. Any other
             // mark clears it to 0 and fades the row back to the default color.
-            if (vColor.equals("0")) {
+            if (vMark.equals("0")) {
                 showColorSheet(vID, position, color, vNumber, verseText, bookName, Integer.parseInt(cNumber), bookId);
             } else {
                 verseStore.setMark(vID, 0);
@@ -537,26 +538,26 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
                 TextView textView = currentHolder.verseText;
                 TextView verseNumber = currentHolder.verseNumber;
-                TextView chapterHolder = currentHolder.chapter;
+                TextView chapterView = currentHolder.chapter;
                 TextView book = currentHolder.bookName;
                 TextView reference = currentHolder.comment;
                 TextView commentary = currentHolder.note;
                 ImageView note = currentHolder.menuButton;
                 ImageView share = currentHolder.shareButton;
 
-                final String cNumber = chapterHolder.getText().toString();
+                final String cNumber = chapterView.getText().toString();
                 final String vNumber = verseNumber.getText().toString();
                 // Verse text and book name both pass through formatText with the stored value
                 // before being shown and shared.
                 final String verseText = appHelper.formatText(textView.getText().toString(), FilledAbomi.textFormat);
 
-                String vColor = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
+                String vMark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                 String vAltern = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
                 int chapterNumber = Integer.parseInt(cNumber);
                 int verseNumberToDisplay = Integer.parseInt(vNumber);
 
                 int bId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
-                int notesSize = verseStore.getBookCode(bId);
+                int bookCode = verseStore.getBookCode(bId);
 
                 final String bookName = appHelper.formatText(verseStore.getBookName(bId), FilledAbomi.textFormat);
 
@@ -564,20 +565,20 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 book.setText(bookName);
                 // The chapter is shown with a trailing colon, which onContextItemSelected strips
                 // again.
-                chapterHolder.setText((String.format("%s:", cNumber)));
+                chapterView.setText((String.format("%s:", cNumber)));
 
                 // Mark "0" means unmarked. Any other value is a color code mapped to a named color
                 // for the background.
-                if (!vColor.equals("0")) {
-                    row.setBackgroundColor(appHelper.resolveColor(context, appHelper.markColorKey(Integer.parseInt(vColor))));
+                if (!vMark.equals("0")) {
+                    row.setBackgroundColor(appHelper.resolveColor(context, appHelper.markColorKey(Integer.parseInt(vMark))));
 
                     // Only modType 2 recolors icons and labels on marked rows; other modes keep
                     // whatever colors the recycled view already had.
-                    final int j = prefs.getInt("modType", 1);
-                    if (j == 2) {
+                    final int savedModType = prefs.getInt("modType", 1);
+                    if (savedModType == 2) {
                         share.setColorFilter(context.getResources().getColor(R.color.meta_text));
                         note.setColorFilter(context.getResources().getColor(R.color.meta_text_marked));
-                        chapterHolder.setTextColor(context.getResources().getColor(R.color.meta_text_marked));
+                        chapterView.setTextColor(context.getResources().getColor(R.color.meta_text_marked));
                         verseNumber.setTextColor(context.getResources().getColor(R.color.meta_text_marked));
                         book.setTextColor(context.getResources().getColor(R.color.meta_text_marked));
                     }
@@ -585,20 +586,20 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     row.setBackgroundColor(defaultColor);
                     share.setColorFilter(context.getResources().getColor(R.color.share_icon));
                     note.setColorFilter(context.getResources().getColor(R.color.title_text));
-                    chapterHolder.setTextColor(context.getResources().getColor(R.color.meta_text));
+                    chapterView.setTextColor(context.getResources().getColor(R.color.meta_text));
                     verseNumber.setTextColor(context.getResources().getColor(R.color.meta_text));
                     book.setTextColor(context.getResources().getColor(R.color.meta_text));
                 }
 
                 // Typeface style 2 is italic and 0 is normal, so rows whose "bis" column is "1"
                 // show in italics.
-                textView.setTypeface(null, !vAltern.equals("1") ? 0 : 2);
+                textView.setTypeface(null, !vAltern.equals("1") ? Typeface.NORMAL : Typeface.ITALIC);
 
                 String vReference = null;
                 // References and commentary are looked up only when the matching string resource
                 // is "1". Otherwise they stay hidden.
                 if (getResources().getString(R.string.show_references).equals("1")) {
-                    vReference = verseStore.getComment(notesSize, chapterNumber, verseNumberToDisplay);
+                    vReference = verseStore.getComment(bookCode, chapterNumber, verseNumberToDisplay);
                 }
                 if (vReference != null) {
                     reference.setVisibility(View.VISIBLE);
@@ -610,15 +611,15 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     reference.setText("");
                 }
 
-                String wk = null;
+                String verseNote = null;
                 if (getResources().getString(R.string.show_commentary).equals("1")) {
-                    wk = verseStore.getNote(notesSize, chapterNumber, verseNumberToDisplay);
+                    verseNote = verseStore.getNote(bookCode, chapterNumber, verseNumberToDisplay);
                 }
-                if (wk != null) {
+                if (verseNote != null) {
                     commentary.setVisibility(View.VISIBLE);
                     // Only the part before the first "|" is shown, wrapped in quotes. For example,
                     // "abc|def" shows as "abc" in quotes.
-                    commentary.setText(String.format("\"%s\"", wk.split("\\|")[0]));
+                    commentary.setText(String.format("\"%s\"", verseNote.split("\\|")[0]));
                 } else {
                     commentary.setVisibility(View.GONE);
                 }
@@ -691,9 +692,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         MenuItem favItem = menu.findItem(R.id.fav);
         MenuItem markItem = menu.findItem(R.id.mark);
         MenuItem whatsappItem = menu.findItem(R.id.whats);
-        MenuItem aId = menu.findItem(R.id.note);
-        MenuItem cId = menu.findItem(R.id.copycom);
-        MenuItem lId = menu.findItem(R.id.listen);
+        MenuItem noteItem = menu.findItem(R.id.note);
+        MenuItem copyRefItem = menu.findItem(R.id.copycom);
+        MenuItem listenItem = menu.findItem(R.id.listen);
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
@@ -701,27 +702,27 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         VerseCursorAdapter.ViewHolder cHolder = (VerseCursorAdapter.ViewHolder) listItem.getTag();
 
         final TextView ref = cHolder.comment;
-        final TextView wkRef = cHolder.note;
+        final TextView noteView = cHolder.note;
 
         final String vID = String.valueOf(info.id);
         final String vRef = String.valueOf(ref.getText());
-        final String vWk = String.valueOf(wkRef.getText());
+        final String vNote = String.valueOf(noteView.getText());
 
-        lId.setVisible(false);
+        listenItem.setVisible(false);
 
         if (getResources().getString(R.string.show_references).equals("0"))
-            cId.setVisible(false);
+            copyRefItem.setVisible(false);
 
         // The reference copy item is hidden when the row has no reference, or when the reference
         // text equals the "copied" message.
         if (vRef.equals("") || vRef.contentEquals(this.context.getResources().getText(R.string.text_copied)))
-            cId.setVisible(false);
+            copyRefItem.setVisible(false);
 
         if (getResources().getString(R.string.show_commentary).equals("0")) {
-            aId.setVisible(false);
-        } else if (!vWk.equals("")) {
-            aId.setTitle(getResources().getText(R.string.edit_note));
-            menu.add(0, 7777, 9, this.context.getResources().getText(R.string.copy_note));
+            noteItem.setVisible(false);
+        } else if (!vNote.equals("")) {
+            noteItem.setTitle(getResources().getText(R.string.edit_note));
+            menu.add(Menu.NONE, 7777, 9, this.context.getResources().getText(R.string.copy_note));
         }
 
 
@@ -744,18 +745,18 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.notes_menu, menu);
 
-        MenuItem mNote = menu.findItem(R.id.menu_notes);
-        MenuItem strId = menu.findItem(R.id.menu_store);
-        MenuItem vidId = menu.findItem(R.id.menu_video);
+        MenuItem notesMenuItem = menu.findItem(R.id.menu_notes);
+        MenuItem storeMenuItem = menu.findItem(R.id.menu_store);
+        MenuItem videoMenuItem = menu.findItem(R.id.menu_video);
 
         if (!appHelper.isFeatureEnabled(context, "str"))
-            strId.setVisible(false);
+            storeMenuItem.setVisible(false);
 
         if (!appHelper.isFeatureEnabled(context, "vid"))
-            vidId.setVisible(false);
+            videoMenuItem.setVisible(false);
 
         // The notes entry is hidden because this screen is the notes screen.
-        mNote.setVisible(false);
+        notesMenuItem.setVisible(false);
 
         return true;
     }
@@ -782,7 +783,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             currentHolder = null;
 
         // Dismisses only if a note dialog was opened from this screen.
-        if (notesChanged)
+        if (noteDialogOpened)
             NoteDialog.INSTANCE.dismiss();
 
         if (bottomSheet != null) {
@@ -919,9 +920,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         // The stored font step adds tenths to the scale. For example, step 0 gives 1.0, step 3
         // gives 1.3 and step 12 gives 2.2. The step is read again, as another screen may change it.
         fontSize = prefs.getInt("fontSize", 0);
-        final String fonSize = (10 + fontSize) / 10f + "f";
+        final String fontScaleText = (10 + fontSize) / 10f + "f";
 
-        appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fonSize));
+        appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScaleText));
 
         // Clears "ExtraData" every time this screen resumes.
         prefs.edit().putString("ExtraData", "").apply();
