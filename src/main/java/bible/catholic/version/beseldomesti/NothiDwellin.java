@@ -65,8 +65,8 @@ public class NothiDwellin extends BaseActivity
   private RelativeLayout loadingLayout;
   private int fontSize;
 
-  private boolean notesChanged;
-  private int highlightColor;
+  private boolean noteDialogOpened;
+  private int unmarkedColor;
   private int initialVerse;
   String[] columns = new String[] {"texto", "numero", "capitulo"};
   int[] viewIds =
@@ -119,12 +119,12 @@ public class NothiDwellin extends BaseActivity
     String c_num,
         v_number,
         v_txt,
-        img_txt,
+        noteContent,
         bName,
         for_share_fb,
         for_share_wa,
         for_share_other,
-        v_notes;
+        commentContent;
 
     final AdapterView.AdapterContextMenuInfo info =
         (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
@@ -140,24 +140,24 @@ public class NothiDwellin extends BaseActivity
       final LinearLayout layout = (LinearLayout) info.targetView;
       final VerseCursorAdapter.ViewHolder holder =
           (VerseCursorAdapter.ViewHolder) layout.getTag();
-      final TextView v_nText = holder.verseNumber;
-      final TextView v_Text = holder.verseText;
-      final TextView v_not = holder.comment;
-      final TextView v_img = holder.note;
-      final TextView book_ch = holder.chapter;
+      final TextView verseNumberView = holder.verseNumber;
+      final TextView verseTextView = holder.verseText;
+      final TextView commentView = holder.comment;
+      final TextView noteView = holder.note;
+      final TextView chapterView = holder.chapter;
       final TextView b_name = holder.bookName;
       // info.id is the row id the cursor adapter reports for the pressed item; it keys favorites,
       // marks and notes in the database.
       final String id = String.valueOf(info.id);
-      v_number = String.valueOf(v_nText.getText());
+      v_number = String.valueOf(verseNumberView.getText());
       // The chapter view shows text like "12:", so the colon is stripped before the value is used
       // as a chapter number, for example "12:" becomes "12".
-      c_num = String.valueOf(book_ch.getText()).replace(":", "");
-      v_txt = String.valueOf(v_Text.getText());
+      c_num = String.valueOf(chapterView.getText()).replace(":", "");
+      v_txt = String.valueOf(verseTextView.getText());
       bName = String.valueOf(b_name.getText());
-      v_notes = String.valueOf(v_not.getText());
+      commentContent = String.valueOf(commentView.getText());
 
-      img_txt = String.valueOf(v_img.getText());
+      noteContent = String.valueOf(noteView.getText());
 
       // Three variants of the share text are built up front because each target (Facebook,
       // WhatsApp, generic chooser) gets its own format from buildShareText.
@@ -238,9 +238,9 @@ public class NothiDwellin extends BaseActivity
       }
       if (itemId == R.id.note) {
         // The row id is parsed back to an int for the note dialog; onDestroy dismisses this dialog
-        // only when notesChanged is set.
+        // only when noteDialogOpened is set.
         NoteDialog.INSTANCE.show(context, Integer.parseInt(id), 3);
-        notesChanged = true;
+        noteDialogOpened = true;
         return true;
       }
       if (itemId == R.id.copy) {
@@ -262,12 +262,12 @@ public class NothiDwellin extends BaseActivity
         return true;
       }
       if (itemId == R.id.copycom) {
-        if (!v_notes.equals("")) {
+        if (!commentContent.equals("")) {
           final ClipboardManager clipboard =
               (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
           if (clipboard != null) {
             final ClipData clip =
-                ClipData.newPlainText(context.getResources().getText(R.string.app_name), v_notes);
+                ClipData.newPlainText(context.getResources().getText(R.string.app_name), commentContent);
             clipboard.setPrimaryClip(clip);
             appHelper.showSnackbar(
                 context,
@@ -287,7 +287,7 @@ public class NothiDwellin extends BaseActivity
             (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
         if (clipboard != null) {
           final ClipData clip =
-              ClipData.newPlainText(context.getResources().getText(R.string.app_name), img_txt);
+              ClipData.newPlainText(context.getResources().getText(R.string.app_name), noteContent);
           clipboard.setPrimaryClip(clip);
           appHelper.showSnackbar(
               context,
@@ -321,23 +321,23 @@ public class NothiDwellin extends BaseActivity
           tracker.logEvent(context, "Chapter", "Menu", "Share with img");
         // The book id comes from the cursor row, not from the view, because the row only shows a
         // formatted book name.
-        final int id_f = Integer.parseInt(currentCursor.getString(
+        final int cursorBookId = Integer.parseInt(currentCursor.getString(
             currentCursor.getColumnIndexOrThrow("libro")));
-        final Intent s_d = new Intent(context, CovenaJordan.class);
-        s_d.putExtra("ChapQuant", bibleDatabase.getChapterCount(id_f));
-        s_d.putExtra("v_text", v_txt);
-        s_d.putExtra("b_name", b_name.getText().toString());
+        final Intent imageIntent = new Intent(context, CovenaJordan.class);
+        imageIntent.putExtra("ChapQuant", bibleDatabase.getChapterCount(cursorBookId));
+        imageIntent.putExtra("v_text", v_txt);
+        imageIntent.putExtra("b_name", b_name.getText().toString());
         // Verse and chapter texts must be plain digits here; any other text makes parseInt throw.
-        s_d.putExtra("v_number", Integer.parseInt(v_number));
-        s_d.putExtra("c_number", Integer.parseInt(c_num));
-        s_d.putExtra("b_id", id_f);
-        s_d.putExtra("imgBg", appHelper.randomBackground(context));
-        s_d.putExtra("ref", "Verses");
-        s_d.putExtra("from", "verse");
+        imageIntent.putExtra("v_number", Integer.parseInt(v_number));
+        imageIntent.putExtra("c_number", Integer.parseInt(c_num));
+        imageIntent.putExtra("b_id", cursorBookId);
+        imageIntent.putExtra("imgBg", appHelper.randomBackground(context));
+        imageIntent.putExtra("ref", "Verses");
+        imageIntent.putExtra("from", "verse");
         // A unique action per launch keeps each intent distinct from earlier ones with the same
         // component and extras.
-        s_d.setAction(Long.toString(System.currentTimeMillis()));
-        startActivity(s_d);
+        imageIntent.setAction(Long.toString(System.currentTimeMillis()));
+        startActivity(imageIntent);
         return true;
       }
     }
@@ -358,12 +358,12 @@ public class NothiDwellin extends BaseActivity
       actionBar.setDisplayHomeAsUpEnabled(true);
       actionBar.setDisplayShowHomeEnabled(true);
       actionBar.setDisplayShowTitleEnabled(false);
-      View mCustomView;
-      final LayoutInflater mInflater = LayoutInflater.from(this);
-      mCustomView = mInflater.inflate(R.layout.heathen_captiv, null);
+      View actionBarView;
+      final LayoutInflater layoutInflater = LayoutInflater.from(this);
+      actionBarView = layoutInflater.inflate(R.layout.heathen_captiv, null);
       headerText =
-          mCustomView.findViewById(R.id.rperfectTherewi);
-      actionBar.setCustomView(mCustomView);
+          actionBarView.findViewById(R.id.rperfectTherewi);
+      actionBar.setCustomView(actionBarView);
       actionBar.setDisplayShowCustomEnabled(true);
     }
 
@@ -373,7 +373,7 @@ public class NothiDwellin extends BaseActivity
     if (tracker != null) tracker.logScreen(this, "Highlighted");
 
     headerText.setText(getResources().getString(R.string.qemerodStony));
-    prefs = getSharedPreferences("BiblePreferences", 0);
+    prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
     fontSize = prefs.getInt("fontSize", 0);
     // The stored value controls formatText for verse and book-name text in every row, and falls
     // back to "DEFAULT".
@@ -381,7 +381,7 @@ public class NothiDwellin extends BaseActivity
     // Loader 112 is used throughout this class; the restarts in the menu and item-click handlers
     // must use the same id to refresh this query.
     LoaderManager.getInstance(this).initLoader(112, null, this);
-    highlightColor = getResources().getColor(R.color.kelevateUpon);
+    unmarkedColor = getResources().getColor(R.color.kelevateUpon);
 
     rootView = findViewById(android.R.id.content);
     final Bundle bundle = getIntent().getExtras();
@@ -415,18 +415,18 @@ public class NothiDwellin extends BaseActivity
     // Add the loading layout to the root view
     rootView.addView(loadingLayout);
 
-    final TextView text_layout = new TextView(this);
-    text_layout.setText(getResources().getString(R.string.qemerodStony));
-    text_layout.setTextSize(34);
-    text_layout.setTextColor(getResources().getColor(R.color.hojvbpFainte));
-    text_layout.setPadding(
+    final TextView listHeader = new TextView(this);
+    listHeader.setText(getResources().getString(R.string.qemerodStony));
+    listHeader.setTextSize(34);
+    listHeader.setTextColor(getResources().getColor(R.color.hojvbpFainte));
+    listHeader.setPadding(
         appHelper.dpToPx(context, 15),
         appHelper.dpToPx(context, 15),
         0,
         appHelper.dpToPx(context, 15));
-    text_layout.setGravity(Gravity.START);
+    listHeader.setGravity(Gravity.START);
     AbsListView.LayoutParams absParams =
-        (AbsListView.LayoutParams) text_layout.getLayoutParams();
+        (AbsListView.LayoutParams) listHeader.getLayoutParams();
     if (absParams != null) {
       absParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
       absParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -435,9 +435,9 @@ public class NothiDwellin extends BaseActivity
           new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
               ViewGroup.LayoutParams.WRAP_CONTENT);
     }
-    text_layout.setLayoutParams(absParams);
+    listHeader.setLayoutParams(absParams);
     // Added with isSelectable false, which is why context menu positions are shifted by one.
-    listView.addHeaderView(text_layout, null, false);
+    listView.addHeaderView(listHeader, null, false);
 
     // set Adapter
     cursorAdapter = new VerseCursorAdapter(this, R.layout.israe_suppl,
@@ -453,24 +453,24 @@ public class NothiDwellin extends BaseActivity
 
         final TextView v_text = currentHolder.verseText;
         final TextView verse_num = currentHolder.verseNumber;
-        final TextView verse_note = currentHolder.chapter;
-        final TextView verse_f = currentHolder.bookName;
+        final TextView chapterView = currentHolder.chapter;
+        final TextView bookNameView = currentHolder.bookName;
         final TextView verse_comment = currentHolder.comment;
-        final TextView verse_img = currentHolder.note;
+        final TextView noteView = currentHolder.note;
         final ImageView context_menu = currentHolder.menuButton;
         final ImageView share_media = currentHolder.shareButton;
 
         // get the item you will need in a set_click_listener
         final String book_chap =
-            verse_note.getText().toString();
+            chapterView.getText().toString();
         final String verse = verse_num.getText().toString();
         final String verse_text =
             v_text.getText().toString();
-        final String image_text =
+        final String formattedVerse =
             appHelper.formatText(verse_text, FilledAbomi.textFormat);
         // The "mark" column holds "0" for an unmarked verse, otherwise a mark index passed to
         // markColorKey.
-        final String v_style = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
+        final String markValue = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
         // The chapter and verse views must hold plain integers at this point; this runs before the
         // chapter text gets its trailing colon below.
         final int v_chapter = Integer.parseInt(book_chap);
@@ -480,19 +480,19 @@ public class NothiDwellin extends BaseActivity
         final int v_book_num = bibleDatabase.getBookCode(v_book);
         final String book_name =
             bibleDatabase.getBookName(v_book);
-        final String book_name_f =
+        final String formattedBookName =
             appHelper.formatText(book_name, FilledAbomi.textFormat);
 
-        v_text.setText(Html.fromHtml(image_text));
-        verse_f.setText(book_name_f);
-        verse_note.setText(String.format("%s:", book_chap));
+        v_text.setText(Html.fromHtml(formattedVerse));
+        bookNameView.setText(formattedBookName);
+        chapterView.setText(String.format("%s:", book_chap));
 
-        // Unmarked rows get highlightColor as background; onCreateContextMenu compares the
+        // Unmarked rows get unmarkedColor as background; onCreateContextMenu compares the
         // background against it to choose the mark menu title.
-        final boolean hasBeenHighlighted = !v_style.equals("0");
+        final boolean hasBeenHighlighted = !markValue.equals("0");
         if (hasBeenHighlighted) {
           convertView.setBackgroundColor(appHelper.resolveColor(context,
-              appHelper.markColorKey(Integer.parseInt(v_style))));
+              appHelper.markColorKey(Integer.parseInt(markValue))));
 
           // Only mode type 2 recolours icons and labels on marked rows; in other modes they keep
           // whatever colours the recycled view last had.
@@ -501,17 +501,17 @@ public class NothiDwellin extends BaseActivity
             share_media.setColorFilter(context.getResources().getColor(R.color.refditLifting));
 
             verse_num.setTextColor(context.getResources().getColor(R.color.jthencGcjp));
-            verse_note.setTextColor(context.getResources().getColor(R.color.jthencGcjp));
-            verse_f.setTextColor(context.getResources().getColor(R.color.jthencGcjp));
+            chapterView.setTextColor(context.getResources().getColor(R.color.jthencGcjp));
+            bookNameView.setTextColor(context.getResources().getColor(R.color.jthencGcjp));
           }
         } else {
-          convertView.setBackgroundColor(highlightColor);
+          convertView.setBackgroundColor(unmarkedColor);
           context_menu.setColorFilter(context.getResources().getColor(R.color.hojvbpFainte));
           share_media.setColorFilter(context.getResources().getColor(R.color.kunhxkChasin));
 
           verse_num.setTextColor(context.getResources().getColor(R.color.refditLifting));
-          verse_note.setTextColor(context.getResources().getColor(R.color.refditLifting));
-          verse_f.setTextColor(context.getResources().getColor(R.color.refditLifting));
+          chapterView.setTextColor(context.getResources().getColor(R.color.refditLifting));
+          bookNameView.setTextColor(context.getResources().getColor(R.color.refditLifting));
         }
 
         // A "bis" value of "1" shows the verse in italics, anything else in normal style.
@@ -544,32 +544,30 @@ public class NothiDwellin extends BaseActivity
           final String v_note =
               bibleDatabase.getNote(v_book_num, v_chapter, v_verse);
           if (v_note != null) {
-            verse_img.setVisibility(View.VISIBLE);
+            noteView.setVisibility(View.VISIBLE);
             // Only the part before the first "|" in the stored note is shown.
-            verse_img.setText(v_note.split("\\|")[0]);
+            noteView.setText(v_note.split("\\|")[0]);
           } else {
-            verse_img.setVisibility(View.GONE);
+            noteView.setVisibility(View.GONE);
           }
         } else {
-          verse_img.setVisibility(View.GONE);
+          noteView.setVisibility(View.GONE);
         }
 
         convertView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(final View view) {
-            final String v_title =
-                book_name_f;
 
-            appHelper.openChapter(context, v_title, v_chapter, v_book, v_verse,
+            appHelper.openChapter(context, formattedBookName, v_chapter, v_book, v_verse,
                 bibleDatabase.getChapterCount(v_book), 0);
           }
         });
 
         context_menu.setOnClickListener(new View.OnClickListener() {
           @Override
-          public void onClick(final View arg0) {
+          public void onClick(final View clickedButton) {
             // Opens the context menu registered on the list from the row's menu button.
-            openContextMenu(arg0);
+            openContextMenu(clickedButton);
           }
         });
 
@@ -578,8 +576,8 @@ public class NothiDwellin extends BaseActivity
           public void onClick(final View view) {
 
             final String for_share_fb =
-                appHelper.buildShareText(context, "FB", book_name_f, book_chap,
-                    verse, image_text);
+                appHelper.buildShareText(context, "FB", formattedBookName, book_chap,
+                    verse, formattedVerse);
             if (tracker != null)
               tracker.logEvent(context, "Verse", "Menu", "Facebook");
             final ShareLinkContent content =
@@ -605,8 +603,8 @@ public class NothiDwellin extends BaseActivity
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(
-          final AdapterView arg0, final View arg1, final int arg2, final long arg3) {
-        arg1.setSelected(true);
+          final AdapterView parentList, final View rowView, final int rowPosition, final long rowId) {
+        rowView.setSelected(true);
         LoaderManager.getInstance(activity).restartLoader(112, null, NothiDwellin.this);
       }
     });
@@ -629,24 +627,23 @@ public class NothiDwellin extends BaseActivity
 
     final MenuItem fav = menu.findItem(R.id.fav);
     final MenuItem mark = menu.findItem(R.id.mark);
-    final MenuItem share = menu.findItem(R.id.whats);
+    final MenuItem whatsapp = menu.findItem(R.id.whats);
     final MenuItem note = menu.findItem(R.id.note);
     final MenuItem copy_com = menu.findItem(R.id.copycom);
     final MenuItem listen = menu.findItem(R.id.listen);
 
-    final ContextMenu.ContextMenuInfo info = menuInfo;
-    final AdapterView.AdapterContextMenuInfo menuInfo2 =
-        (AdapterView.AdapterContextMenuInfo) info;
-    final LinearLayout target = (LinearLayout) menuInfo2.targetView;
+    final AdapterView.AdapterContextMenuInfo adapterInfo =
+        (AdapterView.AdapterContextMenuInfo) menuInfo;
+    final LinearLayout target = (LinearLayout) adapterInfo.targetView;
 
     final VerseCursorAdapter.ViewHolder holder =
         (VerseCursorAdapter.ViewHolder) target.getTag();
     final TextView v_comment = holder.comment;
     final TextView v_note = holder.note;
 
-    final String id = String.valueOf(menuInfo2.id);
-    final String v_notes = String.valueOf(v_comment.getText());
-    final String v_img = String.valueOf(v_note.getText());
+    final String id = String.valueOf(adapterInfo.id);
+    final String commentContent = String.valueOf(v_comment.getText());
+    final String noteContent = String.valueOf(v_note.getText());
 
     listen.setVisible(false);
 
@@ -656,15 +653,15 @@ public class NothiDwellin extends BaseActivity
 
     // An empty comment, or one equal to that message text, has nothing worth copying, so the entry
     // is hidden.
-    if (v_notes.equals("") || v_notes
+    if (commentContent.equals("") || commentContent
             .contentEquals(context.getResources().getText(R.string.qspreaPriesth)))
       copy_com.setVisible(false);
 
     if (getResources().getString(R.string.kjacobRefresh)
         .equals("0")) {
       note.setVisible(false);
-    } else if (!v_img.equals("")
-        && !v_img.contentEquals(context.getResources().getText(R.string.lfrightIsmahe))) {
+    } else if (!noteContent.equals("")
+        && !noteContent.contentEquals(context.getResources().getText(R.string.lfrightIsmahe))) {
       note.setTitle(getResources().getText(R.string.cgalaaTdsng));
 
       menu.add(0, 7777, 9,
@@ -672,17 +669,17 @@ public class NothiDwellin extends BaseActivity
     }
 
     // set Whatsapp visible or not
-    share.setVisible(appHelper.isWhatsappInstalled(context));
+    whatsapp.setVisible(appHelper.isWhatsappInstalled(context));
 
     if (bibleDatabase.isFavorite(id)) {
       fav.setTitle(getResources().getText(R.string.qsixtysiPhasga));
     }
 
     // Rows always get a solid background colour in getView, so the cast relies on that.
-    final ColorDrawable cd = (ColorDrawable) target.getBackground();
+    final ColorDrawable rowBackground = (ColorDrawable) target.getBackground();
 
-    // A background equal to highlightColor means the verse is unmarked.
-    if (cd.getColor() == highlightColor)
+    // A background equal to unmarkedColor means the verse is unmarked.
+    if (rowBackground.getColor() == unmarkedColor)
       mark.setTitle(getResources().getText(R.string.shoxgfTemple));
     else
       mark.setTitle(getResources().getText(R.string.pdeparAksyu));
@@ -721,7 +718,7 @@ public class NothiDwellin extends BaseActivity
     if (currentHolder != null)
       currentHolder = null;
 
-    if (notesChanged) {
+    if (noteDialogOpened) {
       NoteDialog.INSTANCE.dismiss();
     }
 
@@ -734,15 +731,15 @@ public class NothiDwellin extends BaseActivity
   @Override
   public boolean onOptionsItemSelected(final MenuItem menu_item) {
     final int item_id = menu_item.getItemId();
-    Intent send_me = null;
+    Intent nextIntent = null;
     if (item_id == R.id.menu_fav) {
       if (tracker != null)
         tracker.logEvent(context, "High menu", "Click", "Favorites");
-      send_me = new Intent(this, AmorrhiThous.class);
+      nextIntent = new Intent(this, AmorrhiThous.class);
     } else if (item_id == R.id.menu_notes) {
       if (tracker != null)
         tracker.logEvent(context, "High menu", "Click", "Notes");
-      send_me = new Intent(this, NotesActivity.class);
+      nextIntent = new Intent(this, NotesActivity.class);
     } else if (item_id == R.id.menu_feedback) {
       if (tracker != null)
         tracker.logEvent(context, "High menu", "Click", "Feedback");
@@ -752,12 +749,12 @@ public class NothiDwellin extends BaseActivity
       i.putExtra(Intent.EXTRA_SUBJECT,
           getResources().getString(R.string.tbabylSlain) + ": " + getPackageName());
       i.setType("message/rfc822");
-      send_me = Intent.createChooser(i,
+      nextIntent = Intent.createChooser(i,
           getResources().getString(R.string.czurtbThinke));
     } else if (item_id == R.id.menu_settings) {
       if (tracker != null)
         tracker.logEvent(context, "High menu", "Click", "Settings");
-      send_me = new Intent(this, ReignedSuthala.class);
+      nextIntent = new Intent(this, ReignedSuthala.class);
     } else if (item_id == R.id.menu_store) {
       if (tracker != null)
         tracker.logEvent(context, "High menu", "Click", "Store");
@@ -777,21 +774,21 @@ public class NothiDwellin extends BaseActivity
           !context.getResources()
               .getString(R.string.kreducedTeacher)
               .equals(""))
-        send_me = new Intent(this, WalkedOazui.class);
+        nextIntent = new Intent(this, WalkedOazui.class);
       else
         return true;
     } else if (item_id == R.id.menu_home) {
       if (tracker != null)
         tracker.logEvent(context, "High menu", "Click", "Home");
-      send_me = new Intent(this, HomeActivity.class);
+      nextIntent = new Intent(this, HomeActivity.class);
     } else if (item_id == android.R.id.home) {
       onBackPressed();
       return super.onOptionsItemSelected(menu_item);
     } else
       return super.onOptionsItemSelected(menu_item);
 
-    // Every branch that reaches this point has assigned send_me.
-    startActivity(send_me);
+    // Every branch that reaches this point has assigned nextIntent.
+    startActivity(nextIntent);
     return true;
   }
 
@@ -804,9 +801,9 @@ public class NothiDwellin extends BaseActivity
   public void onResume() {
     super.onResume();
     // The stored font size adds tenths to the scale, so 0 gives 1.0, 2 gives 1.2 and 10 gives 2.0.
-    final float f_resource = Float.parseFloat(
+    final float fontScaleValue = Float.parseFloat(
         String.valueOf((10 + fontSize) / 10f) + "f");
-    appHelper.applyFontScale(this, getResources().getConfiguration(), f_resource);
+    appHelper.applyFontScale(this, getResources().getConfiguration(), fontScaleValue);
     // Clears any pending extra data each time the screen resumes.
     prefs.edit().putString("ExtraData", "").apply();
   }

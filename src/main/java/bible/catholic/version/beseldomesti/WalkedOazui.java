@@ -57,7 +57,7 @@ public class WalkedOazui extends BaseActivity implements BillingProcessor.IBilli
                 restartDialog.dismiss();
                 Intent startAppIntent = new Intent(WalkedOazui.this, FallethKindl.class);
                 int piFlags = PendingIntent.FLAG_CANCEL_CURRENT;
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     piFlags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
                 }
                 PendingIntent startIntent = PendingIntent.getActivity(WalkedOazui.this, 3432456, startAppIntent, piFlags);
@@ -230,9 +230,9 @@ public class WalkedOazui extends BaseActivity implements BillingProcessor.IBilli
         super.onResume();
 
         // Font scale built from the stored size setting, e.g. "1.2f"
-        String ss = (10 + fontSize) / 10f + "f";
+        String fontScaleText = (10 + fontSize) / 10f + "f";
 
-        helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(ss));
+        helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScaleText));
 
         prefs.edit().putString("ExtraData", "").apply();
     }
