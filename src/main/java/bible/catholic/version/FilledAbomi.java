@@ -84,7 +84,7 @@ public class FilledAbomi extends Application {
         // Stored statically so code without a Context, such as the content provider, can read
         // resources through getAppContext().
         appContext = getApplicationContext();
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             // Make the action bar show its overflow menu even on devices with a hardware menu key
             try {
                 ViewConfiguration config = ViewConfiguration.get(this);
@@ -96,7 +96,7 @@ public class FilledAbomi extends Application {
             } catch (Exception ignored) {
             }
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Secondary processes need their own WebView data directory
             String processName = getCurrentProcessName(this);
             // WebView forbids sharing one data directory across processes from API 28; the main

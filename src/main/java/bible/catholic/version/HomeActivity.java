@@ -20,6 +20,7 @@ import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -58,14 +59,14 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     private Context context;
     private Dialog exitDialog;
     private AppCompatActivity hostActivity;
-    private TextView tabOne;
+    private TextView allBooksTab;
     private GridView gridView;
-    private TextView tabThree;
+    private TextView newBooksTab;
     private String extraData;
     private Dialog promoDialog;
     private TextView selectedBookView;
     private Dialog toolDialog;
-    private TextView tabTwo;
+    private TextView oldBooksTab;
     private SharedPreferences.Editor prefsEditor;
     private boolean isPurchased;
     private int modType;
@@ -100,32 +101,30 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     public void selectTab(String tab, GridView list) {
         switch (tab) {
             case "psweatCoveret":
-                tabThree.setBackgroundResource(R.drawable.dwell_returne);
-                tabOne.setBackgroundResource(0);
-                tabTwo.setBackgroundResource(0);
-                tabOne.setTextColor(Color.WHITE);
-                tabThree.setTextColor(getResources().getColor(R.color.jthencGcjp));
-                tabTwo.setTextColor(Color.WHITE);
+                newBooksTab.setBackgroundResource(R.drawable.dwell_returne);
+                allBooksTab.setBackgroundResource(0);
+                oldBooksTab.setBackgroundResource(0);
+                allBooksTab.setTextColor(Color.WHITE);
+                newBooksTab.setTextColor(getResources().getColor(R.color.jthencGcjp));
+                oldBooksTab.setTextColor(Color.WHITE);
                 currentTabUri = BeseecKnowing.getInstance().newBooksUri;
                 // lastBookIndex counts across the whole book list, so on this tab it is shifted
                 // down by bookChapters. With bookChapters 46 and lastBookIndex 50 the scroll
                 // target is 4; at or below 46 the grid goes to the top.
-                int pos = lastBookIndex;
-                if (pos < bookChapters) {
+                if (lastBookIndex < bookChapters) {
                     scrollToPositionDelayed(list, 0);
                     break;
                 } else {
-                    int newPos = pos - bookChapters;
-                    scrollToPositionDelayed(list, newPos);
+                    scrollToPositionDelayed(list, lastBookIndex - bookChapters);
                     break;
                 }
             case "girpnInsupp":
-                tabTwo.setBackgroundResource(R.drawable.dwell_returne);
-                tabThree.setBackgroundResource(0);
-                tabOne.setBackgroundResource(0);
-                tabOne.setTextColor(Color.WHITE);
-                tabThree.setTextColor(Color.WHITE);
-                tabTwo.setTextColor(getResources().getColor(R.color.jthencGcjp));
+                oldBooksTab.setBackgroundResource(R.drawable.dwell_returne);
+                newBooksTab.setBackgroundResource(0);
+                allBooksTab.setBackgroundResource(0);
+                allBooksTab.setTextColor(Color.WHITE);
+                newBooksTab.setTextColor(Color.WHITE);
+                oldBooksTab.setTextColor(getResources().getColor(R.color.jthencGcjp));
                 currentTabUri = BeseecKnowing.getInstance().oldBooksUri;
                 // Here lastBookIndex is used as is, because this tab's list starts at the same
                 // book as the full list. Past bookChapters the saved book belongs to the other
@@ -134,23 +133,21 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                     scrollToPositionDelayed(list, 0);
                     break;
                 } else {
-                    int newPos = lastBookIndex;
-                    scrollToPositionDelayed(list, newPos);
+                    scrollToPositionDelayed(list, lastBookIndex);
                     break;
                 }
             // Any unknown tab name, such as a stale stored "lastTab" value, falls through to the
             // full book list.
             case "suwygmTimoth":
             default:
-                tabOne.setBackgroundResource(R.drawable.dwell_returne);
-                tabThree.setBackgroundResource(0);
-                tabTwo.setBackgroundResource(0);
-                tabOne.setTextColor(getResources().getColor(R.color.jthencGcjp));
-                tabThree.setTextColor(Color.WHITE);
-                tabTwo.setTextColor(Color.WHITE);
+                allBooksTab.setBackgroundResource(R.drawable.dwell_returne);
+                newBooksTab.setBackgroundResource(0);
+                oldBooksTab.setBackgroundResource(0);
+                allBooksTab.setTextColor(getResources().getColor(R.color.jthencGcjp));
+                newBooksTab.setTextColor(Color.WHITE);
+                oldBooksTab.setTextColor(Color.WHITE);
                 currentTabUri = BeseecKnowing.getInstance().booksUri;
-                int newPos = lastBookIndex;
-                scrollToPositionDelayed(list, newPos);
+                scrollToPositionDelayed(list, lastBookIndex);
                 break;
         }
     }
@@ -191,25 +188,25 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // assigned from the same BeseecKnowing singleton fields. "next" cycles full, old, new
                 // and back to full; "prev" goes the other way.
                 if (currentTabUri == BeseecKnowing.getInstance().booksUri) {
-                    tabTwo.performClick();
+                    oldBooksTab.performClick();
                     return;
                 } else if (currentTabUri == BeseecKnowing.getInstance().oldBooksUri) {
-                    tabThree.performClick();
+                    newBooksTab.performClick();
                     return;
                 } else if (currentTabUri == BeseecKnowing.getInstance().newBooksUri) {
-                    tabOne.performClick();
+                    allBooksTab.performClick();
                     return;
                 }
                 break;
             case "prev":
                 if (currentTabUri == BeseecKnowing.getInstance().booksUri) {
-                    tabThree.performClick();
+                    newBooksTab.performClick();
                     return;
                 } else if (currentTabUri == BeseecKnowing.getInstance().oldBooksUri) {
-                    tabOne.performClick();
+                    allBooksTab.performClick();
                     return;
                 } else if (currentTabUri == BeseecKnowing.getInstance().newBooksUri) {
-                    tabTwo.performClick();
+                    oldBooksTab.performClick();
                     return;
                 }
                 break;
@@ -222,14 +219,14 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         exitDialog = new Dialog(this, R.style.popupRationaleStyle);
         exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         exitDialog.setCancelable(true);
-        LayoutInflater li = LayoutInflater.from(this);
-        LinearLayout dl = (LinearLayout) li.inflate(R.layout.brethre_burde, null);
-        Button buttonYes = dl.findViewById(R.id.yes);
-        Button buttonMore = dl.findViewById(R.id.more);
-        Button buttonNo = dl.findViewById(R.id.no);
-        ImageView closeButton = dl.findViewById(R.id.cruz_de_salir);
+        LayoutInflater layoutInflater = LayoutInflater.from(this);
+        LinearLayout dialogLayout = (LinearLayout) layoutInflater.inflate(R.layout.brethre_burde, null);
+        Button buttonYes = dialogLayout.findViewById(R.id.yes);
+        Button buttonMore = dialogLayout.findViewById(R.id.more);
+        Button buttonNo = dialogLayout.findViewById(R.id.no);
+        ImageView closeButton = dialogLayout.findViewById(R.id.cruz_de_salir);
 
-        exitDialog.setContentView(dl);
+        exitDialog.setContentView(dialogLayout);
         // The dialog is shown only while the host activity is alive, which avoids attaching a
         // window to a finishing activity.
         if (hostActivity != null && !hostActivity.isFinishing())
@@ -300,9 +297,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         }
         helper.setupWindow(context, getWindow());
 
-        tabOne = findViewById(R.id.suwygmTimoth);
-        tabTwo = findViewById(R.id.girpnInsupp);
-        tabThree = findViewById(R.id.psweatCoveret);
+        allBooksTab = findViewById(R.id.suwygmTimoth);
+        oldBooksTab = findViewById(R.id.girpnInsupp);
+        newBooksTab = findViewById(R.id.psweatCoveret);
         // bookChapters is a static shared by all instances. It is parsed from a resource and is
         // used both as the split point between the tabs and to hide the banner.
         bookChapters = Integer.parseInt(context.getString(R.string.vdelightLifte));
@@ -334,7 +331,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         boolean isPermissionOverlayGranted;
         // Settings.canDrawOverlays exists only from API 23, so older releases record the
         // permission as not granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             isPermissionOverlayGranted = Settings.canDrawOverlays(context);
         } else {
             isPermissionOverlayGranted = false;
@@ -375,11 +372,11 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 if (getResources().getString(R.string.bfloorDunghi).equals("1")) {
                     // "verTime" must be in "H:M" form with numeric parts, or this throws.
                     // Rebuilding the string drops leading zeros: "07:05" becomes "7:5".
-                    String[] convertedTime = time.split(":");
-                    int minute = Integer.parseInt(convertedTime[1]);
-                    int hour = Integer.parseInt(convertedTime[0]);
-                    String getTime = hour + ":" + minute;
-                    helper.scheduleAlarm(1, getTime, context, "day",
+                    String[] timeParts = time.split(":");
+                    int minute = Integer.parseInt(timeParts[1]);
+                    int hour = Integer.parseInt(timeParts[0]);
+                    String alarmTime = hour + ":" + minute;
+                    helper.scheduleAlarm(1, alarmTime, context, "day",
                             "fugitigoods.FiftyEngad", 1, "verTime");
                     prefs.edit().putInt("isAlarm", 1).apply();
                 }
@@ -399,8 +396,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            LayoutInflater li = LayoutInflater.from(this);
-            View customView = li.inflate(R.layout.heathen_captiv, null);
+            LayoutInflater layoutInflater = LayoutInflater.from(this);
+            View customView = layoutInflater.inflate(R.layout.heathen_captiv, null);
 
             titleView = customView.findViewById(R.id.rperfectTherewi);
 
@@ -409,8 +406,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setElevation(0);
 
-            String title = getResources().getString(R.string.rvengeanZkuwc);
-            titleView.setText(title);
+            titleView.setText(getResources().getString(R.string.rvengeanZkuwc));
 
         }
 
@@ -424,19 +420,19 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         LoaderManager.getInstance(hostActivity)
                 .initLoader(112, null, this);
 
-        // flag 2 registers a content observer on the cursor
+        // the flag registers a content observer on the cursor
         adapter = new SimpleCursorAdapter(
                 this,
                 R.layout.redeeme_stree,
                 null,
                 fromColumns,
                 toViews,
-                2) {
+                CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
         };
 
         gridView.setAdapter(adapter);
 
-        tabOne.setOnClickListener(new View.OnClickListener() {
+        allBooksTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 helper.animateView(gridView, 1000);
@@ -447,7 +443,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             }
         });
 
-        tabTwo.setOnClickListener(new View.OnClickListener() {
+        oldBooksTab.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -460,7 +456,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         });
 
-        tabThree.setOnClickListener(new View.OnClickListener() {
+        newBooksTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 helper.animateView(gridView, 1000);
@@ -578,9 +574,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem mi) {
+    public boolean onOptionsItemSelected(MenuItem selectedItem) {
         Intent intent;
-        int id = mi.getItemId();
+        int id = selectedItem.getItemId();
         if (id == R.id.menu_fav) {
             if (analytics != null)
                 analytics.logEvent(context, "Home menu", "Click", "Favorites");
@@ -599,10 +595,10 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             // Any mode other than 1 switches to 1; 1 switches to 2. The choice is saved before
             // recreate(), so onCreate reads the new value.
             if (modType != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = 2;
             }
             prefs.edit().putInt("modType", modType).apply();
@@ -687,9 +683,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         // The stored font size adds tenths to the scale: fontSize 2 gives "1.2f", or 1.2, and
         // fontSize 15 gives 2.5. The result is always at least 1.0.
-        String formatVal = (10 + fontSize) / 10f + "f";
-        float val = Float.parseFloat(formatVal);
-        helper.applyFontScale(this, getResources().getConfiguration(), val);
+        String fontScaleText = (10 + fontSize) / 10f + "f";
+        float fontScaleValue = Float.parseFloat(fontScaleText);
+        helper.applyFontScale(this, getResources().getConfiguration(), fontScaleValue);
 
         // open the screen requested through the stored extra data
         if (extraData != null && !extraData.equals("")) {
