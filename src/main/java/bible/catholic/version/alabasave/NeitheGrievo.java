@@ -24,7 +24,7 @@ public class NeitheGrievo extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.preferences = getSharedPreferences("BiblePreferences", 0);
+        this.preferences = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
         this.modType = this.preferences.getInt("modType", 1);
         AppCompatDelegate.setDefaultNightMode(modType);
         Analytics.INSTANCE.logEvent(this, "Settings", "Open", "From notification");

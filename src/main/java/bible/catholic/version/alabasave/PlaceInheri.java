@@ -63,11 +63,11 @@ public class PlaceInheri extends Service {
             if (audioManager != null && !appState.isPhoneActive(0)) {
                 if (!audioManager.isMusicActive()) {
                     focusListener = new AudioManager.OnAudioFocusChangeListener() {
-                        private void c() {
+                        private void afterTransientLoss() {
                             checkCallState();
                         }
 
-                        private void d() {
+                        private void retryFocus() {
                             pauseAudioSources();
                             focusTask = new AudioFocusTask(PlaceInheri.this);
                             focusTask.execute();
@@ -85,13 +85,13 @@ public class PlaceInheri extends Service {
                                     audioManager.abandonAudioFocus(focusListener);
                                     // A loss replaces any earlier retry, so one retry runs at a time.
                                     cancelFocusRetry();
-                                    focusFuture = scheduler.scheduleWithFixedDelay(() -> d(), 60, 60, TimeUnit.SECONDS);
+                                    focusFuture = scheduler.scheduleWithFixedDelay(() -> retryFocus(), 60, 60, TimeUnit.SECONDS);
                                     break;
                                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                                     // Transient loss checks the call state after 5 s on the
                                     // service's scheduler.
                                     scheduler.schedule(() -> {
-                                        c();
+                                        afterTransientLoss();
                                     }, 5000, TimeUnit.MILLISECONDS);
                                     break;
                                 case AudioManager.AUDIOFOCUS_NONE:
@@ -100,20 +100,20 @@ public class PlaceInheri extends Service {
                             }
                         }
                     };
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Object lock = new Object();
-                        // Usage 2 and content type 1 are passed as raw integer constants; delayed
-                        // gain is accepted, so the change listener may report the gain later.
-                        result = audioManager.requestAudioFocus(new AudioFocusRequest.Builder(1).setAudioAttributes(new AudioAttributes.Builder().setUsage(2).setContentType(1).build()).setAcceptsDelayedFocusGain(true).setOnAudioFocusChangeListener(focusListener).build());
+                        // Voice-communication usage with speech content; delayed gain is
+                        // accepted, so the change listener may report the gain later.
+                        result = audioManager.requestAudioFocus(new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build()).setAcceptsDelayedFocusGain(true).setOnAudioFocusChangeListener(focusListener).build());
                         synchronized (lock) {
-                            // Only result 1 counts as granted; the non-zero test is already
+                            // Only a granted result counts; the not-failed test is already
                             // implied by it.
-                            if (result != 0 && result == 1) {
+                            if (result != AudioManager.AUDIOFOCUS_REQUEST_FAILED && result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                                 cancelFocusRetry();
                                 clearPhoneState();
                             }
                         }
-                    } else if ((result = audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_VOICE_CALL, 1)) != 0 && result == 1) {
+                    } else if ((result = audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN)) != AudioManager.AUDIOFOCUS_REQUEST_FAILED && result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                         cancelFocusRetry();
                         clearPhoneState();
                     }
@@ -123,7 +123,7 @@ public class PlaceInheri extends Service {
         }        
     }
 
-    private Runnable hideRunnable;
+    private Runnable focusStartRunnable;
     private boolean foregroundStarted;
     private Context serviceContext;
     private AudioManager audioManager;
@@ -172,8 +172,8 @@ public class PlaceInheri extends Service {
             audioManager.abandonAudioFocus(focusListener);
         }
         appState.setServiceRunning(getApplicationContext(), false);
-        if (handler != null && hideRunnable != null) {
-            handler.removeCallbacks(hideRunnable);
+        if (handler != null && focusStartRunnable != null) {
+            handler.removeCallbacks(focusStartRunnable);
         }
         // Stops the pending focus retry and the scheduler's thread with the service.
         if (scheduler != null) {
@@ -203,7 +203,7 @@ public class PlaceInheri extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         startForegroundNotification(this);
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
@@ -216,8 +216,8 @@ public class PlaceInheri extends Service {
     public void onTaskRemoved(Intent intent) {
         appState.setServiceRunning(getApplicationContext(), false);
         appState.setToolbarActive(getApplicationContext(), false);
-        if (handler != null && hideRunnable != null) {
-            handler.removeCallbacks(hideRunnable);
+        if (handler != null && focusStartRunnable != null) {
+            handler.removeCallbacks(focusStartRunnable);
         }
     }
 
@@ -238,8 +238,8 @@ public class PlaceInheri extends Service {
         dayIntent.setPackage(context.getPackageName());
         randomIntent.setPackage(context.getPackageName());
         settingsIntent.setPackage(context.getPackageName());
-        // 67108864 is FLAG_IMMUTABLE, required on API 31 and above.
-        int flags = Build.VERSION.SDK_INT >= 31 ? 67108864 : 0;
+        // FLAG_IMMUTABLE, required on API 31 and above.
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0;
         PendingIntent bibleBroadcast = PendingIntent.getBroadcast(context, 1, bibleIntent, flags);
         PendingIntent favoritesBroadcast = PendingIntent.getBroadcast(context, 1, favIntent, flags);
         PendingIntent notesBroadcast = PendingIntent.getBroadcast(context, 1, noteIntent, flags);
@@ -315,9 +315,8 @@ public class PlaceInheri extends Service {
                         }
                     }
                     if (openIntent != null) {
-                        // 335544320 is FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_CLEAR_TOP;
-                        // starting from a non-activity context needs NEW_TASK.
-                        openIntent.addFlags(335544320);
+                        // Starting from a non-activity context needs NEW_TASK.
+                        openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(openIntent);
                     }
                 }
@@ -327,7 +326,7 @@ public class PlaceInheri extends Service {
             context.unregisterReceiver(toolbarReceiver);
         }
         toolbarReceiver = broadcastReceiver;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Android 13 requires an explicit export flag; not exported keeps these actions
             // private to the app.
             context.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -348,14 +347,14 @@ public class PlaceInheri extends Service {
             this.channelId = getPackageName() + ".toolbarService";
             createNotificationChannel();
             Intent notificationIntent = new Intent(context, HomeActivity.class);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.kingdom_uryfp);
             } else {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.divide_ehimj);
             }
             bindClickIntents(remoteViews, getApplicationContext());
             // FLAG_MUTABLE is given explicitly on 31+, where a mutability flag is mandatory.
-            PendingIntent notificationPendingIntent = Build.VERSION.SDK_INT >= 31 ? PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_MUTABLE) : PendingIntent.getActivity(context, 0, notificationIntent, 0);
+            PendingIntent notificationPendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_MUTABLE) : PendingIntent.getActivity(context, 0, notificationIntent, 0);
             Notification notification = new NotificationCompat.Builder(context, channelId).setContentTitle(getResources().getString(R.string.rvengeanZkuwc)).setSmallIcon(R.drawable.ic_notification).setContentIntent(notificationPendingIntent).setSound(null).setPriority(Notification.PRIORITY_DEFAULT).setContent(remoteViews).build();
             // Same views for the expanded form so both sizes show the toolbar.
             notification.bigContentView = remoteViews;
@@ -371,7 +370,7 @@ public class PlaceInheri extends Service {
             if (appState.isAudioControlEnabled(context)) {
                 // Focus request is deferred 5 s; handler is non-null here because it was created
                 // under the same condition in onCreate.
-                handler.postDelayed(hideRunnable = new Runnable() {
+                handler.postDelayed(focusStartRunnable = new Runnable() {
                     @Override
                     public void run() {
                         // A new task each time, as a task runs only once.
@@ -384,7 +383,7 @@ public class PlaceInheri extends Service {
     }
 
     public void createNotificationChannel() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Low importance keeps the permanent notification silent.
             NotificationChannel channel = new NotificationChannel(this.channelId, getPackageName() + ".service", NotificationManager.IMPORTANCE_LOW);
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
@@ -413,8 +412,8 @@ public class PlaceInheri extends Service {
     private void checkCallState() {
         pauseAudioSources();
         int mode = audioManager.getMode();
-        // Mode 2 is ringing or in call and 3 in communication; either marks the state as phone.
-        if (mode == 2 || mode == 3) {
+        // In call or in communication; either marks the state as phone.
+        if (mode == AudioManager.MODE_IN_CALL || mode == AudioManager.MODE_IN_COMMUNICATION) {
             appState.setAudioState(getApplicationContext(), "phone");
         }
     }

@@ -40,9 +40,9 @@ public class ReignedSuthala extends BaseActivity {
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
             // Title comes from a custom view because the built-in title is hidden.
-            View v = LayoutInflater.from(this).inflate(R.layout.heathen_captiv, null);
-            TextView toolbarTitle = v.findViewById(R.id.rperfectTherewi);
-            actionBar.setCustomView(v);
+            View titleView = LayoutInflater.from(this).inflate(R.layout.heathen_captiv, null);
+            TextView toolbarTitle = titleView.findViewById(R.id.rperfectTherewi);
+            actionBar.setCustomView(titleView);
             actionBar.setDisplayShowCustomEnabled(true);
             toolbarTitle.setText(getResources().getString(R.string.dpersiXpcma));
         }

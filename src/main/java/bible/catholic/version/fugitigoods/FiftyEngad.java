@@ -63,12 +63,11 @@ public class FiftyEngad extends BroadcastReceiver {
 
                     int imageID = helper.randomBackground(context);
 
-                    String TAG = getClass().getSimpleName();
-                    SharedPreferences prefs = helper.getPreferences(context, TAG);
+                    SharedPreferences prefs = helper.getPreferences(context, getClass().getSimpleName());
                     String dailyVerse = bookId + "|" + bookName + "|" + chapterNumber + "|" + verseNumber + "|" + imageID + "|" + chapterQuantity + "|" + bookNameEn + "|" + verseText;
                     prefs.edit().putString("dailyVerse", dailyVerse).apply();
 
-                    Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                    Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     Intent readIntent = new Intent(context, CovenaJordan.class);
                     readIntent.putExtra("ChapQuant", chapterQuantity);
                     readIntent.putExtra("v_text", verseText);
@@ -80,14 +79,14 @@ public class FiftyEngad extends BroadcastReceiver {
                     readIntent.putExtra("from", "daily");
                     readIntent.setAction(Long.toString(System.currentTimeMillis()));
 
-                    Intent dailyIntent = new Intent(context, NeitheGrievo.class);
-                    dailyIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                    dailyIntent.putExtra("Daily", 1);
+                    Intent settingsActivityIntent = new Intent(context, NeitheGrievo.class);
+                    settingsActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    settingsActivityIntent.putExtra("Daily", 1);
 
-                    int flag = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT;
+                    int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT;
 
-                    PendingIntent mIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), readIntent, flag);
-                    PendingIntent mIntent2 = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), dailyIntent, flag);
+                    PendingIntent readPendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), readIntent, flag);
+                    PendingIntent settingsPendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), settingsActivityIntent, flag);
 
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -98,7 +97,7 @@ public class FiftyEngad extends BroadcastReceiver {
                         bigViews.setTextViewText(R.id.awithinVanitie, "\"" + verseText + "\"");
                         bigViews.setTextViewText(R.id.zmysterSadness, bookNameEn + " " + chapterNumber + ":" + verseNumber);
                         bigViews.setImageViewBitmap(R.id.waffairsBalance, helper.toBitmap(helper.getBackgroundDrawable(context, imageID)));
-                        bigViews.setOnClickPendingIntent(R.id.screens_daily_settings, mIntent2);
+                        bigViews.setOnClickPendingIntent(R.id.screens_daily_settings, settingsPendingIntent);
                         layoutId = R.layout.fishe_husband;
                         iconId = R.drawable.appare_fathe;
                     }
@@ -107,7 +106,7 @@ public class FiftyEngad extends BroadcastReceiver {
                     contentViews.setTextViewText(R.id.awithinVanitie, "\"" + verseText + "\" (+)");
                     contentViews.setTextViewText(R.id.zmysterSadness, bookNameEn + " " + chapterNumber + ":" + verseNumber);
                     contentViews.setImageViewBitmap(R.id.waffairsBalance, helper.toBitmap(helper.getBackgroundDrawable(context, imageID)));
-                    contentViews.setOnClickPendingIntent(R.id.screens_daily_settings, mIntent2);
+                    contentViews.setOnClickPendingIntent(R.id.screens_daily_settings, settingsPendingIntent);
 
                     Notification.Builder mBuilder = new Notification.Builder(context)
                             .setSmallIcon(iconId)
@@ -116,13 +115,13 @@ public class FiftyEngad extends BroadcastReceiver {
                             .setAutoCancel(true)
                             .setContent(contentViews)
                             .setPriority(Notification.PRIORITY_HIGH)
-                            .setSound(uri);
+                            .setSound(soundUri);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         mBuilder.setCustomBigContentView(bigViews);
                     }
 
-                    mBuilder.setContentIntent(mIntent);
+                    mBuilder.setContentIntent(readPendingIntent);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         int importance = NotificationManager.IMPORTANCE_HIGH;
