@@ -51,7 +51,7 @@ public class VerseCursorAdapter extends SimpleCursorAdapter {
 
     private TextView boundView(View row, String column) {
         int i = columns.indexOf(column);
-        return i < 0 ? null : (TextView) row.findViewById(viewIds[i]);
+        return i < 0 ? null : row.findViewById(viewIds[i]);
     }
 
     public static class ViewHolder {

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.format.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             "50|1|5|0|And the light shineth in darkness, and the darkness did not comprehend it."};
 
     /** Section titles and comments: table|book code|chapter|verse|text. */
-    private static final String[] NOTES = {
+    private static final String[] TITLES_AND_COMMENTS = {
             "titles|1|1|1|The creation of the world",
             "titles|1|2|1|The seventh day",
             "titles|23|1|1|The way of the just",
@@ -113,23 +114,23 @@ public class BibleDatabase extends SQLiteOpenHelper {
             db.insert("libros", null, cv);
         }
         for (String row : SEED) {
-            String[] f = row.split("\\|", 5);
+            String[] fields = row.split("\\|", 5);
             cv.clear();
-            cv.put("libro", Integer.parseInt(f[0]));
-            cv.put("capitulo", Integer.parseInt(f[1]));
-            cv.put("numero", Integer.parseInt(f[2]));
-            cv.put("bis", Integer.parseInt(f[3]));
-            cv.put("texto", f[4]);
+            cv.put("libro", Integer.parseInt(fields[0]));
+            cv.put("capitulo", Integer.parseInt(fields[1]));
+            cv.put("numero", Integer.parseInt(fields[2]));
+            cv.put("bis", Integer.parseInt(fields[3]));
+            cv.put("texto", fields[4]);
             db.insert("versiculos", null, cv);
         }
-        for (String row : NOTES) {
-            String[] f = row.split("\\|", 5);
+        for (String row : TITLES_AND_COMMENTS) {
+            String[] fields = row.split("\\|", 5);
             cv.clear();
-            cv.put("codigo", Integer.parseInt(f[1]));
-            cv.put("capitulo", Integer.parseInt(f[2]));
-            cv.put("numero", Integer.parseInt(f[3]));
-            cv.put("texto", f[4]);
-            db.insert(f[0], null, cv);
+            cv.put("codigo", Integer.parseInt(fields[1]));
+            cv.put("capitulo", Integer.parseInt(fields[2]));
+            cv.put("numero", Integer.parseInt(fields[3]));
+            cv.put("texto", fields[4]);
+            db.insert(fields[0], null, cv);
         }
     }
 
@@ -228,7 +229,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     /** [number, bookId, chapter, bookName, text] of the verse of the day, the same all day long. */
     public ArrayList<String> getDailyVerseData() {
         return verseData(VERSE_DATA + "v._id LIMIT 1 OFFSET ? % (SELECT COUNT(*) FROM versiculos)",
-                System.currentTimeMillis() / 86400000L);
+                System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS);
     }
 
     public boolean isFavorite(String verseId) {
@@ -271,10 +272,10 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     private static String[] args(Object... values) {
-        String[] a = new String[values.length];
+        String[] strings = new String[values.length];
         for (int i = 0; i < values.length; i++) {
-            a[i] = String.valueOf(values[i]);
+            strings[i] = String.valueOf(values[i]);
         }
-        return a;
+        return strings;
     }
 }

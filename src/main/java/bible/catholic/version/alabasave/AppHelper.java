@@ -202,16 +202,16 @@ public class AppHelper {
      */
     public ArrayList<String> getDailyVerse(Context ctx) {
         ArrayList<String> list = new ArrayList<>();
-        String[] p = prefs(ctx).getString("dailyVerse", "").split("\\|", 8);
-        if (p.length == 8) {
-            list.add(p[5]);
-            list.add(p[7]);
-            list.add(p[0]);
-            list.add(p[6]);
-            list.add(p[3]);
-            list.add(p[2]);
-            list.add(p[4]);
-            list.add(p[4]);
+        String[] fields = prefs(ctx).getString("dailyVerse", "").split("\\|", 8);
+        if (fields.length == 8) {
+            list.add(fields[5]);
+            list.add(fields[7]);
+            list.add(fields[0]);
+            list.add(fields[6]);
+            list.add(fields[3]);
+            list.add(fields[2]);
+            list.add(fields[4]);
+            list.add(fields[4]);
         }
         return list;
     }
@@ -283,8 +283,8 @@ public class AppHelper {
 
     /** A taller banner on tall screens. */
     public AdSize getBannerAdSize(Context ctx, Activity activity) {
-        DisplayMetrics m = activity.getResources().getDisplayMetrics();
-        return m.heightPixels / m.density >= 720 ? AdSize.LARGE_BANNER : AdSize.BANNER;
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        return metrics.heightPixels / metrics.density >= 720 ? AdSize.LARGE_BANNER : AdSize.BANNER;
     }
 
     /** 1 when the AdMob native unit is configured, else 0 (banner). */
@@ -332,12 +332,12 @@ public class AppHelper {
      */
     public void scheduleAlarm(int id, String time, Context ctx, String freq, String receiver,
                               int action, String prefKey) {
-        String[] hm = time.split(":");
+        String[] hourMinute = time.split(":");
         long interval = "hour".equals(freq) ? AlarmManager.INTERVAL_HOUR
                 : "week".equals(freq) ? AlarmManager.INTERVAL_DAY * 7 : AlarmManager.INTERVAL_DAY;
         Calendar when = Calendar.getInstance();
-        when.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hm[0].trim()));
-        when.set(Calendar.MINUTE, Integer.parseInt(hm[1].trim()));
+        when.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hourMinute[0].trim()));
+        when.set(Calendar.MINUTE, Integer.parseInt(hourMinute[1].trim()));
         when.set(Calendar.SECOND, 0);
         when.set(Calendar.MILLISECOND, 0);
         if (when.getTimeInMillis() <= System.currentTimeMillis()) {
@@ -345,7 +345,7 @@ public class AppHelper {
         }
         Intent intent = new Intent(String.valueOf(action))
                 .setClassName(ctx, ctx.getPackageName() + "." + receiver);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         PendingIntent pi = PendingIntent.getBroadcast(ctx, id, intent, flags);
         AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         if (am != null) {
@@ -368,7 +368,7 @@ public class AppHelper {
 
     /** Status bar in the theme's dark primary colour. */
     public void setupWindow(Context ctx, Window window) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TypedValue value = new TypedValue();
             if (ctx.getTheme().resolveAttribute(R.attr.colorPrimaryDark, value, true)) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -425,7 +425,7 @@ public class AppHelper {
     public void animateColor(Context ctx, final View view, int from, int to, int ms, int daily) {
         ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), from, to);
         animator.setDuration(ms);
-        animator.addUpdateListener(a -> view.setBackgroundColor((int) a.getAnimatedValue()));
+        animator.addUpdateListener(animation -> view.setBackgroundColor((int) animation.getAnimatedValue()));
         animator.start();
     }
 
@@ -535,7 +535,7 @@ public class AppHelper {
         values.put(MediaStore.Images.Media.DESCRIPTION, description);
         values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName + (jpeg ? ".jpg" : ".png"));
         values.put(MediaStore.Images.Media.MIME_TYPE, jpeg ? "image/jpeg" : "image/png");
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.Images.Media.RELATIVE_PATH,
                     Environment.DIRECTORY_PICTURES + (folder.isEmpty() ? "" : "/" + folder));
         }
@@ -568,7 +568,7 @@ public class AppHelper {
         Dialog dialog = new AlertDialog.Builder(ctx)
                 .setTitle(R.string.app_name)
                 .setMessage(tool ? R.string.helper_tool_text : R.string.helper_dial_text)
-                .setPositiveButton(R.string.helper_yes, (d, w) -> {
+                .setPositiveButton(R.string.helper_yes, (d, which) -> {
                     if (tool) {
                         settings.edit().putBoolean(TOOLBAR_KEY, true).apply();
                         startToolbar(ctx);
@@ -587,7 +587,7 @@ public class AppHelper {
         Dialog dialog = new AlertDialog.Builder(ctx)
                 .setTitle(R.string.app_name)
                 .setMessage(R.string.helper_promo_text)
-                .setPositiveButton(R.string.helper_yes, (d, w) -> openUrl(ctx, ctx.getString(R.string.bthirstySolic)))
+                .setPositiveButton(R.string.helper_yes, (d, which) -> openUrl(ctx, ctx.getString(R.string.bthirstySolic)))
                 .setNegativeButton(R.string.helper_no, null)
                 .create();
         if (!activity.isFinishing()) {
@@ -606,7 +606,7 @@ public class AppHelper {
         new AlertDialog.Builder(ctx)
                 .setTitle(R.string.app_name)
                 .setMessage(R.string.helper_rate_text)
-                .setPositiveButton(R.string.helper_yes, (d, w) -> rateApp(ctx))
+                .setPositiveButton(R.string.helper_yes, (d, which) -> rateApp(ctx))
                 .setNegativeButton(R.string.helper_no, null)
                 .show();
     }
