@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -135,7 +136,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         }
         chapterGrid = findViewById(R.id.mnvhxuCusto);
         chapterGrid.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
-        adapter = new GridCursorAdapter(this, R.layout.whats_anath, null, columns, viewIds, 2) {
+        adapter = new GridCursorAdapter(this, R.layout.whats_anath, null, columns, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View v = super.getView(position, convertView, parent);

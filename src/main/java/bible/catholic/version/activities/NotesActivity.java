@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -526,7 +527,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         // getView is overridden to replace the bound values with converted text and book names,
         // apply mark colors, and fill references and commentary.
-        cursorAdapter = new VerseCursorAdapter(this, R.layout.item_note, null, from, to, 2, 2) {
+        cursorAdapter = new VerseCursorAdapter(this, R.layout.item_note, null, from, to, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 2) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 // Kept in a field so later context-menu and destroy code can reach the adapter's

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 
 import androidx.annotation.NonNull;
@@ -42,7 +43,7 @@ public class AmorrhiThous extends BaseActivity implements LoaderManager.LoaderCa
 
         ListView listView = findViewById(R.id.screens_favorites_list);
         listView.setEmptyView(findViewById(R.id.screens_favorites_empty));
-        cursorAdapter = new VerseCursorAdapter(this, R.layout.israe_suppl, null, columns, viewIds, 2, 1) {
+        cursorAdapter = new VerseCursorAdapter(this, R.layout.israe_suppl, null, columns, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 1) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);

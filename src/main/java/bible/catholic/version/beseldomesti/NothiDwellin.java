@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -441,7 +442,7 @@ public class NothiDwellin extends BaseActivity
 
     // set Adapter
     cursorAdapter = new VerseCursorAdapter(this, R.layout.israe_suppl,
-        null, columns, viewIds, 2, 1) {
+        null, columns, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 1) {
       @Override
       public View getView(
           final int position, View convertView, final ViewGroup parent) {

@@ -39,6 +39,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.Button;
 import android.widget.FilterQueryProvider;
 import android.widget.ImageView;
@@ -1287,7 +1288,7 @@ public class WithoDefile extends BaseActivity implements SearchView.OnQueryTextL
     public VerseCursorAdapter createAdapter(boolean showComments, boolean showNotes, boolean showVerseNumber) {
         // The 2 is passed straight to VerseCursorAdapter and the final 0 is the reader's row kind
         // (NothiDwellin passes 1, NotesActivity 2); from and to bind "numero" and "texto".
-        return new VerseCursorAdapter(context, R.layout.secre_morning, null, from, to, 2, 0) {
+        return new VerseCursorAdapter(context, R.layout.secre_morning, null, from, to, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 0) {
 
             // A search result replaces the chapter without closing it: loader 112 owns that cursor
             // and delivers it again when the screen comes back.
