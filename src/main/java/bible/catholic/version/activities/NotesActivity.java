@@ -293,7 +293,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         final String vComm = String.valueOf(commentary.getText());
 
         // Three share texts are built up front because each sharing target gets its own format.
-        final String textFace = appHelper.buildShareText(context,"FB", bookName, cNumber, vNumber, verseText);
+        final String facebookShareText = appHelper.buildShareText(context,"FB", bookName, cNumber, vNumber, verseText);
         final String plainShareText = appHelper.buildShareText(context, "Other", bookName, cNumber, vNumber, verseText);
         final String textWhatsapp = appHelper.buildShareText(context,"WA", bookName, cNumber, vNumber, verseText);
 
@@ -341,7 +341,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 analytics.logEvent(context, "Chapter", "Menu", "Facebook");
 
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                    .setQuote(textFace)
+                    .setQuote(facebookShareText)
                     .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + this.getPackageName()))
                     .build();
 

@@ -122,9 +122,9 @@ public class NothiDwellin extends BaseActivity
         v_txt,
         noteContent,
         bName,
-        for_share_fb,
-        for_share_wa,
-        for_share_other,
+        facebookShareText,
+        whatsappShareText,
+        otherShareText,
         commentContent;
 
     final AdapterView.AdapterContextMenuInfo info =
@@ -162,11 +162,11 @@ public class NothiDwellin extends BaseActivity
 
       // Three variants of the share text are built up front because each target (Facebook,
       // WhatsApp, generic chooser) gets its own format from buildShareText.
-      for_share_fb = appHelper.buildShareText(
+      facebookShareText = appHelper.buildShareText(
           context, "FB", bName, c_num, v_number, v_txt);
-      for_share_other =
+      otherShareText =
           appHelper.buildShareText(context, "Other", bName, c_num, v_number, v_txt);
-      for_share_wa =
+      whatsappShareText =
           appHelper.buildShareText(context, "WA", bName, c_num, v_number, v_txt);
 
       final int itemId = item.getItemId();
@@ -199,7 +199,7 @@ public class NothiDwellin extends BaseActivity
         sharingIntent.setAction(Intent.ACTION_SEND);
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT,
             context.getResources().getString(R.string.lloaveWritin));
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, for_share_other);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, otherShareText);
         sharingIntent.setType("text/plain");
         startActivity(Intent.createChooser(sharingIntent,
             (context.getResources().getString(R.string.kthriceZrysk))));
@@ -213,7 +213,7 @@ public class NothiDwellin extends BaseActivity
             final Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setPackage("com.whatsapp");
-            sendIntent.putExtra(Intent.EXTRA_TEXT, for_share_wa);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, whatsappShareText);
             sendIntent.setType("text/plain");
             startActivity(sendIntent);
           } catch (final android.content.ActivityNotFoundException e) {
@@ -227,7 +227,7 @@ public class NothiDwellin extends BaseActivity
           tracker.logEvent(context, "Chapter", "Menu", "Facebook");
         final ShareLinkContent content =
             new ShareLinkContent.Builder()
-                .setQuote(for_share_fb)
+                .setQuote(facebookShareText)
                 .setContentUrl(Uri.parse(
                     "https://play.google.com/store/apps/details?id=" + getPackageName() +
                     "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" +
@@ -249,7 +249,7 @@ public class NothiDwellin extends BaseActivity
             (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
         if (clipboard != null) {
           final ClipData clip = ClipData.newPlainText(
-              context.getResources().getText(R.string.app_name), for_share_other);
+              context.getResources().getText(R.string.app_name), otherShareText);
           clipboard.setPrimaryClip(clip);
           appHelper.showSnackbar(
               context,
@@ -576,14 +576,14 @@ public class NothiDwellin extends BaseActivity
           @Override
           public void onClick(final View view) {
 
-            final String for_share_fb =
+            final String facebookShareText =
                 appHelper.buildShareText(context, "FB", formattedBookName, book_chap,
                     verse, formattedVerse);
             if (tracker != null)
               tracker.logEvent(context, "Verse", "Menu", "Facebook");
             final ShareLinkContent content =
                 new ShareLinkContent.Builder()
-                    .setQuote(for_share_fb)
+                    .setQuote(facebookShareText)
                     .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" +
                         getPackageName() +
                         "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" +
