@@ -830,8 +830,8 @@ public class CovenaJordan extends BaseActivity
     //--- start ---
     rootLayout.setBackground(utils.getBackgroundDrawable(context, backgroundId));
 
-    Animation animation1 = AnimationUtils.loadAnimation(context, R.anim.slumber_dread);
-    rootLayout.startAnimation(animation1);
+    Animation backgroundAnimation = AnimationUtils.loadAnimation(context, R.anim.slumber_dread);
+    rootLayout.startAnimation(backgroundAnimation);
 
     final String quotedText = "\"" + verseText + "\"";
 
