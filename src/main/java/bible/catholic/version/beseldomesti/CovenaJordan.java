@@ -453,9 +453,9 @@ public class CovenaJordan extends BaseActivity
     Bitmap bmp = utils.getBitmapFromView(bmpView);
 
     return utils.saveShareImage(
-          context,
-          bmp, chooser, shareCaption, verseText, shareFileName, "",
-          true);
+        context,
+        bmp, chooser, shareCaption, verseText, shareFileName, "",
+        true);
   }
 
   private PermissionRequest buildPermissionRequest(int requestCode, String permission) {
